@@ -1,0 +1,44 @@
+package com.pelvonor.chat.customview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.laolaiyue.meetlive.R
+
+class IconTextView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr) {
+
+    private val ivLeftIcon: ImageView
+    private val tvDesc: TextView
+
+    init {
+        inflate(context, R.layout.icon_text_view, this)
+        ivLeftIcon = findViewById(R.id.iv_left_icon)
+        tvDesc = findViewById(R.id.tv_desc)
+        gravity = Gravity.CENTER
+        orientation = HORIZONTAL
+
+        // Indices 0, 1 and 2 follow the attribute order in the IconTextView styleable; reordering
+        // it there changes what each read returns.
+        val typedArray = context.theme.obtainStyledAttributes(
+            attrs, R.styleable.IconTextView, 0, 0
+        )
+        try {
+            val desc = typedArray.getString(0)
+            val textColor = typedArray.getColor(1, 0xFFFFFF)
+            // 0 when no icon attribute is set.
+            val leftIconRes = typedArray.getResourceId(2, 0)
+            tvDesc.setText(desc)
+            tvDesc.setTextColor(textColor)
+            ivLeftIcon.setImageResource(leftIconRes)
+        } finally {
+            // Recycled in finally, so the TypedArray is returned even if a read throws.
+            typedArray.recycle()
+        }
+    }
+
+}
