@@ -1,0 +1,22 @@
+package com.pelvonor.chat.debug;
+
+import android.os.Bundle;
+
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.base.BaseActivity;
+import com.pelvonor.chat.customview.TitleBarLayout;
+
+/**
+ * Debug screen, named by the Me menu.
+ */
+public class DebugActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_me_plain);
+        TitleBarLayout titleBar = findViewById(R.id.title_bar);
+        titleBar.setBarTitle(getString(R.string.debug));
+        titleBar.setOnBarClickListener(this);
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelvonor.chat.modules.me;
+
+import android.os.Bundle;
+
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.base.BaseActivity;
+import com.pelvonor.chat.customview.TitleBarLayout;
+
+/**
+ * Contact-us screen, opened from the Me menu and the verification screen.
+ */
+public class ContactUsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_me_plain);
+        TitleBarLayout titleBar = findViewById(R.id.title_bar);
+        titleBar.setBarTitle(getString(R.string.customer_service));
+        titleBar.setOnBarClickListener(this);
+    }
+}
