@@ -1,0 +1,7 @@
+package com.pelvonor.chat.listener;
+
+public interface OnPermissionReqListener {
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}

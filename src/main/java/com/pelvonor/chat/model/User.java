@@ -1,0 +1,119 @@
+package com.pelvonor.chat.model;
+
+/**
+ * A user as the API sends it (fastjson bean; names as on the wire).
+ */
+public class User {
+    private long uid;
+    private String nickname;
+    private String avatar;
+    private String remark_name;
+    private int gender;
+    private int age;
+    private int birthday;
+    private String city;
+    private String province;
+    private String sign;
+    private int sign_status;
+    private int live_level;
+    private int wealth_level;
+    private int wealth_next_level_progress;
+    private String money;
+    private String can_money;
+    private long coins;
+    private int is_fav;
+    private int is_black;
+    private int is_auth;
+    private int is_video_auth;
+    private int is_photo_auth;
+    private int real_person_state;
+    private int charm_auth;
+    private int talent_auth;
+    private int avatar_auth_status;
+    private String in_room;
+    private String in_room_text;
+    private String room_cover;
+    private String room_enter_cover;
+    private String phone;
+    private int fav_count;
+    private int follow_count;
+    private int friend_count;
+    private String auth_rest_times;
+    private String dating_rules;
+    private String is_join_club;
+
+    public long getUid() { return uid; }
+    public void setUid(long uid) { this.uid = uid; }
+    public String getNickname() { return nickname; }
+    public void setNickname(String nickname) { this.nickname = nickname; }
+    public String getAvatar() { return avatar; }
+    public void setAvatar(String avatar) { this.avatar = avatar; }
+    public String getRemark_name() { return remark_name; }
+    public void setRemark_name(String remark_name) { this.remark_name = remark_name; }
+    public int getGender() { return gender; }
+    public void setGender(int gender) { this.gender = gender; }
+    public int getAge() { return age; }
+    public void setAge(int age) { this.age = age; }
+    public int getBirthday() { return birthday; }
+    public void setBirthday(int birthday) { this.birthday = birthday; }
+    public String getCity() { return city; }
+    public void setCity(String city) { this.city = city; }
+    public String getProvince() { return province; }
+    public void setProvince(String province) { this.province = province; }
+    public String getSign() { return sign; }
+    public void setSign(String sign) { this.sign = sign; }
+    public int getSign_status() { return sign_status; }
+    public void setSign_status(int sign_status) { this.sign_status = sign_status; }
+    public int getLive_level() { return live_level; }
+    public void setLive_level(int live_level) { this.live_level = live_level; }
+    public int getWealth_level() { return wealth_level; }
+    public void setWealth_level(int wealth_level) { this.wealth_level = wealth_level; }
+    public int getWealth_next_level_progress() { return wealth_next_level_progress; }
+    public void setWealth_next_level_progress(int wealth_next_level_progress) { this.wealth_next_level_progress = wealth_next_level_progress; }
+    public String getMoney() { return money; }
+    public void setMoney(String money) { this.money = money; }
+    public String getCan_money() { return can_money; }
+    public void setCan_money(String can_money) { this.can_money = can_money; }
+    public long getCoins() { return coins; }
+    public void setCoins(long coins) { this.coins = coins; }
+    public int getIs_fav() { return is_fav; }
+    public void setIs_fav(int is_fav) { this.is_fav = is_fav; }
+    public int getIs_black() { return is_black; }
+    public void setIs_black(int is_black) { this.is_black = is_black; }
+    public int getIs_auth() { return is_auth; }
+    public void setIs_auth(int is_auth) { this.is_auth = is_auth; }
+    public int getIs_video_auth() { return is_video_auth; }
+    public void setIs_video_auth(int is_video_auth) { this.is_video_auth = is_video_auth; }
+    public int getIs_photo_auth() { return is_photo_auth; }
+    public void setIs_photo_auth(int is_photo_auth) { this.is_photo_auth = is_photo_auth; }
+    public int getReal_person_state() { return real_person_state; }
+    public void setReal_person_state(int real_person_state) { this.real_person_state = real_person_state; }
+    public int getCharm_auth() { return charm_auth; }
+    public void setCharm_auth(int charm_auth) { this.charm_auth = charm_auth; }
+    public int getTalent_auth() { return talent_auth; }
+    public void setTalent_auth(int talent_auth) { this.talent_auth = talent_auth; }
+    public int getAvatar_auth_status() { return avatar_auth_status; }
+    public void setAvatar_auth_status(int avatar_auth_status) { this.avatar_auth_status = avatar_auth_status; }
+    public String getIn_room() { return in_room; }
+    public void setIn_room(String in_room) { this.in_room = in_room; }
+    public String getIn_room_text() { return in_room_text; }
+    public void setIn_room_text(String in_room_text) { this.in_room_text = in_room_text; }
+    public String getRoom_cover() { return room_cover; }
+    public void setRoom_cover(String room_cover) { this.room_cover = room_cover; }
+    public String getRoom_enter_cover() { return room_enter_cover; }
+    public void setRoom_enter_cover(String room_enter_cover) { this.room_enter_cover = room_enter_cover; }
+    public String getPhone() { return phone; }
+    public void setPhone(String phone) { this.phone = phone; }
+    public int getFav_count() { return fav_count; }
+    public void setFav_count(int fav_count) { this.fav_count = fav_count; }
+    public int getFollow_count() { return follow_count; }
+    public void setFollow_count(int follow_count) { this.follow_count = follow_count; }
+    public int getFriend_count() { return friend_count; }
+    public void setFriend_count(int friend_count) { this.friend_count = friend_count; }
+    public String getAuth_rest_times() { return auth_rest_times; }
+    public void setAuth_rest_times(String auth_rest_times) { this.auth_rest_times = auth_rest_times; }
+    public String getDating_rules() { return dating_rules; }
+    public void setDating_rules(String dating_rules) { this.dating_rules = dating_rules; }
+    public String getIs_join_club() { return is_join_club; }
+    public void setIs_join_club(String is_join_club) { this.is_join_club = is_join_club; }
+}
