@@ -56,6 +56,15 @@ public class PreferenceManager {
     public String getUserNickName() { return sp.getString("user_nickname", ""); }
     public void setUserNickName(String nickname) { put("user_nickname", nickname); }
 
+    /** Switches of the Me tab and beans screen; on unless switched off. */
+    public boolean canWithdraw() { return sp.getBoolean("can_withdraw", true); }
+    public boolean isShowExchange() { return sp.getBoolean("show_exchange", true); }
+    public boolean isShowClub() { return sp.getBoolean("show_club", true); }
+    public boolean isShowInvite() { return sp.getBoolean("show_invite", true); }
+    public void setStaffUid(String staffUid) { put("staff_uid", staffUid); }
+    /** The fan club whose badge the user wears. */
+    public void setFansClubPick(String clubPick) { put("fans_club_pick", clubPick); }
+
     /** True until the first login screen has asked for its permissions once. */
     public boolean getFirstInstall() {
         boolean first = sp.getBoolean("first_install", true);

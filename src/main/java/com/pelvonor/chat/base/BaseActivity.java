@@ -1,10 +1,14 @@
 package com.pelvonor.chat.base;
 
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -21,7 +25,44 @@ import java.util.List;
  */
 public class BaseActivity extends AppCompatActivity implements TitleBarLayout.OnBarClickListener {
     protected User user;
+    /** Read by onCreate: false leaves the window's status bar as the screen set it. */
+    protected boolean custom_status_bar = true;
+    /** The screen's root view when the base class builds one; null otherwise. */
+    protected View mainView;
     private final SparseArray<OnPermissionReqListener> permissionListeners = new SparseArray<>();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (custom_status_bar) {
+            initStatusBar();
+        }
+    }
+
+    /** The status bar of a normal screen: shown, in the theme's colour. */
+    protected void initStatusBar() {
+        showStatusBar();
+    }
+
+    /** Window settings of a screen that draws under the status bar. */
+    protected void setWindowAttributes() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    public void showStatusBar() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public void setStatusBarStyle(int screen_orientation, boolean full_screen, boolean set_translucent_bg) {
+        setRequestedOrientation(screen_orientation);
+        if (full_screen) hideStatusBar(); else showStatusBar();
+        if (set_translucent_bg) setWindowAttributes();
+    }
+
+    public void setStatusBarColor(int drawableResource) {
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, drawableResource));
+    }
 
     /** Full screen: the status bar is hidden. */
     public void hideStatusBar() {

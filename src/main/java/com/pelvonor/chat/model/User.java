@@ -1,5 +1,9 @@
 package com.pelvonor.chat.model;
 
+import com.pelvonor.chat.modules.me.model.BeansRules;
+
+import java.util.List;
+
 /**
  * A user as the API sends it (fastjson bean; names as on the wire).
  */
@@ -41,6 +45,11 @@ public class User {
     private String auth_rest_times;
     private String dating_rules;
     private String is_join_club;
+    private String staff_uid;
+    private InviterData inviter_data;
+    private List<BeansRules> withdraw_rule;
+    private Auth auth;
+    private List<Video> video_list;
 
     public long getUid() { return uid; }
     public void setUid(long uid) { this.uid = uid; }
@@ -116,4 +125,22 @@ public class User {
     public void setDating_rules(String dating_rules) { this.dating_rules = dating_rules; }
     public String getIs_join_club() { return is_join_club; }
     public void setIs_join_club(String is_join_club) { this.is_join_club = is_join_club; }
+    public String getStaff_uid() { return staff_uid; }
+    public void setStaff_uid(String staff_uid) { this.staff_uid = staff_uid; }
+    public InviterData getInviter_data() { return inviter_data; }
+    public void setInviter_data(InviterData inviter_data) { this.inviter_data = inviter_data; }
+    public List<BeansRules> getWithdraw_rule() { return withdraw_rule; }
+    public void setWithdraw_rule(List<BeansRules> withdraw_rule) { this.withdraw_rule = withdraw_rule; }
+    public Auth getAuth() { return auth; }
+    public void setAuth(Auth auth) { this.auth = auth; }
+    public List<Video> getVideo_list() { return video_list; }
+    public void setVideo_list(List<Video> video_list) { this.video_list = video_list; }
+
+    /** What the user's invitations earned (row inviter_data). */
+    public static class InviterData {
+        private String sum_money;
+
+        public String getSum_money() { return sum_money; }
+        public void setSum_money(String sum_money) { this.sum_money = sum_money; }
+    }
 }

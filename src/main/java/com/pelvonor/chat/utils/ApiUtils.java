@@ -91,6 +91,9 @@ public class ApiUtils {
     public static String createOrder() { return api("order/create"); }
     public static String getInviteDetail(String q) { return api("invite/detail") + q; }
 
+    public static String getApiLimoSetDefault(String q) { return api("limo/set_default") + q; }
+    public static String getApiVideoAuthCreate(String q) { return api("video/auth_create") + q; }
+
     // dating
     public static String getApiCoinPopChatCancel(String q) { return api("pop_chat/cancel") + q; }
     public static String chatSayHi() { return api("chat/say_hi"); }

@@ -3,20 +3,19 @@ package com.pelvonor.chat.customview.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Html;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
 
 /**
- * Shows a rules text under a title, with a button that closes it. The text may hold simple HTML.
+ * 规则说明弹窗
  */
 public class RankRuleDialog extends Dialog {
-    private final String mContent;
-    private final String mTitle;
+    private String mContent;
+    private String mTitle;
 
     public RankRuleDialog(Context context, String content, String title) {
-        super(context, R.style.CommonDialogStyle);
+        super(context, R.style.RankDialog);
         mContent = content;
         mTitle = title;
     }
@@ -25,8 +24,9 @@ public class RankRuleDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_rank_rule);
-        ((TextView) findViewById(R.id.tv_rule_title)).setText(mTitle);
-        ((TextView) findViewById(R.id.tv_rule_content)).setText(mContent == null ? "" : Html.fromHtml(mContent));
-        findViewById(R.id.tv_rule_close).setOnClickListener(v -> dismiss());
+        ((TextView) findViewById(R.id.tv_title)).setText(mTitle);
+        ((TextView) findViewById(R.id.rank_dialog_rule_tv)).setText(mContent);
+        findViewById(R.id.rank_dialog_close).setOnClickListener(v -> dismiss());
+        findViewById(R.id.rank_dialog_root).setOnClickListener(v -> dismiss());
     }
 }

@@ -2,37 +2,45 @@ package com.pelvonor.chat.customview.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.model.PrizeBean;
-import com.pelvonor.chat.modules.me.adapter.VipGiftAdaptor;
 
 import java.util.List;
 
 /**
- * Shows the prizes of a claimed reward in a row, with a button that closes it.
+ * 领取奖励成功弹窗
  */
 public class ReceiveRewardDialog extends Dialog {
-    private final List<PrizeBean> mPrizes;
+    private String mPrizeName;
 
+    public ReceiveRewardDialog(Context context, String prizeName, String prizeType) {
+        super(context, R.style.RankDialog);
+        mPrizeName = prizeName;
+    }
+
+    /** The prizes of a claimed task reward, shown by their amount texts. */
     public ReceiveRewardDialog(Activity activity, List<PrizeBean> prizes) {
-        super(activity, R.style.CommonDialogStyle);
-        mPrizes = prizes;
+        this(activity, joinNumbers(prizes), null);
+    }
+
+    private static String joinNumbers(List<PrizeBean> prizes) {
+        StringBuilder sb = new StringBuilder();
+        for (PrizeBean prize : prizes) {
+            if (sb.length() > 0) sb.append('\n');
+            sb.append(prize.getNumber().trim());
+        }
+        return sb.toString();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_receive_reward);
-        RecyclerView rvPrize = findViewById(R.id.rv_prize);
-        rvPrize.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        VipGiftAdaptor adaptor = new VipGiftAdaptor(getContext());
-        rvPrize.setAdapter(adaptor);
-        adaptor.addAll(mPrizes);
-        findViewById(R.id.tv_reward_ok).setOnClickListener(v -> dismiss());
+        ((TextView) findViewById(R.id.tv_prize)).setText(mPrizeName);
+        findViewById(R.id.tv_ok).setOnClickListener(v -> dismiss());
     }
 }

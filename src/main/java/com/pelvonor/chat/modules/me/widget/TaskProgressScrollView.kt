@@ -33,8 +33,8 @@ class TaskProgressScrollView @JvmOverloads constructor(
             progressView.setData(pDividers, currentScore, (measuredWidth - dpToPx(6)).toInt())
 
             // 定位
-            if (currentScore > 0 && !progressView.isProgressAverage) {
-                val progressDistance = progressView.progressDistance
+            if (currentScore > 0 && !progressView.isProgressAverage()) {
+                val progressDistance = progressView.getProgressDistance()
                 if (progressDistance > ScreenUtil.getDisplayWidth() * 6 / 10.0f) {
                     // Scrolls only past 60% of screen width, e.g. beyond 648px on a 1080px
                     // display, leaving minSeparateDistance shown left of the progress point.
