@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.me;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -163,7 +164,7 @@ public class AuthNameActivity2 extends BaseActivity implements View.OnClickListe
 
                                     @Override
                                     public void onClick(@NonNull View widget) {
-                                        AppChromeActivity.showWebView(AuthNameActivity2.this, "隐私协议", ApiUtils.getApiUserAgreement());
+                                        AppChromeActivity.showWebView(AuthNameActivity2.this, "隐私协议", ApiUtils.getApiUserPrivacyAgreement());
                                     }
                                 }
                 , 21, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -263,11 +264,11 @@ public class AuthNameActivity2 extends BaseActivity implements View.OnClickListe
             return;
         }
         PopLoading.getInstance().show(this);
-        // Name and ID go out exactly as typed. Only the bank field is trimmed, matching the
+        // Name and ID go out as typed (URL-encoded). Only the bank field is trimmed, matching the
         // emptiness check above. auth_type is always "1", whatever mAuthType is.
-        String params = "&card_name=" + nameEdit.getText().toString() +
-                "&card_id=" + cardIdEdit.getText().toString();
-        params += "&bank_id=" + bankCardEdit.getText().toString().trim();
+        String params = "&card_name=" + Uri.encode(nameEdit.getText().toString()) +
+                "&card_id=" + Uri.encode(cardIdEdit.getText().toString());
+        params += "&bank_id=" + Uri.encode(bankCardEdit.getText().toString().trim());
         params += "&auth_type=" + "1";
 
         String url = ApiUtils.getApiAuthCreate(params);

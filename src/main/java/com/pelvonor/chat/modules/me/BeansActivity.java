@@ -232,10 +232,13 @@ public class BeansActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-        }, error -> MySingleton.showVolleyError(this, error));
-        // A timed-out withdrawal request may be sent again, up to three more times, with the
-        // timeout doubling each try.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        }, error -> {
+            PopLoading.getInstance().hide(BeansActivity.this);
+            MySingleton.showVolleyError(this, error);
+        });
+        // With zero retries a timed-out withdrawal is never resent automatically, so one tap
+        // withdraws at most once.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 

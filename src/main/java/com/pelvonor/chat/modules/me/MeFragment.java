@@ -105,6 +105,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Me
 
         genderView = rootView.findViewById(R.id.genderview);//性别年龄显示
         levelView = rootView.findViewById(R.id.levelview);//魅力财富等级显示
+        levelView.setOnClickListener(v -> gotoLevelAct());
 
         tvFollowingNum = rootView.findViewById(R.id.tv_following_count);//关注的数量
         tvFollowerNum = rootView.findViewById(R.id.tv_follower_count);//粉丝的数量

@@ -245,7 +245,7 @@ public class TaskActivity1 extends BaseActivity implements OnTaskClickListener {
      * would still be 0.
      */
     public int getViewHeight(View view) {
-        view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         return view.getMeasuredHeight();
     }
 

@@ -74,7 +74,7 @@ public class MyCarAdapter extends RecyclerView.Adapter {
         viewHolder1.mDrivePrice.setText(dataBean.getEnd_at());
         // is_default must not be null. "1" marks the car currently set as default.
         if (dataBean.getIs_default().equals("1")) {
-            viewHolder1.mDriveUse.setText(context.getResources().getString(R.string.remove_from_blacklist));
+            viewHolder1.mDriveUse.setText(context.getResources().getString(R.string.cancel_use));
         } else {
             viewHolder1.mDriveUse.setText(context.getResources().getString(R.string.use));
         }

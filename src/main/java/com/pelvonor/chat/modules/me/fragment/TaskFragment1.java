@@ -31,6 +31,7 @@ public class TaskFragment1 extends BaseFragment {
         // The adapter exists from onCreate, so setData may be called before the view is created
         // and the rows appear once initView attaches it.
         adapter = new MLTaskAdapter(getContext());
+        adapter.setCallbackListener(listener);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

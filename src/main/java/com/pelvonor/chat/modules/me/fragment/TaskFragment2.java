@@ -163,6 +163,8 @@ public class TaskFragment2 extends BaseLazyFragment implements OnRefreshListener
                 try {
                     if (!MySingleton.showErrorCode(getActivity(), jsonObject)) {
                         TaskResponse taskResponse = JSON.parseObject(jsonObject.toString(), TaskResponse.class);
+                        mAdapter.setData(taskResponse.getTask_list());
+                        setupBanner(taskResponse);
                         // Empty or error states appear only when no rows are shown; rows already
                         // on screen stay visible after a failed reload.
                         if (mAdapter.getItemCount() == 0) {

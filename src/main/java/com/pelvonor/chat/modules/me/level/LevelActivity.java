@@ -85,6 +85,7 @@ public class LevelActivity extends BaseActivity implements LevelFragment.LevelFr
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mViewHeader.getLayoutParams();
             if (headerHeight != layoutParams.height) {
                 layoutParams.height = headerHeight;
+                mViewHeader.setLayoutParams(layoutParams);
             }
 
 

@@ -189,6 +189,7 @@ public class CarActivity extends BaseActivity {
                 mAnimatable = null;
                 mIsPreviewing = false;
                 mPreviewLayout.setVisibility(View.INVISIBLE);
+                stopLoadAnimation();
             }
         });
     }
