@@ -17,14 +17,12 @@ import com.pelvonor.chat.customview.PopLoading
 import com.pelvonor.chat.customview.TitleBarLayout
 import com.pelvonor.chat.db.models.UploadFile
 import com.pelvonor.chat.getInstallTrace2
-import com.pelvonor.chat.getShareAppData
+import com.pelvonor.chat.shareAppData
 import com.pelvonor.chat.http.MySingleton
 import com.pelvonor.chat.http.NormalPostRequest
 import com.pelvonor.chat.isWakeUpFromShareTrace
 import com.pelvonor.chat.modules.main.MainActivity
 import com.pelvonor.chat.modules.widgets.SelectDateDialog
-import com.pelvonor.chat.setShareAppData
-import com.pelvonor.chat.setWakeUpFromShareTrace
 import com.pelvonor.chat.task.IUploadCallback
 import com.pelvonor.chat.task.UploadFileTask2
 import com.pelvonor.chat.task.UploadTaskManager
@@ -59,16 +57,16 @@ class CompletedRegisterInfoActivity : BaseActivity() {
         super.onResume()
         // A share-trace wake-up is used once. The flag is reset and the stored data cleared so a
         // later resume does not apply it again.
-        if (isWakeUpFromShareTrace()) {
-            setWakeUpFromShareTrace(false)
-            val appData = getShareAppData()
+        if (isWakeUpFromShareTrace) {
+            isWakeUpFromShareTrace = false
+            val appData = shareAppData
             appData?.let {
                 val paramsData = it.paramsData
                 val params = ShareTrace.parseUrlParams(paramsData)
                 val code = params["code"]
                 val uid = params["uid"]
                 initInviteCodeFromShareTrace(code, uid)
-                setShareAppData(null)
+                shareAppData = null
             }
         } else {
             // Without a wake-up, install-trace data supplies the invite code and uid.
@@ -342,8 +340,9 @@ class CompletedRegisterInfoActivity : BaseActivity() {
         val url = ApiUtils.getApiCompleteInfo()
         val request = NormalPostRequest(url, { response ->
             if (!MySingleton.showErrorCode(this@CompletedRegisterInfoActivity, response)) {
-                // Gender is stored locally only after the server accepted the profile.
+                // Gender and the completed flag are stored locally only after the server accepted the profile.
                 PreferenceManager.getInstance().setUserGender(getActuallyGender())
+                PreferenceManager.getInstance().setUserIsCompleted(true)
                 toMainActivity(true)
             }
         }, { volleyError -> MySingleton.showVolleyError(this@CompletedRegisterInfoActivity, volleyError) }, params)

@@ -1,0 +1,8 @@
+package com.tencent.qcloud.timchat.pop
+
+import androidx.lifecycle.MutableLiveData
+
+/** The message the pop-up shows; null hides it. */
+object MessagePopViewModel {
+    val data = MutableLiveData<MessagePopEntity>()
+}
