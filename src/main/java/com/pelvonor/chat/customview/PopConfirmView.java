@@ -68,7 +68,8 @@ public class PopConfirmView {
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         if (yesText != null) tvYes.setText(yesText);
         if (noText != null) tvNo.setText(noText);
-        tvNo.setVisibility(hideNo ? View.GONE : View.VISIBLE);
+        // An empty "no" text leaves the pop-up with its yes button only.
+        tvNo.setVisibility(hideNo || "".equals(noText) ? View.GONE : View.VISIBLE);
         final View.OnClickListener yes = yesClickListener;
         tvYes.setOnClickListener(v -> {
             dialog.dismiss();
