@@ -13,8 +13,6 @@ import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.JSONUtil;
 import com.pelvonor.chat.utils.OtherUtils;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,6 +79,9 @@ public class UserHelper {
             pm.setUserId(response.optLong("uid"));
             pm.setToken(response.optString("token"));
             pm.setUserIsCompleted(response.optInt("is_complete") == 1);
+            pm.setUserNickName(response.optString("nickname"));
+            pm.setUserAvatar(response.optString("avatar"));
+            pm.setUserGender(response.optInt("gender"));
             if (onLoginListener != null) onLoginListener.onComplete(response.optInt("is_new_user") == 1);
             if (onLoggedIn != null) onLoggedIn.run();
         }, error -> {
@@ -91,7 +92,7 @@ public class UserHelper {
 
     /** Loads the user's data; name, avatar and gender also go to the preferences. */
     public void refreshUserInfo() {
-        String url = ApiUtils.getApiUserInfo("uid|nickname|avatar|gender|coins|wealth_level|room_cover");
+        String url = ApiUtils.getApiUserInfo("uid|nickname|avatar|gender|coins");
         MySingleton.getInstance().sendRequest(new JsonObjectRequest(url, null, response -> {
             if (!"ok".equals(response.optString("status"))) return;
             user = JSONUtil.fromJSON(response, User.class);

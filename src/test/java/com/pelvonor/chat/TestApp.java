@@ -11,16 +11,61 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.stub.server.StubServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Test support shared by the app's tests: launching as Android does, following screens, waiting on the server. */
 public final class TestApp {
     private TestApp() {
+    }
+
+    /** Starts the stand-in server in-process on a free port and points the app at it; stop it after the test. */
+    public static StubServer startServer() {
+        StubServer server = StubServer.start(0);
+        PreferenceManager.getInstance().setApiHost(server.url());
+        return server;
+    }
+
+    /**
+     * From the launcher, through the agreement and the phone login with the SMS code the server sent, to the
+     * screen the login leads to: the register screen for a new user, the main screen for a complete one.
+     */
+    public static Activity loginByPhone(StubServer server, String phone) {
+        Activity login = next(launch());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+        login.findViewById(R.id.tv_agreement).performClick();
+        login.findViewById(R.id.tv_phone).performClick();
+        Activity phoneLogin = next(login);
+        ((TextView) phoneLogin.findViewById(R.id.etPhone)).setText(phone);
+        phoneLogin.findViewById(R.id.tvSendCode).performClick();
+        waitUntil(() -> server.lastSmsCode(phone) != null);
+        ((TextView) phoneLogin.findViewById(R.id.etCode)).setText(server.lastSmsCode(phone));
+        phoneLogin.findViewById(R.id.tvLogin).performClick();
+        waitUntil(phoneLogin::isFinishing);
+        return next(login);
+    }
+
+    /** A new user logged in by phone who completed the register screen (male, default avatar): the main screen. */
+    public static Activity newUserAtMain(StubServer server, String phone, String nickname) {
+        Activity register = loginByPhone(server, phone);
+        TextView name = register.findViewById(R.id.etNickName);
+        register.findViewById(R.id.rb_gender_male).performClick();
+        waitUntil(() -> name.length() > 0);
+        name.setText(nickname);
+        register.findViewById(R.id.tvNext).performClick();
+        waitUntil(register::isFinishing);
+        return next(register);
     }
 
     /** Starts the app from the manifest's launcher entry, as the home screen does. */

@@ -35,8 +35,8 @@ public class ApiUtils {
     public static String getApiClientSet() { return api("client/set"); }
     public static String uploadFile() { return api("file/upload"); }
 
-    /** Rows of the user (or app) data: "key1|key2|...[&x=v]". */
-    public static String getApiUserInfo(String rowsAndQuery) { return api("user/info") + "&row=" + rowsAndQuery; }
+    /** Rows of the user (or app) data: "key1|key2|...[&x=v]"; the "|" goes out as %7C, its form that URIs allow. */
+    public static String getApiUserInfo(String rowsAndQuery) { return api("user/info") + "&row=" + rowsAndQuery.replace("|", "%7C"); }
     /** A route handed out by the server (rank menus, reward links). */
     public static String getApiMiddle(String route, String q) { return api(route) + q; }
 

@@ -6,30 +6,47 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.stub.server.StubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    private StubServer server;
+    private Activity login;
+
+    @Before
+    public void openLogin() {
+        server = TestApp.startServer();
+        login = TestApp.next(TestApp.launch());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void loginButtonWithoutTickedAgreementAsksToAgreeFirst() {
-        Activity login = TestApp.next(TestApp.launch());
-        assertTrue(login instanceof LoginActivity);
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        Dialog agreement = ShadowDialog.getLatestDialog();
-        agreement.findViewById(R.id.tv_agree).performClick();
-
         login.findViewById(R.id.tv_phone).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
@@ -37,8 +54,39 @@ public class LoginActivityTest {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         ask.findViewById(R.id.tv_yes).performClick();
-        assertTrue(((android.widget.CheckBox) login.findViewById(R.id.cb_agreement)).isChecked());
-        assertEquals(PhoneLoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ask.isShowing());
+        assertTrue(((CheckBox) login.findViewById(R.id.cb_agreement)).isChecked());
+        assertEquals(PhoneLoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void oneKeyLoginWithoutCarrierFallsBackToPhoneLoginAndWeChatNeedsItsApp() {
+        login.findViewById(R.id.tv_agreement).performClick();
+        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        login.findViewById(R.id.tv_quick_login).performClick();
+        TestApp.pump();
+        assertEquals(PhoneLoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS); // the buttons drop taps within 1.5 s of the last
+        login.findViewById(R.id.tv_wechat).performClick();
+        TestApp.pump();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() {
+        login.findViewById(R.id.tv_agreement).performClick();
+        login.findViewById(R.id.tv_phone).performClick();
+        Activity phone = TestApp.next(login);
+        ((TextView) phone.findViewById(R.id.etPhone)).setText("13800000003");
+        phone.findViewById(R.id.tvSendCode).performClick();
+        TestApp.waitUntil(() -> server.lastSmsCode("13800000003") != null);
+        ((TextView) phone.findViewById(R.id.etCode)).setText("0000".equals(server.lastSmsCode("13800000003")) ? "1111" : "0000");
+        phone.findViewById(R.id.tvLogin).performClick();
+        TestApp.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(phone.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
