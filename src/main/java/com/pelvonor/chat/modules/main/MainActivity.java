@@ -20,6 +20,10 @@ import com.pelvonor.chat.customview.BaseFragment;
  * Hosting the tabs: newTabFragment returns an empty Fragment for a tab whose fragment is not in the build
  * yet; when IndexLiveListChildFragment3 (home), IndexRankFragment (rank) or MeFragment (me) comes in,
  * its line there returns it instead.
+ * <p>
+ * Extras from its callers: from ("login", "dynamic/create") and isNewUser, which nothing here reads yet;
+ * startSpeedDatingActivity (true) asks to open the speed-dating screen, SpeedDatingActivity.start(this), once that
+ * screen is in the build.
  */
 public class MainActivity extends BaseActivity {
     public static final int TAB_HOME = 0;
