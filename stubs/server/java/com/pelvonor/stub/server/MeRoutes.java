@@ -20,11 +20,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Catalogues: seed key "me". Per-user values that other areas may feed, in {@link User#extra}: "wealth_exp" and
- * "live_exp" (levels grow with them), "live_seconds" and "gift_coins" ({"yyyy-MM-dd": amount}: live time and gift coins
- * received per day), "real_person_state" (1 after face verification), "videos" (the user's videos), "limos" (owned cars
- * {id, end_at}). Follows and visits are the states "follows" and "visitors" (uid -> set of uids). Keys another area has
- * already registered are left to it.
+ * Catalogues: seed key "me". It reads what other areas keep, in {@link User#extra}: "follows" and "visitors" (uids),
+ * "clubs" (fan club memberships: owner uid -> end time in ms), "club" (the user's own club: name, members), "club_pick"
+ * (owner uid of the worn badge), "videos", "real_person_state", "invite_income", "live_seconds" ({"yyyy-MM-dd":
+ * seconds live that day}); and the state "gift_logs" ({from_uid, to_uid, coins, time in ms}: gifts sent). It keeps its
+ * own per-user state ("me": real-name data, claimed task rewards) and sets "is_auth" when a verification passes. Keys
+ * another area has already registered are left to it.
  */
 public class MeRoutes implements Routes {
     static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
@@ -35,20 +36,6 @@ public class MeRoutes implements Routes {
         int authTimes;
         /** Day -> ids of the task rewards claimed that day. */
         final Map<String, Set<String>> claimed = new HashMap<>();
-        /** Owner uid of the fan club whose badge the user wears; 0 for none. */
-        long clubPick;
-    }
-
-    /** A fan club: its owner, name, and each member's end time (unix seconds). */
-    static class Club {
-        final long owner;
-        String name;
-        final Map<Long, Long> members = new LinkedHashMap<>();
-
-        Club(long owner, String name) {
-            this.owner = owner;
-            this.name = name;
-        }
     }
 
     private StubServer s;
@@ -61,11 +48,15 @@ public class MeRoutes implements Routes {
         key("money", (c, u) -> u.money);
         key("beans", (c, u) -> u.money);
         key("staff_uid", (c, u) -> conf().getString("staff_uid"));
-        key("fav_count", (c, u) -> set("follows", u.uid).size());
-        key("follow_count", (c, u) -> followers(u.uid));
-        key("friend_count", (c, u) -> set("visitors", u.uid).size());
-        key("view_new", (c, u) -> set("visitors", u.uid).size());
-        key("today_stat", (c, u) -> new JSONObject(true).fluentPut("money", perDay(u, "gift_coins", today())));
+        key("fav_count", (c, u) -> arr(u, "follows").size());
+        key("follow_count", (c, u) -> {
+            int n = 0;
+            for (User x : s.users()) if (arr(x, "follows").contains(u.uid)) n++;
+            return n;
+        });
+        key("friend_count", (c, u) -> arr(u, "visitors").size());
+        key("view_new", (c, u) -> arr(u, "visitors").size());
+        key("today_stat", (c, u) -> new JSONObject(true).fluentPut("money", giftCoins(u, "to_uid", today(), today().plusDays(1))));
         key("state", (c, u) -> u.token.isEmpty() ? 0 : 1);
         key("state_at", (c, u) -> u.extra.getLongValue("state_at"));
         key("inviter_data", (c, u) -> new JSONObject(true).fluentPut("sum_money", u.extra.getLongValue("invite_income")));
@@ -86,7 +77,7 @@ public class MeRoutes implements Routes {
         key("auth_rest_times", (c, u) -> String.valueOf(me(u).authTimes));
         s.route("auth/create", this::authCreate);
         key("real_person_state", (c, u) -> u.extra.getIntValue("real_person_state"));
-        key("video_list", (c, u) -> videos(u));
+        key("video_list", (c, u) -> arr(u, "videos"));
         s.route("video/auth_create", this::videoCreate);
         // tasks
         key("task_data", this::taskData);
@@ -97,10 +88,6 @@ public class MeRoutes implements Routes {
         s.route("task_log/create", this::claim);
         // fan clubs
         key("join_club_lists", this::joinedClubs);
-        key("club_intro", (c, u) -> conf().getJSONObject("fans_club").getJSONObject("intro"));
-        s.route("club/create", this::clubCreate);
-        s.route("club/join", this::clubJoin);
-        s.route("club/pick_badge", this::clubPick);
         // commission rate
         key("new_rate_data", this::rateData);
         key("live_level_list", (c, u) -> {
@@ -134,16 +121,25 @@ public class MeRoutes implements Routes {
         });
     }
 
-    private Set<Long> set(String state, long uid) {
-        Map<Long, Set<Long>> m = s.state(state, HashMap::new);
-        return m.computeIfAbsent(uid, k -> new HashSet<>());
+    static JSONArray arr(User u, String key) {
+        JSONArray a = u.extra.getJSONArray(key);
+        if (a == null) {
+            a = new JSONArray();
+            u.extra.put(key, a);
+        }
+        return a;
     }
 
-    private int followers(long uid) {
-        Map<Long, Set<Long>> m = s.state("follows", HashMap::new);
-        int n = 0;
-        for (Set<Long> following : m.values()) if (following.contains(uid)) n++;
-        return n;
+    /** Coins of the gifts the user received (side "to_uid") or sent ("from_uid") in [from, to). */
+    private long giftCoins(User u, String side, LocalDate from, LocalDate to) {
+        long a = from.atStartOfDay(ZONE).toInstant().toEpochMilli(), b = to.atStartOfDay(ZONE).toInstant().toEpochMilli();
+        long sum = 0;
+        List<JSONObject> logs = s.state("gift_logs", ArrayList::new);
+        for (JSONObject g : logs) {
+            long t = g.getLongValue("time");
+            if (g.getLongValue(side) == u.uid && t >= a && t < b) sum += g.getLongValue("coins");
+        }
+        return sum;
     }
 
     static LocalDate today() {
@@ -155,19 +151,26 @@ public class MeRoutes implements Routes {
         return m == null ? 0 : m.getLongValue(day.toString());
     }
 
-    // ---- levels: level n starts at step*(n-1)^2 exp ----
+    // ---- levels: one level per step of gift coins, received (live level) or sent (wealth level) ----
+
+    private long levelStep(String prefix) {
+        // The room area's live level counts received coins in steps of its own; the same step keeps them in line.
+        JSONObject room = s.seed().getJSONObject("room");
+        if ("live".equals(prefix) && room != null && room.containsKey("live_level_coins")) return room.getLongValue("live_level_coins");
+        return conf().getLongValue("level_coins");
+    }
+
+    private long levelCoins(User u, String prefix) {
+        return giftCoins(u, "live".equals(prefix) ? "to_uid" : "from_uid", LocalDate.of(2000, 1, 1), today().plusDays(1));
+    }
 
     private int level(User u, String prefix) {
-        long step = conf().getLongValue("level_exp_step");
-        return (int) Math.sqrt(u.extra.getLongValue(prefix + "_exp") / (double) step) + 1;
+        return (int) (1 + levelCoins(u, prefix) / levelStep(prefix));
     }
 
     /** Percent of the way from the current level to the next. */
     private int levelProgress(User u, String prefix) {
-        long step = conf().getLongValue("level_exp_step");
-        int lv = level(u, prefix);
-        long from = step * (lv - 1) * (lv - 1), to = step * lv * lv;
-        return (int) ((u.extra.getLongValue(prefix + "_exp") - from) * 100 / (to - from));
+        return (int) (levelCoins(u, prefix) % levelStep(prefix) * 100 / levelStep(prefix));
     }
 
     // ---- withdrawal ----
@@ -199,6 +202,7 @@ public class MeRoutes implements Routes {
         m.authTimes--;
         if (name.isEmpty() || !id.matches("\\d{17}[0-9X]|\\d{15}")) return c.error("auth_fail", "姓名或身份证号不正确");
         if (!bank.matches("\\d{12,19}")) return c.error("auth_fail", "银行卡号不正确");
+        c.me.extra.put("is_auth", 1);
         m.auth = new JSONObject(true).fluentPut("card_name", name).fluentPut("card_id", id)
                 .fluentPut("bank_id", bank).fluentPut("auth_type_id", c.param("auth_type", "1"));
         JSONObject o = c.ok();
@@ -210,20 +214,11 @@ public class MeRoutes implements Routes {
 
     // ---- verification video ----
 
-    private JSONArray videos(User u) {
-        JSONArray v = u.extra.getJSONArray("videos");
-        if (v == null) {
-            v = new JSONArray();
-            u.extra.put("videos", v);
-        }
-        return v;
-    }
-
     /** type, video_id (empty for a first video), filename: the recorded clip, pending review until checked. */
     private JSONObject videoCreate(Call c) {
         if (!"auth_video".equals(c.param("type"))) return c.error("type_err", "不支持的视频类型");
         if (c.param("filename", "").isEmpty()) return c.error("no_file", "上传失败");
-        JSONArray videos = videos(c.me);
+        JSONArray videos = arr(c.me, "videos");
         long id = c.longParam("video_id", 0);
         JSONObject video = null;
         for (Object o : videos) if (((JSONObject) o).getLongValue("id") == id) video = (JSONObject) o;
@@ -257,7 +252,7 @@ public class MeRoutes implements Routes {
             case "login": return u.token.isEmpty() ? 0 : 1;
             case "complete": return u.complete ? 1 : 0;
             case "live_minutes": return perDay(u, "live_seconds", today()) / 60;
-            case "gift_coins": return perDay(u, "gift_coins", today());
+            case "gift_coins": return giftCoins(u, "to_uid", today(), today().plusDays(1));
             default: throw new IllegalStateException("unknown task metric " + metric);
         }
     }
@@ -340,78 +335,33 @@ public class MeRoutes implements Routes {
         return c.error("no_task", "任务不存在");
     }
 
-    // ---- fan clubs ----
-
-    private Map<Long, Club> clubs() {
-        return s.state("fans_clubs", LinkedHashMap::new);
-    }
-
-    private long now() {
-        return System.currentTimeMillis() / 1000;
-    }
+    // ---- fan clubs (kept by the room area) ----
 
     /** Clubs the user is a member of, page= (1-based), page_size per page; the worn one is marked. */
     private JSONArray joinedClubs(Call c, User u) {
-        JSONObject fc = conf().getJSONObject("fans_club");
-        int size = fc.getIntValue("page_size"), page = Math.max(1, c.intParam("page", 1));
-        List<Club> mine = new ArrayList<>();
-        for (Club club : clubs().values()) {
-            Long end = club.members.get(u.uid);
-            if (end != null && end > now()) mine.add(club);
+        int size = conf().getIntValue("club_page_size"), page = Math.max(1, c.intParam("page", 1));
+        JSONObject clubs = u.extra.getJSONObject("clubs");
+        List<Long> owners = new ArrayList<>();
+        if (clubs != null) {
+            for (String owner : clubs.keySet()) if (clubs.getLongValue(owner) > System.currentTimeMillis()) owners.add(Long.parseLong(owner));
         }
         JSONArray out = new JSONArray();
-        for (Club club : mine.subList(Math.min(mine.size(), (page - 1) * size), Math.min(mine.size(), page * size))) {
-            User owner = s.userByUid(club.owner);
+        for (long uid : owners.subList(Math.min(owners.size(), (page - 1) * size), Math.min(owners.size(), page * size))) {
+            User owner = s.userByUid(uid);
+            JSONObject club = owner.extra.getJSONObject("club");
             JSONObject row = new JSONObject(true);
-            row.put("uid", club.owner);
+            row.put("uid", uid);
             row.put("avatar", owner.avatar);
-            row.put("title", club.name + (me(u).clubPick == club.owner ? "（佩戴中）" : ""));
-            row.put("text", "到期时间：" + LocalDate.ofInstant(Instant.ofEpochSecond(club.members.get(u.uid)), ZONE));
-            row.put("text2", "成员 " + club.members.size());
-            row.put("in_room", "0");
-            row.put("is_live", "0");
+            row.put("title", club.getString("name") + (u.extra.getLongValue("club_pick") == uid ? "（佩戴中）" : ""));
+            row.put("text", "到期时间：" + Instant.ofEpochMilli(clubs.getLongValue(String.valueOf(uid))).atZone(ZONE).toLocalDate());
+            row.put("text2", "亲密度 " + club.getJSONObject("members").getLongValue(String.valueOf(u.uid)));
+            // in_room: the room the owner is in (a room id, "0" or empty when none), as the profile area keeps it.
+            String inRoom = owner.extra.getString("in_room");
+            row.put("in_room", inRoom == null || inRoom.isEmpty() || "0".equals(inRoom) ? "0" : "1");
+            row.put("is_live", row.getString("in_room"));
             out.add(row);
         }
         return out;
-    }
-
-    /** name: the caller's own fan club. */
-    private JSONObject clubCreate(Call c) {
-        String name = c.param("name", "").trim();
-        if (name.isEmpty() || name.length() > 8) return c.error("name_err", "请输入1-8个字的粉丝团名称");
-        if (clubs().containsKey(c.me.uid)) return c.error("club_exists", "你已经创建过粉丝团了");
-        clubs().put(c.me.uid, new Club(c.me.uid, name));
-        return c.ok();
-    }
-
-    /** to_uid: joins that user's club, or renews the membership, for the seed's coins and days. */
-    private JSONObject clubJoin(Call c) {
-        Club club = clubs().get(c.longParam("to_uid", 0));
-        if (club == null) return c.error("no_club", "该用户还没有粉丝团");
-        if (club.owner == c.me.uid) return c.error("own_club", "不能加入自己的粉丝团");
-        JSONObject fc = conf().getJSONObject("fans_club");
-        long cost = fc.getLongValue("join_coins");
-        if (c.me.coins < cost) return c.error("no_coins", "钻石不足，加入需要" + cost + "钻石");
-        c.me.coins -= cost;
-        long end = club.members.getOrDefault(c.me.uid, 0L);
-        club.members.put(c.me.uid, Math.max(end, now()) + fc.getLongValue("days") * 86400);
-        JSONObject o = c.ok();
-        if (me(c.me).clubPick == 0) {
-            me(c.me).clubPick = club.owner;
-            o.put("club_pick", club.name);
-        }
-        return o;
-    }
-
-    /** to_uid: wears the badge of that user's club, which the caller must be a member of. */
-    private JSONObject clubPick(Call c) {
-        Club club = clubs().get(c.longParam("to_uid", 0));
-        Long end = club == null ? null : club.members.get(c.me.uid);
-        if (end == null || end <= now()) return c.error("not_member", "你还不是该粉丝团成员");
-        me(c.me).clubPick = club.owner;
-        JSONObject o = c.ok();
-        o.put("club_pick", club.name);
-        return o;
     }
 
     // ---- commission rate ----
@@ -434,7 +384,7 @@ public class MeRoutes implements Routes {
             int extra = 0;
             for (Object o : rc.getJSONArray("tasks")) {
                 JSONObject t = (JSONObject) o;
-                long have = t.getString("metric").equals("live_minutes") ? perDay(u, "live_seconds", day) / 60 : perDay(u, "gift_coins", day);
+                long have = t.getString("metric").equals("live_minutes") ? perDay(u, "live_seconds", day) / 60 : giftCoins(u, "to_uid", day, day.plusDays(1));
                 boolean done = have >= t.getLongValue("need");
                 if (done) extra += t.getIntValue("rate");
                 list.add(new JSONObject(true).fluentPut("content", t.getString("content")).fluentPut("percent", Math.min(100, have * 100 / t.getLongValue("need")))
