@@ -38,7 +38,7 @@ class GenderView @JvmOverloads constructor(
         ivGender.setImageResource(contentResId)
         val paintDrawable = PaintDrawable(ContextCompat.getColor(context, backgroundColorResId))
         // A 100dp radius fully rounds the ends of any view up to 200dp tall, giving a pill shape.
-        paintDrawable.cornerRadius = OtherUtils.dpToPx(100).toFloat()
+        paintDrawable.setCornerRadius(OtherUtils.dpToPx(100).toFloat())
         background = paintDrawable
     }
 

@@ -37,6 +37,7 @@ class NoLocationWarningView @JvmOverloads constructor(
         visibility = VISIBLE
         startAnimation(anim)
         // This view is the Runnable, so run() hides it 15 s after show().
+        removeCallbacks(this)
         postDelayed(this, 15000)
     }
 

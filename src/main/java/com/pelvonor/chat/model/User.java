@@ -40,6 +40,7 @@ public class User {
     private int friend_count;
     private String auth_rest_times;
     private String dating_rules;
+    private TodayStat today_stat;
     private String is_join_club;
 
     public long getUid() { return uid; }
@@ -114,6 +115,17 @@ public class User {
     public void setAuth_rest_times(String auth_rest_times) { this.auth_rest_times = auth_rest_times; }
     public String getDating_rules() { return dating_rules; }
     public void setDating_rules(String dating_rules) { this.dating_rules = dating_rules; }
+    public TodayStat getToday_stat() { return today_stat; }
+    public void setToday_stat(TodayStat today_stat) { this.today_stat = today_stat; }
+
+    /** What the user earned today (row today_stat). */
+    public static class TodayStat {
+        private String money;
+
+        public String getMoney() { return money; }
+        public void setMoney(String money) { this.money = money; }
+    }
+
     public String getIs_join_club() { return is_join_club; }
     public void setIs_join_club(String is_join_club) { this.is_join_club = is_join_club; }
 }

@@ -209,5 +209,6 @@ public class RateNumberView extends ConstraintLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mIsDetachedFromWindow = true;
     }
 }

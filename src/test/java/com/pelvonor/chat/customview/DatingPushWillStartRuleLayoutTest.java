@@ -1,0 +1,80 @@
+package com.pelvonor.chat.customview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.stub.server.StubServer;
+import com.pelvonor.stub.server.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatingPushWillStartRuleLayoutTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTodaysScoreAndRulesAndUploadsANewRoomCover() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000301", "小红");
+        User me = server.userByPhone("13800000301");
+        me.extra.put("gift_coins", new JSONObject().fluentPut(LocalDate.now(ZoneId.of("Asia/Shanghai")).toString(), 12));
+
+        DatingPushWillStartRuleLayout v = new DatingPushWillStartRuleLayout(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(v);
+        v.onFinishInflate(); // what the inflater calls once it has built the view from a layout: loads the panel
+        TextView score = v.findViewById(R.id.tv_today_score);
+        TestApp.waitUntil(() -> score.length() > 0);
+        assertEquals("今日已赚取12积分", score.getText().toString());
+        assertEquals(View.GONE, v.findViewById(R.id.progress_bar).getVisibility());
+        TextView label = v.findViewById(R.id.tv_addupdate_cover);
+        assertEquals("添加封面", label.getText().toString());
+
+        TextView rules = v.findViewById(R.id.tv_rule_tile);
+        Spanned text = (Spanned) rules.getText();
+        assertTrue(text.toString().contains("开播前请上传清晰的封面"));
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(rules);
+        assertEquals("领取任务", ShadowToast.getTextOfLatestToast());
+
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "cover.png"));
+        v.findViewById(R.id.fl_addupdate_corver).performClick();
+        TestApp.waitUntil(() -> main.getString(R.string.change_cover).contentEquals(label.getText()));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.sdv_cover).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.iv_icon).getVisibility());
+        assertNotNull(server.file(me.extra.getString("room_cover")));
+    }
+}
