@@ -82,10 +82,9 @@ class GalaShareDialog : DialogFragment(), View.OnClickListener {
     // 是否是邀请分享
     private var isInvite = false
     /**
-     * Bundle.getLong returns 0 when the key is absent, so the stored user id is used only when
-     * there are no arguments at all.
+     * Bundle.getLong returns 0 when the key is absent; the stored user id is used then.
      */
-    private val uid by lazy { arguments?.getLong("uid") ?: PreferenceManager.getInstance().userId }
+    private val uid by lazy { arguments?.getLong("uid")?.takeIf { it != 0L } ?: PreferenceManager.getInstance().userId }
     private var canShare = false
 
     private var shareInfo: ShareInfo? = null
@@ -125,7 +124,6 @@ class GalaShareDialog : DialogFragment(), View.OnClickListener {
         view.findViewById<View>(R.id.ll_copy_link).setOnClickListener { copyLink() }
         view.findViewById<View>(R.id.ll_save).setOnClickListener { save() }
 
-        view.findViewById<View>(R.id.ll_share_moment).setOnClickListener(this)
         view.findViewById<View>(R.id.ll_share_wechat).setOnClickListener(this)
         view.findViewById<View>(R.id.ll_share_qq).setOnClickListener(this)
         view.findViewById<View>(R.id.ll_share_qzone).setOnClickListener(this)

@@ -139,7 +139,7 @@ class InviteActivity : BaseActivity() {
 
                 // 将fragment 设置为可见，并加载数据
                 if (position > 0) {
-                    val fragment = adapter.getFragments()[position]
+                    val fragment = adapter.fragments[position] as InvitedFragment
                     fragment.lazyLoad()
                 }
             }

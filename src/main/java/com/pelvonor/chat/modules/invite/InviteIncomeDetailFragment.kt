@@ -106,6 +106,9 @@ class InviteIncomeDetailFragment : BaseFragment() {
                     }
 
                     recyclerView.loadingComplete()
+                } else {
+                    if (page > 1) page--
+                    recyclerView.loadingComplete()
                 }
             }, {
                 refreshView.isRefreshing = false

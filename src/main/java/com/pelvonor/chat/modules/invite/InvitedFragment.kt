@@ -162,6 +162,7 @@ class InvitedFragment : BaseFragment() {
                 }
                 recyclerView?.loadingComplete()
             } else {
+                if (page > 1) page--
                 recyclerView?.loadingComplete()
                 recyclerView?.status = LoadMoreRecyclerView.Status.STATUS_NORMAL
             }
@@ -173,9 +174,9 @@ class InvitedFragment : BaseFragment() {
                 page--
             }
             recyclerView?.loadingComplete()
-            // After a failure, fewer than 10 items in total means there is no full page, so
-            // loading more is stopped.
-            if (adapter.itemCount < 10) {
+            // After a failure, fewer than 10 items in total (the footer row aside) means there
+            // is no full page, so loading more is stopped.
+            if (adapter.itemCount - 1 < 10) {
                 recyclerView?.status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA
             } else {
                 recyclerView?.status = LoadMoreRecyclerView.Status.STATUS_NORMAL

@@ -50,12 +50,12 @@ class LuckyBagDialog : DialogFragment() {
             dismiss()
         }
         view.findViewById<LuckyBagLayout>(R.id.luckyBagLayout)
-            .setListener(object : LuckyBagLayoutListener {
+            .listener = object : LuckyBagLayoutListener {
                 override fun onGoClick(bagId: String, number: Int) {
                     buy(bagId, number)
                 }
 
-            })
+            }
         loadData()
     }
 
@@ -75,7 +75,7 @@ class LuckyBagDialog : DialogFragment() {
             try {
                 // Buying state is reset first so the layout is released whatever the response
                 // contains.
-                view?.findViewById<LuckyBagLayout>(R.id.luckyBagLayout)?.setBuying(false)
+                view?.findViewById<LuckyBagLayout>(R.id.luckyBagLayout)?.buying = false
                 if (!MySingleton.showErrorCode(context, response)) {
                     // Example: a response after 500 ms waits another 1500 ms, so the prize shows
                     // 2000 ms after sending.
@@ -93,7 +93,7 @@ class LuckyBagDialog : DialogFragment() {
                 e.printStackTrace()
             }
         }, { error ->
-            requireView().findViewById<LuckyBagLayout>(R.id.luckyBagLayout).setBuying(false)
+            requireView().findViewById<LuckyBagLayout>(R.id.luckyBagLayout).buying = false
             MySingleton.showVolleyError(context, error)
         }, params)
         MySingleton.getInstance().sendRequest(request)

@@ -88,7 +88,7 @@ class AppRechargeFragment : BaseFragment() {
                 }
                 // 没有选中项时默认选中上次使用的支付方式
                 if (payInfoData!!.payIndex.payList[index].id == AppPreferenceManager.getInstance()
-                        .lastRechargePayMethodType
+                        .getLastRechargePayMethodType()
                 ) {
                     selectPayType = index
                 }

@@ -110,7 +110,7 @@ class AppTurntableDialog(context: Context) : Dialog(context) {
         }
         turntableData = JSON.parseArray(luckyBagDataStr,TurntableData::class.java)
         if (turntableData.isNotEmpty()){
-            val bagId = AppPreferenceManager.getInstance().turntableTurnId
+            val bagId = AppPreferenceManager.getInstance().getTurntableTurnId()
             var defaultSelectedIndex = -1
             if (bagId.isNotEmpty()){
                 defaultSelectedIndex = turntableData.indexOfFirst { it.giftList.id == bagId }
@@ -245,7 +245,7 @@ class AppTurntableDialog(context: Context) : Dialog(context) {
         params["open_num"] = type.toString()
         // The chosen bag id is saved so that setupData preselects this tab the next time the
         // dialog opens.
-        AppPreferenceManager.getInstance().turntableTurnId = area.giftList.id
+        AppPreferenceManager.getInstance().setTurntableTurnId(area.giftList.id)
 
         val request = NormalPostRequest(
             ApiUtils.openLuckyBag(""), Response.Listener<JSONObject> { response ->
@@ -274,7 +274,7 @@ class AppTurntableDialog(context: Context) : Dialog(context) {
     }
 
     private fun turnSuc(result: TurntablePrizeResponse) {
-        if (result.list.size == 0) return
+        if (result.list.size == 0) { isTurning = false; enableTab(); return }
         // The wheel is reset to 0 before the new spin because rotation() animates to an absolute
         // angle. Without the reset, a second spin to the same prize would already be at its target
         // and would not move.

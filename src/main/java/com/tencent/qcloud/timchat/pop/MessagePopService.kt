@@ -55,6 +55,7 @@ class MessagePopService : LifecycleService(), Runnable {
 
     private fun showWindow(msg: MessagePopEntity) {
         windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        hide()
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
         val params = WindowManager.LayoutParams()

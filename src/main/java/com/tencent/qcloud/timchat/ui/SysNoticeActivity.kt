@@ -57,9 +57,9 @@ class SysNoticeActivity : BaseActivity() {
                             statusView.showEmptyStatus()
                             recyclerView.status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA
 
-                        } else if (adapter.itemCount > 10) {
-                            // More than 10 loaded items keeps load-more enabled. With 10 or fewer,
-                            // no further page is requested.
+                        } else if (sysNoticeList.size >= 10) {
+                            // A full page of 10 keeps load-more enabled; a shorter page is the
+                            // last one.
                             recyclerView.status = LoadMoreRecyclerView.Status.STATUS_NORMAL
                         } else {
                             recyclerView.status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA
@@ -88,7 +88,7 @@ class SysNoticeActivity : BaseActivity() {
             page--
         }
         recyclerView.loadingComplete()
-        if (adapter.itemCount > 10) {
+        if (adapter.itemCount >= 10) {
             recyclerView.status = LoadMoreRecyclerView.Status.STATUS_NORMAL
         } else {
             recyclerView.status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA

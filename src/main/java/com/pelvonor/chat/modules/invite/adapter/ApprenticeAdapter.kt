@@ -39,7 +39,7 @@ class ApprenticeAdapter(val type: Int) : RecyclerView.Adapter<RecyclerView.ViewH
         if (refresh) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeChanged(size, paramData.size)
+            notifyItemRangeInserted(size, paramData.size)
         }
     }
 

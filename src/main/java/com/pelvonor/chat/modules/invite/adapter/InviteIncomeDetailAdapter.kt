@@ -32,7 +32,7 @@ class InviteIncomeDetailAdapter : RecyclerView.Adapter<InviteIncomeDetailAdapter
         if (refresh) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeChanged(size, paramData.size)
+            notifyItemRangeInserted(size, paramData.size)
         }
     }
 

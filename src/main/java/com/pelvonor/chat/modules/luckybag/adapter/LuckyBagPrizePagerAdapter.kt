@@ -99,7 +99,7 @@ class LuckyBagPrizePagerAdapter(
         handler.removeCallbacks(this)
     }
 
-    fun refresh(newData: MutableList<LuckyBagData.Prize>) {
+    fun refresh(newData: List<LuckyBagData.Prize>) {
         this.data.clear()
         this.data.addAll(newData)
         notifyDataSetChanged()

@@ -82,7 +82,7 @@ class LuckyBagLayout @JvmOverloads constructor(
      * 1 on reduce and jumps to 100 on add.
      */
     private val tvCount = findViewById<TextView>(R.id.tv_count).apply {
-        count = AppPreferenceManager.getInstance().luckyBagBuyCount
+        count = AppPreferenceManager.getInstance().getLuckyBagBuyCount()
         text = "$count"
     }
 
@@ -122,7 +122,7 @@ class LuckyBagLayout @JvmOverloads constructor(
     fun bindData(data:List<LuckyBagData>){
         for(i in 0 until data.size){
             // An empty saved id means nothing was bought yet, so the first bag is selected below.
-            selectedId = AppPreferenceManager.getInstance().luckyBagBuyId
+            selectedId = AppPreferenceManager.getInstance().getLuckyBagBuyId()
             luckyBagViews[i].bindData(data[i])
             if(selectedId == data[i].id){
                 luckyBagViews[i].initSelect()
@@ -161,7 +161,7 @@ class LuckyBagLayout @JvmOverloads constructor(
                 if(selectedBagPosition != i){
                     luckyBagViews[selectedBagPosition].retraction()
                     luckyBagViews[i].popUp()
-                    luckyBagViews[i].data?.let { changeSelected(it) }
+                    luckyBagViews[i].getData()?.let { changeSelected(it) }
                 }
                 selectedBagPosition = i
             }
@@ -173,7 +173,7 @@ class LuckyBagLayout @JvmOverloads constructor(
                 // taps start no new purchase.
                 if(!buying){
                     buying = true
-                    luckyBagViews[selectedBagPosition].data?.let {
+                    luckyBagViews[selectedBagPosition].getData()?.let {
                         loadWebpAnimate(it.img_webp)
                         listener?.onGoClick(it.id,count)
                     }

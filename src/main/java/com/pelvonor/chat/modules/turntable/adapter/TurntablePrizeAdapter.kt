@@ -29,7 +29,7 @@ class TurntablePrizeAdapter : RecyclerView.Adapter<TurntablePrizeAdapter.PrizeVi
         if (refresh) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeChanged(size, pData.size)
+            notifyItemRangeInserted(size, pData.size)
         }
     }
 

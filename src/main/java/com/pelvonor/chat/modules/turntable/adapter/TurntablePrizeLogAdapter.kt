@@ -29,7 +29,7 @@ class TurntablePrizeLogAdapter : RecyclerView.Adapter<TurntablePrizeLogAdapter.L
         if (refresh) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeChanged(size, pData.size)
+            notifyItemRangeInserted(size, pData.size)
         }
     }
 

@@ -1,0 +1,37 @@
+// Stand-in for BGAQRCode's QRCodeEncoder (not served), handing on to zxing's core encoder.
+package cn.bingoogolapple.qrcode.zxing;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class QRCodeEncoder {
+
+    /** A black-on-white QR code of content, size pixels square; null when it cannot be encoded. */
+    public static Bitmap syncEncodeQRCode(String content, int size) {
+        if (content == null || content.isEmpty() || size <= 0) return null;
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.MARGIN, 0);
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
+            }
+            return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+        } catch (WriterException e) {
+            return null;
+        }
+    }
+}
