@@ -23,6 +23,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     private OnLoaMoreListener listener;
     private boolean loading;
     private int preloadOffset = 1;
+    private int hintTextColor;
 
     public LoadMoreRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -42,6 +43,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
     public void setPreloadOffset(int preloadOffset) {
         this.preloadOffset = preloadOffset;
+    }
+
+    /** Colour of the list's end hint; the dialogs with a dark background set a light one. */
+    public void setHintTextColor(int color) {
+        hintTextColor = color;
     }
 
     public void loadingComplete() {

@@ -23,6 +23,7 @@ import java.util.Map;
 public class LoopViewPager extends ViewPager {
 
     private LoopAdapter loopAdapter;
+    private boolean boundaryCaching;
     private final Map<OnPageChangeListener, OnPageChangeListener> listeners = new HashMap<>();
 
     public LoopViewPager(Context context) {
@@ -68,10 +69,23 @@ public class LoopViewPager extends ViewPager {
         }
     }
 
+    /** With boundary caching on, every page is kept alive, so going round rebuilds none. */
+    public void setBoundaryCaching(boolean flag) {
+        boundaryCaching = flag;
+        keepAllPages();
+    }
+
+    private void keepAllPages() {
+        if (boundaryCaching && loopAdapter != null && loopAdapter.getCount() > getOffscreenPageLimit()) {
+            setOffscreenPageLimit(loopAdapter.getCount());
+        }
+    }
+
     @Override
     public void setAdapter(PagerAdapter adapter) {
         loopAdapter = adapter == null ? null : new LoopAdapter(adapter);
         super.setAdapter(loopAdapter);
+        keepAllPages();
         if (loopAdapter != null && loopAdapter.loops()) {
             super.setCurrentItem(1, false);
         }
