@@ -55,7 +55,6 @@ class MessagePopService : LifecycleService(), Runnable {
 
     private fun showWindow(msg: MessagePopEntity) {
         windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        hide()
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
         val params = WindowManager.LayoutParams()

@@ -1,6 +1,0 @@
-package com.tencent.qcloud.timchat.pop
-
-object Utils {
-    @JvmStatic
-    fun isNull(any: Any?): Boolean = any == null
-}
