@@ -1,0 +1,85 @@
+package com.pelvonor.chat.modules.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.stub.server.StubServer;
+import com.pelvonor.stub.server.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppRechargeActivityTest {
+    private StubServer server;
+    private User user;
+
+    @Before
+    public void logIn() {
+        server = StubServer.start(0);
+        PreferenceManager.getInstance().setApiHost(server.url());
+        user = server.newUser();
+        user.nickname = "充值用户";
+        user.complete = true;
+        user.coins = 25;
+        PreferenceManager.getInstance().setToken(server.newToken(user));
+        PreferenceManager.getInstance().setUserId(user.uid);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void listsThePackagesAndAPurchaseEndsUnpaid() throws Exception {
+        Activity a = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), AppRechargeActivity.class).putExtra("from", "1"));
+        View pay = a.findViewById(R.id.btnPay);
+        TestApp.waitUntil(() -> pay.getVisibility() == View.VISIBLE);
+        List<String> texts = TestApp.visibleTexts(a.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("60钻石") && texts.contains("6元") && texts.contains("送30钻石"));
+        assertTrue(texts.contains("微信支付") && texts.contains("支付宝"));
+
+        // Agreement not ticked: the prompt's confirm ticks it and buys with the preselected WeChat Pay,
+        // which finds no WeChat and creates no order.
+        pay.performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.tv_yes).performClick();
+        TestApp.pump();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> orders = server.state("orders", ArrayList::new);
+        assertEquals(0, orders.size());
+
+        // Alipay: the order is made, the payment ends unpaid and the balance stays.
+        RecyclerView methods = a.findViewById(R.id.rvPayMethod);
+        methods.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Thread.sleep(1600);
+        pay.performClick();
+        TestApp.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, orders.size());
+        assertEquals("unpaid", orders.get(0).getString("status"));
+        assertEquals("g6", orders.get(0).getString("goods_id"));
+        assertEquals(25, user.coins);
+        assertEquals("2", com.pelvonor.chat.AppPreferenceManager.getInstance().getLastRechargePayMethodType());
+    }
+}
