@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
@@ -36,14 +35,10 @@ public class AppRechargeActivityTest {
 
     @Before
     public void logIn() {
-        server = StubServer.start(0);
-        PreferenceManager.getInstance().setApiHost(server.url());
-        user = server.newUser();
-        user.nickname = "充值用户";
-        user.complete = true;
+        server = TestApp.startServer();
+        TestApp.newUserAtMain(server, "13900000071", "充值用户");
+        user = server.userByPhone("13900000071");
         user.coins = 25;
-        PreferenceManager.getInstance().setToken(server.newToken(user));
-        PreferenceManager.getInstance().setUserId(user.uid);
     }
 
     @After
