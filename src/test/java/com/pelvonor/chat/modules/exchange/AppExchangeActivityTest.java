@@ -1,0 +1,68 @@
+package com.pelvonor.chat.modules.exchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.stub.server.StubServer;
+import com.pelvonor.stub.server.User;
+import com.robinhood.ticker.TickerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppExchangeActivityTest {
+    private StubServer server;
+    private User user;
+
+    @Before
+    public void logIn() {
+        server = TestApp.startServer();
+        TestApp.newUserAtMain(server, "13900000072", "兑换用户");
+        user = server.userByPhone("13900000072");
+        user.money = 600;
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void exchangeTurnsBeansIntoDiamondsAndRefusesMoreThanTheUserHas() throws Exception {
+        Activity a = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), AppExchangeActivity.class));
+        View exchange = a.findViewById(R.id.btnExchange);
+        TestApp.waitUntil(() -> exchange.getVisibility() == View.VISIBLE);
+        assertTrue(TestApp.visibleTexts(a.getWindow().getDecorView()).contains("10钻石"));
+
+        // The first option (100 beans for 10 diamonds) is preselected.
+        exchange.performClick();
+        TestApp.waitUntil(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(500, user.money);
+        assertEquals(10, user.coins);
+        TickerView balance = a.findViewById(R.id.tvMoney);
+        TestApp.waitUntil(() -> "500".equals(balance.getText()));
+
+        // 5000 beans is more than the 500 left: refused, nothing moves.
+        RecyclerView skus = a.findViewById(R.id.rvSku);
+        skus.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Thread.sleep(1600);
+        exchange.performClick();
+        TestApp.waitUntil(() -> "兰豆不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(500, user.money);
+        assertEquals(10, user.coins);
+    }
+}
