@@ -3,6 +3,7 @@ package com.pelvonor.stub.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -279,7 +280,10 @@ public class WalletRoutes implements Routes {
 
     // ---- turntable and lucky bags ----
 
-    /** The bags, each in both shapes the app reads: flat (lucky bag) and gift_list/big_gift (turntable). */
+    /**
+     * The bags, each in both shapes the app reads: flat (lucky bag) and giftList/bigGift (turntable).
+     * Objects the app builds into Kotlin data classes carry the property names as keys.
+     */
     private JSONArray luckyBags(Call c) {
         JSONArray out = new JSONArray();
         JSONArray bags = c.server.seed().getJSONArray("lucky_bags");
@@ -292,7 +296,7 @@ public class WalletRoutes implements Routes {
             for (int j = 0; j < b.getJSONArray("prize").size(); j++) {
                 JSONObject p = b.getJSONArray("prize").getJSONObject(j);
                 JSONObject q = new JSONObject(true);
-                q.put("gift_id", p.getString("gift_id"));
+                q.put("giftId", p.getString("gift_id"));
                 q.put("name", p.getString("name"));
                 q.put("img", p.getString("img"));
                 q.put("price", p.getString("price"));
@@ -300,15 +304,15 @@ public class WalletRoutes implements Routes {
                 if (big == null || p.getLongValue("price") > big.getLongValue("price")) big = q;
             }
             flat.put("prize", prizes);
-            JSONObject giftList = new JSONObject(true);
-            giftList.putAll(flat);
-            flat.put("gift_list", giftList);
+            // A copy, not the same objects again: fastjson writes a repeated object as a "$ref".
+            JSONObject giftList = JSONObject.parseObject(flat.toJSONString(), Feature.OrderedField);
+            flat.put("giftList", giftList);
             JSONObject bigGift = new JSONObject(true);
             bigGift.put("name", big.getString("name"));
             bigGift.put("img", big.getString("img"));
             bigGift.put("price", big.getString("price"));
-            bigGift.put("progress_num", progress(c, c.me, b.getString("id")));
-            flat.put("big_gift", bigGift);
+            bigGift.put("progressNum", progress(c, c.me, b.getString("id")));
+            flat.put("bigGift", bigGift);
             out.add(flat);
         }
         return out;
@@ -352,27 +356,27 @@ public class WalletRoutes implements Routes {
             JSONObject p = find(prizes, "gift_id", w.getKey());
             owned.put(w.getKey(), owned.getIntValue(w.getKey()) + w.getValue());
             JSONObject row = new JSONObject(true);
-            row.put("gift_id", w.getKey());
-            row.put("gift_name", p.getString("name"));
-            row.put("gift_num", w.getValue());
-            row.put("gift_price", p.getString("price"));
+            row.put("giftId", w.getKey());
+            row.put("giftName", p.getString("name"));
+            row.put("giftNum", w.getValue());
+            row.put("giftPrice", p.getString("price"));
             row.put("img", p.getString("img"));
             list.add(row);
             JSONObject g = new JSONObject(true);
-            g.put("gift_name", p.getString("name"));
-            g.put("gift_num", String.valueOf(w.getValue()));
+            g.put("giftName", p.getString("name"));
+            g.put("giftNum", String.valueOf(w.getValue()));
             logGifts.add(g);
         }
         JSONObject entry = new JSONObject(true);
         entry.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
-        entry.put("bag_id", bag.getString("id"));
+        entry.put("bagId", bag.getString("id"));
         entry.put("num", num);
-        entry.put("bag_name", bag.getString("name"));
-        entry.put("gift_list", logGifts);
+        entry.put("bagName", bag.getString("name"));
+        entry.put("giftList", logGifts);
         extraArray(me, "turntable_log").add(entry);
         JSONObject o = c.ok();
         o.put("list", list);
-        o.put("progress_num", progress(c, me, bag.getString("id")));
+        o.put("progressNum", progress(c, me, bag.getString("id")));
         o.put("coins", String.valueOf(me.coins));
         return o;
     }
@@ -387,9 +391,9 @@ public class WalletRoutes implements Routes {
         int now = Math.max(1, c.intParam("page", 1));
         JSONObject page = new JSONObject(true);
         page.put("count", count);
-        page.put("total_page", totalPage);
-        page.put("now_page", now);
-        page.put("next_page", Math.min(now + 1, totalPage));
+        page.put("totalPage", totalPage);
+        page.put("nowPage", now);
+        page.put("nextPage", Math.min(now + 1, totalPage));
         JSONObject o = c.ok();
         o.put("page", page);
         o.put("lists", new JSONArray(newest.subList(Math.min(count, (now - 1) * PAGE), Math.min(count, now * PAGE))));
