@@ -1,5 +1,11 @@
 package com.pelvonor.chat.model;
 
+import com.pelvonor.chat.modules.gift.model.GiftEnty;
+import com.pelvonor.chat.modules.userinfo.model.UserTag;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A user as the API sends it (fastjson bean; names as on the wire).
  */
@@ -41,6 +47,13 @@ public class User {
     private String auth_rest_times;
     private String dating_rules;
     private String is_join_club;
+    private UserDetail user_detail;
+    private List<UserMate> user_mate_list;
+    private List<UserTag> user_interest;
+    private List<Photo> photo_list;
+    private ArrayList<Video> video_list;
+    private ArrayList<NewDynamic> new_dynamic_list;
+    private List<GiftEnty> gift_wall;
 
     public long getUid() { return uid; }
     public void setUid(long uid) { this.uid = uid; }
@@ -116,4 +129,18 @@ public class User {
     public void setDating_rules(String dating_rules) { this.dating_rules = dating_rules; }
     public String getIs_join_club() { return is_join_club; }
     public void setIs_join_club(String is_join_club) { this.is_join_club = is_join_club; }
+    public UserDetail getUser_detail() { return user_detail; }
+    public void setUser_detail(UserDetail user_detail) { this.user_detail = user_detail; }
+    public List<UserMate> getUser_mate_list() { return user_mate_list; }
+    public void setUser_mate_list(List<UserMate> user_mate_list) { this.user_mate_list = user_mate_list; }
+    public List<UserTag> getUser_interest() { return user_interest; }
+    public void setUser_interest(List<UserTag> user_interest) { this.user_interest = user_interest; }
+    public List<Photo> getPhoto_list() { return photo_list; }
+    public void setPhoto_list(List<Photo> photo_list) { this.photo_list = photo_list; }
+    public ArrayList<Video> getVideo_list() { return video_list; }
+    public void setVideo_list(ArrayList<Video> video_list) { this.video_list = video_list; }
+    public ArrayList<NewDynamic> getNew_dynamic_list() { return new_dynamic_list; }
+    public void setNew_dynamic_list(ArrayList<NewDynamic> new_dynamic_list) { this.new_dynamic_list = new_dynamic_list; }
+    public List<GiftEnty> getGift_wall() { return gift_wall; }
+    public void setGift_wall(List<GiftEnty> gift_wall) { this.gift_wall = gift_wall; }
 }

@@ -59,6 +59,8 @@ public class ApiUtils {
     public static String getApiUserFavDelete(String q) { return api("fav/delete") + q; }
     public static String getApiUserBlacklistCreate(String q) { return api("blacklist/create") + q; }
     public static String getApiUserBlacklistDelete(String q) { return api("blacklist/delete") + q; }
+    /** POST uid, remark_name: the name the logged-in user gives that user ("" removes it). */
+    public static String setRemarkName() { return api("user/remark"); }
 
     // rooms
     public static String getApiRoomUserList(String q) { return api("room/user_list") + q; }
