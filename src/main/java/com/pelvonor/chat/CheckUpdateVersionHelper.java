@@ -81,10 +81,10 @@ public class CheckUpdateVersionHelper {
                 if (response.has("soft_version")) {
                     SoftVersion softVersion = JSON.parseObject(response.toString(), SoftVersion.class);
                     // support_number is tried first, then number, each compared with the installed
-                    // version code. Both branches open the same non-forced dialog, and only when a
-                    // filename is present.
+                    // version code. Below support_number the update is forced; below number it is
+                    // offered. Either dialog opens only when a filename is present.
                     if (softVersion.getSoft_version() != null && softVersion.getSoft_version().getSupport_number() > OtherUtils.getVersionCode(activity) && !TextUtils.isEmpty(softVersion.getSoft_version().getFilename())) {
-                        newUpdate(activity, softVersion.getSoft_version().getIntro(), softVersion.getSoft_version().getFilename(), softVersion.getSoft_version().getName(), false);
+                        newUpdate(activity, softVersion.getSoft_version().getIntro(), softVersion.getSoft_version().getFilename(), softVersion.getSoft_version().getName(), true);
                     } else if (softVersion.getSoft_version() != null && softVersion.getSoft_version().getNumber() > OtherUtils.getVersionCode(activity) && !TextUtils.isEmpty(softVersion.getSoft_version().getFilename())) {
                         newUpdate(activity, softVersion.getSoft_version().getIntro(), softVersion.getSoft_version().getFilename(), softVersion.getSoft_version().getName(), false);
                     } else {
@@ -103,8 +103,8 @@ public class CheckUpdateVersionHelper {
             if (needPopLoading)
                 PopLoading.getInstance().hide(activity);
         });
-        // 5 s timeout and up to 3 retries. A backoff multiplier of 1.0 keeps each attempt at 5 s,
-        // so there are at most 4 tries, about 20 s in all.
+        // 5 s timeout and up to 3 retries. With a backoff multiplier of 1.0 each retry doubles the
+        // timeout (5 s, 10 s, 20 s, 40 s), so the 4 tries can take about 75 s in all.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }

@@ -16,7 +16,7 @@ class ShareTraceActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         StatusBarUtil.transparencyBar(this)
         super.onCreate(savedInstanceState)
-        setWakeUpFromShareTrace(true)
+        isWakeUpFromShareTrace = true
 
         if (MyApplication.getInstance().activityCount < 1) {
             // 未启动

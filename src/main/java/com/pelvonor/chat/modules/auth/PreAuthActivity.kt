@@ -267,8 +267,8 @@ class PreAuthActivity : BaseActivity(), TitleBarLayout.OnBarClickListener {
                                 .showTCaptchaDialog(
                                     that,
                                     "",
-                                    route,
-                                    key
+                                    captchaRoute,
+                                    captchaKey
                                 ) { appId, ticket, randStr ->
                                 getValidateCode(
                                     true,

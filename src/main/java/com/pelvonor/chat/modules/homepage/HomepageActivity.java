@@ -391,10 +391,11 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             }
         } else {
             // The response can arrive after state has been saved, so the transaction is committed
-            // allowing state loss instead of throwing.
+            // allowing state loss instead of throwing. A page reloaded for a new uid (onNewIntent)
+            // replaces the fragment already in the container.
             mFragment = HomePageInfoFragment.newInstance(jsonStr, mId, this);
             getSupportFragmentManager().beginTransaction()
-                    .add(com.torvalia.roomlibrary.R.id.fl_container, mFragment)
+                    .replace(com.torvalia.roomlibrary.R.id.fl_container, mFragment)
                     .commitAllowingStateLoss();
         }
         mRefreshData = false;

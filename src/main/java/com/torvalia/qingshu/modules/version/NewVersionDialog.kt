@@ -35,7 +35,7 @@ class NewVersionDialog(context: Context) : AppCompatDialog(context, 0) {
     private val retryButton: View
 
     init {
-        setWindowAttributes(this, DialogStyle.STYLE_NORMAL_DIALOG)
+        setWindowAttributes(DialogStyle.STYLE_NORMAL_DIALOG)
         setContentView(R.layout.dialog_new_version1)
 
         titleView = findViewById<TextView>(com.lihang.R.id.title)!!
@@ -92,7 +92,7 @@ class NewVersionDialog(context: Context) : AppCompatDialog(context, 0) {
         Thread {
             try {
                 // step1: 获取文件及文件长度
-                val file = File(AppHelper.getLBApkCachePathDir() + "$versionName.apk")
+                val file = File(AppHelper.getLBApkCachePathDir(), "$versionName.apk")
                 val currentBytes = if (file.exists()) file.length() else 0L
                 val url = URL(OtherUtils.getFileUrl(filename))
                 val connection = url.openConnection() as HttpURLConnection
@@ -196,7 +196,7 @@ class NewVersionDialog(context: Context) : AppCompatDialog(context, 0) {
             setCancelable(true)
         }
 
-        val file = File(AppHelper.getLBApkCachePathDir() + "$versionName.apk")
+        val file = File(AppHelper.getLBApkCachePathDir(), "$versionName.apk")
         if (file.exists()) {
             file.delete()
         }

@@ -43,6 +43,7 @@ import com.pelvonor.chat.modules.homepage.widget.SetRemarksDialog;
 import com.pelvonor.chat.modules.me.PhotoViewerActivity;
 import com.pelvonor.chat.modules.userinfo.EditUserInfoActivity;
 import com.pelvonor.chat.modules.userinfo.model.UserHomePageItem;
+import com.pelvonor.chat.modules.userinfo.model.UserTag;
 import com.pelvonor.chat.modules.videoauth.AuthVideoPlayActivity;
 import com.pelvonor.chat.utils.OtherUtils;
 
@@ -280,7 +281,7 @@ public class UserHomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void setupInterestHolder(TagsViewHolder holder, UserHomePageItem item) {
         // The cast succeeds only if getInterests() returns an ArrayList. Any other List type
         // throws ClassCastException here.
-        holder.adapter.refresh((ArrayList<String>) item.getInterests());
+        holder.adapter.refresh((ArrayList<UserTag>) item.getInterests());
     }
 
     private void setupGift(GiftViewHolder holder, UserHomePageItem item) {
@@ -499,11 +500,11 @@ public class UserHomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Unlike the other update methods, this one writes to position 1.
+     * Like the other update methods, this one writes to the user info item at position 0.
      */
     public void updateName(String string){
-        mData.get(1).getUser().setRemark_name(string);
-        notifyItemChanged(1);
+        mData.get(0).getUser().setRemark_name(string);
+        notifyItemChanged(0);
     }
 
     @Override
