@@ -45,6 +45,7 @@ public class StubServer {
     private static final Routes[] AREAS = {
             new SessionRoutes(),
             new UserRoutes(),
+            new ProfileRoutes(),
     };
 
     /** Answers one API call with a reply object. */
@@ -60,6 +61,7 @@ public class StubServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Boolean> needsLogin = new HashMap<>();
     private final Map<String, RowKey> rowKeys = new HashMap<>();
+    private final Map<String, Handler> userSetKeys = new HashMap<>();
     private final Map<String, Object> areaState = new HashMap<>();
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -135,6 +137,15 @@ public class StubServer {
 
     public RowKey userInfoKey(String key) {
         return rowKeys.get(key);
+    }
+
+    /** A key of user/set (key=k&value=v): the caller's setting that the handler checks and stores. */
+    public void userSetKey(String key, Handler h) {
+        userSetKeys.put(key, h);
+    }
+
+    public Handler userSetKey(String key) {
+        return userSetKeys.get(key);
     }
 
     /** An area's own state object, made by {@code init} on first use. */

@@ -10,6 +10,11 @@ public class UserRoutes implements Routes {
     public void register(StubServer s) {
         s.route("user/info", this::info);
         s.route("user/complete", this::complete);
+        // key=k&value=v (GET or POST): each area registers its keys with s.userSetKey.
+        s.route("user/set", c -> {
+            StubServer.Handler h = c.server.userSetKey(c.param("key", ""));
+            return h == null ? c.error("key_err", "不支持的设置") : h.handle(c);
+        });
         s.route("user/gender", c -> {
             int g = c.intParam("gender", 0);
             if (g != 1 && g != 2) return c.error("gender_err", "请选择性别");

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.CheckUpdateVersionHelper;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.customview.BaseFragment;
@@ -43,6 +44,7 @@ public class MainActivity extends BaseActivity {
         }
         selectTab(TAB_HOME);
         UserHelper.getInstance().refreshUserInfo();
+        CheckUpdateVersionHelper.checkVersionUpdate(this);
     }
 
     private Fragment newTabFragment(int tab) {
