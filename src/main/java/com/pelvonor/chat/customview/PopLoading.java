@@ -19,6 +19,8 @@ public class PopLoading {
     private static final PopLoading instance = new PopLoading();
     private final Handler main = new Handler(Looper.getMainLooper());
     private Dialog dialog;
+    /** The context the pop-up was shown over (a dialog's own context is a theme wrapper of it). */
+    private Context owner;
     private String text = "";
 
     public static PopLoading getInstance() {
@@ -35,8 +37,9 @@ public class PopLoading {
         text = "";
         runOnMain(() -> {
             if (context instanceof Activity && ((Activity) context).isFinishing()) return;
-            if (dialog != null && dialog.getContext() != context) dismiss();
+            if (dialog != null && owner != context) dismiss();
             if (dialog == null) {
+                owner = context;
                 dialog = new Dialog(context, R.style.PopLoadingStyle);
                 dialog.setContentView(R.layout.pop_loading);
                 dialog.setCancelable(false);
@@ -51,15 +54,16 @@ public class PopLoading {
     /** Hides the pop-up if it was shown over this context. */
     public void hide(Context context) {
         runOnMain(() -> {
-            if (dialog != null && dialog.getContext() == context) dismiss();
+            if (dialog != null && owner == context) dismiss();
         });
     }
 
     private void dismiss() {
-        if (dialog.isShowing() && !(dialog.getContext() instanceof Activity && ((Activity) dialog.getContext()).isDestroyed())) {
+        if (dialog.isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) {
             dialog.dismiss();
         }
         dialog = null;
+        owner = null;
     }
 
     private void runOnMain(Runnable r) {

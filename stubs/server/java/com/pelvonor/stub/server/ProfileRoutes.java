@@ -19,7 +19,7 @@ import java.util.Map;
  * "interests" (tag ids), "photos" ({id, filename, public_at, status}), "videos", "background", "follows" and
  * "blacks" (uids), "remarks" (uid -> the name this user gives that user), "pre_auth" with "card_name"/"card_id",
  * and level/verification flags that other jobs set. State "soft_version" holds the releases (app and beauty
- * tool) that admin/soft_version publishes; the seed gives the installed one.
+ * tool) that publish() puts out; the seed gives the installed one.
  */
 public class ProfileRoutes implements Routes {
     private static final int MAX_PHOTOS = 5;
@@ -96,9 +96,6 @@ public class ProfileRoutes implements Routes {
         s.route("user/remark", this::remark);
         s.route("phone/bind", this::bindPhone);
         s.route("auth/pre_create", this::preAuth);
-        // The operators' publishing of a release (a back office, not the app): multipart "file" plus
-        // name, number, support_number, intro; to_full=1 for the beauty tool.
-        s.publicRoute("admin/soft_version", this::publish);
     }
 
     // ---- editor ----
@@ -324,16 +321,19 @@ public class ProfileRoutes implements Routes {
         });
     }
 
-    private JSONObject publish(Call c) {
-        byte[] data = c.file("file");
-        if (data == null || data.length == 0) return c.error("no_file", "缺少安装包");
-        JSONObject v = releases(c.server).getJSONObject("1".equals(c.param("to_full")) ? "beauty_tool" : "app");
-        v.put("filename", c.server.saveFile(data, "apk"));
-        v.put("name", c.param("name", v.getString("name")));
-        v.put("intro", c.param("intro", ""));
-        v.put("number", c.intParam("number", v.getIntValue("number")));
-        v.put("support_number", c.intParam("support_number", v.getIntValue("support_number")));
-        return c.ok();
+    /**
+     * The operators' publishing of a release (a back office, not the app): the package file and its name,
+     * version number, oldest supported number and intro; beautyTool for the beauty tool's package.
+     */
+    public static void publish(StubServer s, boolean beautyTool, byte[] file, String name, int number, int supportNumber, String intro) {
+        synchronized (s) {
+            JSONObject v = releases(s).getJSONObject(beautyTool ? "beauty_tool" : "app");
+            v.put("filename", s.saveFile(file, "apk"));
+            v.put("name", name);
+            v.put("intro", intro);
+            v.put("number", number);
+            v.put("support_number", supportNumber);
+        }
     }
 
     // ---- helpers ----
