@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: profile routes (homepage and editor rows, photos, tags, city, follow, blacklist,
-// remarks, pre-auth and phone binding, inviter binding, version check).
+// remarks, pre-auth and phone binding, version check).
 package com.pelvonor.stub.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -67,17 +67,6 @@ public class ProfileRoutes implements Routes {
                 "real_person_state", "charm_auth", "talent_auth", "avatar_auth_status", "homepage_btn_type"}) {
             s.userInfoKey(k, (c, u) -> u.extra.getIntValue(k));
         }
-        s.userInfoKey("inviter_num", (c, u) -> {
-            int n = 0;
-            for (User x : c.server.users()) if (x.inviterUid == u.uid) n++;
-            return n;
-        });
-        s.userInfoKey("invite_lv0_list", (c, u) -> {
-            JSONArray a = new JSONArray();
-            User inviter = c.server.userByUid(u.inviterUid);
-            if (inviter != null) a.add(new JSONObject(true).fluentPut("uid", inviter.uid).fluentPut("nickName", inviter.nickname).fluentPut("avatar", inviter.avatar));
-            return a;
-        });
         s.userInfoKey("soft_version", (c, u) -> releases(c.server).getJSONObject("1".equals(c.param("to_full")) ? "beauty_tool" : "app"));
 
         s.route("user/update", this::update);
@@ -88,7 +77,6 @@ public class ProfileRoutes implements Routes {
         s.route("background/create", this::background);
         s.route("tag/list", c -> c.ok().fluentPut("tag_list", tags(c, c.me, true)));
         s.userSetKey("interest", this::setInterest);
-        s.userSetKey("inviter", this::setInviter);
         s.route("fav/create", c -> follow(c, true));
         s.route("fav/delete", c -> follow(c, false));
         s.route("blacklist/create", c -> black(c, true));
@@ -206,18 +194,6 @@ public class ProfileRoutes implements Routes {
         }
         if (ids.size() > MAX_TAGS) return c.error("tag_limit", "最多选择" + MAX_TAGS + "个标签");
         c.me.extra.put("interests", ids);
-        return c.ok();
-    }
-
-    /** user/set key=inviter, value = an invite code: binds the caller to its owner (once). */
-    private JSONObject setInviter(Call c) {
-        User inviter = c.server.userByInviteCode(c.param("value", "").trim());
-        if (inviter == null || inviter == c.me) return c.error("invite_code_err", "邀请码无效");
-        if (c.me.inviterUid != 0) return c.error("inviter_exists", "已绑定邀请人");
-        for (User x = inviter; x != null && x.inviterUid != 0; x = c.server.userByUid(x.inviterUid)) {
-            if (x.inviterUid == c.me.uid) return c.error("invite_code_err", "不能绑定自己邀请的好友");
-        }
-        c.me.inviterUid = inviter.uid;
         return c.ok();
     }
 

@@ -46,6 +46,7 @@ public class StubServer {
             new SessionRoutes(),
             new UserRoutes(),
             new ProfileRoutes(),
+            new WalletRoutes(),
     };
 
     /** Answers one API call with a reply object. */
