@@ -60,6 +60,7 @@ public class PreAuthActivityTest {
         assertTrue(auth.findViewById(R.id.tvSendCode).isEnabled());
         auth.findViewById(R.id.tvSendCode).performClick();
         TestApp.waitUntil(() -> server.lastSmsCode("13900000022") != null);
+        TestApp.pump();
         assertEquals("59s后重新获取", ((TextView) auth.findViewById(R.id.tvSendCode)).getText().toString());
         type(auth, R.id.etCode, "0000".equals(server.lastSmsCode("13900000022")) ? "1111" : "0000");
         auth.findViewById(R.id.tvNext).performClick();

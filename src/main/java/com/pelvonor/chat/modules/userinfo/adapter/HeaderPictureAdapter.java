@@ -39,7 +39,8 @@ public class HeaderPictureAdapter extends PagerAdapter {
     private final Runnable loop = new Runnable() {
         @Override
         public void run() {
-            pager.next();
+            // the pager goes round: after the last page comes the first
+            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
             handler.postDelayed(this, LOOP_DELAY);
         }
     };
