@@ -14,7 +14,7 @@ import com.laolaiyue.meetlive.R;
 
 /**
  * A screen's title bar: back on the left, the title in the middle, a text (or two) and a menu icon on
- * the right. The title may be given in XML as app:barTitle.
+ * the right. The title may be given in XML as app:barTitle, the second right text as app:barRightText2.
  */
 public class TitleBarLayout extends RelativeLayout {
 
@@ -45,6 +45,7 @@ public class TitleBarLayout extends RelativeLayout {
         tvMore = findViewById(R.id.tv_bar_more);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBarLayout);
         tvTitle.setText(a.getString(R.styleable.TitleBarLayout_barTitle));
+        tvRight2.setText(a.getString(R.styleable.TitleBarLayout_barRightText2));
         a.recycle();
         tvBack.setOnClickListener(v -> { if (listener != null) listener.onBarBackClick(); });
         tvRight.setOnClickListener(v -> { if (listener != null) listener.onBarRightTextClick(); });
