@@ -47,6 +47,7 @@ public class StubServer {
             new UserRoutes(),
             new ProfileRoutes(),
             new WalletRoutes(),
+            new ViewsRoutes(),
     };
 
     /** Answers one API call with a reply object. */
