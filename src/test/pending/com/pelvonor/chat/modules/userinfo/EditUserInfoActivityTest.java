@@ -1,0 +1,128 @@
+// Not compiled yet (outside src/test/java): it moves to src/test/java/com/pelvonor/chat/modules/userinfo/ once HomepageActivity,
+// HomePageInfoFragment, UserHomePageAdapter and EditUserInfoActivity come off build/pending.txt (they need the room
+// framework of area-room, AppDrawableBuilder/RealVideoAuthActivity/MeFragment of area-me, AVChatController of area-index).
+package com.pelvonor.chat.modules.userinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.customview.WheelView;
+import com.pelvonor.stub.server.StubServer;
+import com.pelvonor.stub.server.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditUserInfoActivityTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String row(Activity editor, int id) {
+        return ((TextView) editor.findViewById(id).findViewById(R.id.tv_item_content)).getText().toString();
+    }
+
+    /** Taps the wheel `rows` rows below its middle: that entry comes to the middle. */
+    private static void tapWheel(Dialog dialog, int wheelId, int rows) {
+        WheelView wheel = dialog.findViewById(wheelId);
+        float y = wheel.getHeight() / 2f + rows * (wheel.getResources().getDisplayMetrics().density * 40);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    private static Dialog open(Activity editor, int rowId) {
+        editor.findViewById(rowId).performClick();
+        TestApp.pump();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void editedFieldsAreSavedOnTheServerAndShownOnTheNextLoad() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000061", "小编");
+        User me = server.userByPhone("13800000061");
+        Activity editor = TestApp.start(new Intent(main, EditUserInfoActivity.class));
+        TestApp.waitUntil(() -> editor.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        assertEquals("小编", row(editor, R.id.layout_name));
+        assertEquals("未填写", row(editor, R.id.layout_height));
+
+        Dialog height = open(editor, R.id.layout_height);
+        tapWheel(height, R.id.wheel_view, 2);
+        height.findViewById(R.id.tv_ok).performClick();
+        TestApp.waitUntil(() -> "165cm".equals(row(editor, R.id.layout_height)));
+        assertEquals("165cm", me.extra.getString("height"));
+
+        Dialog city = open(editor, R.id.layout_city);
+        tapWheel(city, R.id.wv_province, 3);
+        tapWheel(city, R.id.wv_city, 1);
+        city.findViewById(R.id.tv_ok).performClick();
+        TestApp.waitUntil(() -> "深圳".equals(row(editor, R.id.layout_city)));
+        assertEquals("广东", me.extra.getString("province"));
+
+        long before = me.birthday;
+        Dialog birthday = open(editor, R.id.layout_birthday);
+        tapWheel(birthday, R.id.wv_year, -1);
+        birthday.findViewById(R.id.tv_ok).performClick();
+        TestApp.waitUntil(() -> me.birthday != before);
+        assertEquals(java.time.Instant.ofEpochSecond(before).atZone(java.time.ZoneId.systemDefault()).getYear() - 1,
+                java.time.Instant.ofEpochSecond(me.birthday).atZone(java.time.ZoneId.systemDefault()).getYear());
+
+        // a photo: the picker hands over the newest picture on the device, which is uploaded
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "album.png"));
+        ViewGroup strip = editor.findViewById(R.id.ll_container);
+        strip.getChildAt(strip.getChildCount() - 1).performClick();
+        TestApp.waitUntil(() -> me.extra.getJSONArray("photos") != null && me.extra.getJSONArray("photos").size() == 1);
+        TestApp.waitUntil(() -> strip.getChildCount() == 3);
+
+        editor.findViewById(R.id.cl_tags).performClick();
+        Activity tags = TestApp.next(editor);
+        ViewGroup chips = tags.findViewById(R.id.rvTags);
+        TestApp.waitUntil(() -> chips.getChildCount() > 0);
+        chips.getChildAt(0).findViewById(R.id.tv_tag).performClick();
+        tags.findViewById(R.id.tv_bar_right).performClick();
+        TestApp.waitUntil(tags::isFinishing);
+        shadowOf(editor).receiveResult(new Intent(editor, EditUserTagsActivity.class), Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rv_tags).getVisibility());
+
+        Activity again = TestApp.start(new Intent(main, EditUserInfoActivity.class));
+        TestApp.waitUntil(() -> again.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        assertEquals("165cm", row(again, R.id.layout_height));
+        assertEquals("深圳", row(again, R.id.layout_city));
+        assertEquals(3, ((ViewGroup) again.findViewById(R.id.ll_container)).getChildCount());
+        TestApp.waitUntil(() -> ((ViewGroup) again.findViewById(R.id.rv_tags)).getChildCount() == 1);
+        assertEquals("旅行", ((TextView) ((ViewGroup) again.findViewById(R.id.rv_tags)).getChildAt(0).findViewById(R.id.tv_tag)).getText().toString());
+    }
+}
