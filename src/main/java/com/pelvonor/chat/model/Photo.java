@@ -1,14 +1,18 @@
 package com.pelvonor.chat.model;
 
+import java.io.Serializable;
+
 /**
  * An album photo: id, publish time (0 or less while under review), cover, full file and whether it is paid for (pay 0 = locked).
  */
-public class Photo {
-    private long id;
-    private long public_at;
+public class Photo implements Serializable {
+    public long id;
+    public long public_at;
     private String cover;
-    private String filename;
+    public String filename;
     private int pay;
+    /** review status: above 0 once the photo has passed */
+    private int status;
 
     public long getId() {
         return id;
@@ -48,5 +52,13 @@ public class Photo {
 
     public void setPay(int pay) {
         this.pay = pay;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

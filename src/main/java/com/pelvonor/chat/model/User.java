@@ -2,6 +2,9 @@ package com.pelvonor.chat.model;
 
 import com.pelvonor.chat.modules.me.model.BeansRules;
 
+import com.pelvonor.chat.modules.gift.model.GiftEnty;
+import com.pelvonor.chat.modules.userinfo.model.UserTag;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,7 +53,13 @@ public class User {
     private InviterData inviter_data;
     private List<BeansRules> withdraw_rule;
     private Auth auth;
-    private List<Video> video_list;
+    private UserDetail user_detail;
+    private List<UserMate> user_mate_list;
+    private List<UserTag> user_interest;
+    private List<Photo> photo_list;
+    private ArrayList<Video> video_list;
+    private ArrayList<NewDynamic> new_dynamic_list;
+    private List<GiftEnty> gift_wall;
 
     public long getUid() { return uid; }
     public void setUid(long uid) { this.uid = uid; }
@@ -145,8 +154,6 @@ public class User {
     public void setWithdraw_rule(List<BeansRules> withdraw_rule) { this.withdraw_rule = withdraw_rule; }
     public Auth getAuth() { return auth; }
     public void setAuth(Auth auth) { this.auth = auth; }
-    public List<Video> getVideo_list() { return video_list; }
-    public void setVideo_list(List<Video> video_list) { this.video_list = video_list; }
 
     /** What the user's invitations earned (row inviter_data). */
     public static class InviterData {
@@ -155,4 +162,18 @@ public class User {
         public String getSum_money() { return sum_money; }
         public void setSum_money(String sum_money) { this.sum_money = sum_money; }
     }
+    public UserDetail getUser_detail() { return user_detail; }
+    public void setUser_detail(UserDetail user_detail) { this.user_detail = user_detail; }
+    public List<UserMate> getUser_mate_list() { return user_mate_list; }
+    public void setUser_mate_list(List<UserMate> user_mate_list) { this.user_mate_list = user_mate_list; }
+    public List<UserTag> getUser_interest() { return user_interest; }
+    public void setUser_interest(List<UserTag> user_interest) { this.user_interest = user_interest; }
+    public List<Photo> getPhoto_list() { return photo_list; }
+    public void setPhoto_list(List<Photo> photo_list) { this.photo_list = photo_list; }
+    public ArrayList<Video> getVideo_list() { return video_list; }
+    public void setVideo_list(ArrayList<Video> video_list) { this.video_list = video_list; }
+    public ArrayList<NewDynamic> getNew_dynamic_list() { return new_dynamic_list; }
+    public void setNew_dynamic_list(ArrayList<NewDynamic> new_dynamic_list) { this.new_dynamic_list = new_dynamic_list; }
+    public List<GiftEnty> getGift_wall() { return gift_wall; }
+    public void setGift_wall(List<GiftEnty> gift_wall) { this.gift_wall = gift_wall; }
 }

@@ -9,6 +9,10 @@ public class Video implements Serializable {
     private long id;
     private String cover_filename;
     private int status;
+    private String cover;
+    private String filename;
+    /** duration in ms */
+    private int length;
 
     public long getId() {
         return id;
@@ -32,5 +36,29 @@ public class Video implements Serializable {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public void setFilename(String filename) {
+        this.filename = filename;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
     }
 }
