@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.modules.room.manager.RoomController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,8 @@ public class MyApplication extends Application {
     public static Context applicationContext;
     /** Channel reported to analytics. */
     public static String CHANNEL_NAME = "default";
+    /** Speed-dating state: 0 idle; 3 blocks entering speed dating or a room. */
+    public static int SpeedDatingState;
 
     private static MyApplication instance;
     /** Live activities in creation order; the last resumed one is moved to the end. */
@@ -90,6 +93,11 @@ public class MyApplication extends Application {
     /** Number of activities on screen (started and not stopped); 0 while the app is in the background or not running. */
     public int getActivityCount() {
         return activityCount;
+    }
+
+    /** Whether a room is still open (entered, or kept floating). */
+    public boolean getExistRoom() {
+        return RoomController.getInstance().isExistZegoRoom();
     }
 
     /** Whether the last login created the account. */

@@ -62,4 +62,7 @@ public class PreferenceManager {
         if (first) put("first_install", false);
         return first;
     }
+
+    /** Speed-dating entry texts of the home list (JSON of DisplayConfig.IndexBean.DatingBean). */
+    public String getIndexDating() { return sp.getString("index_dating", ""); }
 }

@@ -7,8 +7,11 @@ import androidx.fragment.app.Fragment;
  * fragment itself) calls lazyLoad, e.g. when its tab is shown.
  */
 public class BaseFragment extends Fragment {
+    /** lazyLoad has run (or, for a fragment without its view yet, is due once the view exists). */
+    public boolean isLazyLoaded;
 
     public void lazyLoad() {
+        isLazyLoaded = true;
         innerLazyLoad();
     }
 

@@ -41,6 +41,7 @@ public class User {
     private String auth_rest_times;
     private String dating_rules;
     private String is_join_club;
+    private IndexDating index_dating;
 
     public long getUid() { return uid; }
     public void setUid(long uid) { this.uid = uid; }
@@ -116,4 +117,6 @@ public class User {
     public void setDating_rules(String dating_rules) { this.dating_rules = dating_rules; }
     public String getIs_join_club() { return is_join_club; }
     public void setIs_join_club(String is_join_club) { this.is_join_club = is_join_club; }
+    public IndexDating getIndex_dating() { return index_dating; }
+    public void setIndex_dating(IndexDating index_dating) { this.index_dating = index_dating; }
 }

@@ -23,7 +23,7 @@ public class RankRuleDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_rank_rule);
+        setContentView(R.layout.dialog_index_rank_rule);
         ((TextView) findViewById(R.id.tv_title)).setText(mTitle);
         ((TextView) findViewById(R.id.rank_dialog_rule_tv)).setText(mContent);
         findViewById(R.id.rank_dialog_close).setOnClickListener(v -> dismiss());

@@ -21,7 +21,7 @@ public class ReceiveRewardDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_receive_reward);
+        setContentView(R.layout.dialog_index_receive_reward);
         ((TextView) findViewById(R.id.tv_prize)).setText(mPrizeName);
         findViewById(R.id.tv_ok).setOnClickListener(v -> dismiss());
     }

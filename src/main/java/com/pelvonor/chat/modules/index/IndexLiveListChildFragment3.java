@@ -356,11 +356,11 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                     int bannerCount = 0;// banner数量
                     LiveBanner banner = JSONUtil.fromJSON(jsonObject.optString("live_banner"), LiveBanner.class);
                     List<IndexLiveListItem> list = new ArrayList<>();
-                    if (banner.getLive_banner_1().size() > 0) {
+                    if (banner != null && banner.getLive_banner_1() != null && banner.getLive_banner_1().size() > 0) {
                         bannerCount++;
                         list.add(IndexLiveListItem.newBannerItem(banner.getLive_banner_1()));
                     }
-                    if (banner.getLive_banner_2().size() > 0) {
+                    if (banner != null && banner.getLive_banner_2() != null && banner.getLive_banner_2().size() > 0) {
                         bannerCount++;
                         list.add(IndexLiveListItem.newBannerItem(banner.getLive_banner_2()));
                     }
@@ -375,8 +375,17 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                     parseData(jsonObject, list, bannerCount);
                 } catch (Exception e) {
                 }
+            } else {
+                if (pageIndex > 1) pageIndex--;
+                refreshLayout.setRefreshing(false);
+                recyclerView.loadingComplete();
             }
         }, volleyError -> {
+            if (pageIndex > 1) pageIndex--;
+            mProgressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
+            recyclerView.loadingComplete();
+            MySingleton.showVolleyError(getContext(), volleyError);
         });
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonArrayRequest);

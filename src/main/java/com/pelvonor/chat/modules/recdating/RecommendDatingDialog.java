@@ -56,7 +56,7 @@ public class RecommendDatingDialog extends Dialog implements View.OnClickListene
                 delayTime--;
                 setCountDownText(delayTime);
                 // Reaching zero counts as no response, not as a rejection.
-                if (delayTime == 0) {
+                if (delayTime <= 0) {
                     autoCancel();
                 } else {
                     doCountDown();
@@ -132,16 +132,16 @@ public class RecommendDatingDialog extends Dialog implements View.OnClickListene
     }
 
     /**
-     * The rejection is counted first. The server cancel request goes out only while the helper
-     * still holds a pop.
+     * The rejection is counted first. The server cancel request names the user of the pop this
+     * dialog shows (doCancel has already released the helper's pop).
      */
     private void handUp() {
         ChatPreferenceManager.getInstance().updatePopVideoRejectCount();
         doCancel();
-        if (PopVideoChatHelper.getInstance().getRoomPopVideoChat() == null) {
+        if (data == null) {
             return;
         }
-        String params = "&to_uid=" + PopVideoChatHelper.getInstance().getRoomPopVideoChat().getUser_data().getId();
+        String params = "&to_uid=" + data.getUser_data().getId();
         JsonObjectRequest request = new JsonObjectRequest(ApiUtils.getApiCoinPopChatCancel(params),
                 null, response -> MySingleton.showErrorCode(getContext(), response),
                 error -> {
@@ -177,6 +177,7 @@ public class RecommendDatingDialog extends Dialog implements View.OnClickListene
 
     private void doCancel() {
         delayTime = 0;
+        mHandler.removeMessages(MSG_COUNT_DOWN);
         PopVideoChatHelper.getInstance().setPopVideoShowing(false);
         // dismiss can throw IllegalArgumentException if the window is no longer attached. Catching
         // it lets the restart below still run.

@@ -78,7 +78,7 @@ public class CountrySelectedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int textColor;
         // The selected style is a purple gradient with white text. The unselected style is a flat
         // pale fill with purple text.
-        if (item.equals(mSelected)) {
+        if (item.getCode() != null && item.getCode().equals(mSelected)) {
             shape =  new GradientDrawable(
                     GradientDrawable.Orientation.LEFT_RIGHT,
                     new int[] {0xffd649ff, 0xff9a51ff});
@@ -92,6 +92,7 @@ public class CountrySelectedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // 设置圆角
         shape.setCornerRadius(200f);
         itemHolder.tvCountry.setTextColor(textColor);
+        itemHolder.tvCountry.setBackground(shape);
         // The listener captures this position's item and is replaced on every bind, so recycled
         // views report the country they currently show.
         itemHolder.itemView.setOnClickListener(v -> {

@@ -69,7 +69,7 @@ public class OnlineNoticeAdapter extends RecyclerView.Adapter<OnlineNoticeAdapte
             notifyDataSetChanged();
         }
         mData.add(onlineUsers);
-        notifyItemChanged(mData.size() - 1);
+        notifyItemInserted(mData.size() - 1);
     }
 
     /**

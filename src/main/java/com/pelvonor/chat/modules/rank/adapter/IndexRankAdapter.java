@@ -155,14 +155,16 @@ public class IndexRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The index is 1-based, so "3" updates the item at list position 2. A non-numeric index, an
+     * The index is the 1-based rank. Ranks 1-3 share the header row at position 0, so rank 3 is
+     * the third user of that row and rank 5 is the row at position 2. A non-numeric index, an
      * out-of-range index or a failing update is caught and printed, and no row changes.
      */
     public void updateAwardStatus(String index) {
         try {
             int i = Integer.parseInt(index);
-            mData.get(i - 1).getRankUser().setButton_click("0");
-            notifyItemChanged(i - 1);
+            RankUser rankUser = i <= 3 ? mData.get(0).getRankUsers().get(i - 1) : mData.get(i - 3).getRankUser();
+            rankUser.setButton_click("0");
+            notifyItemChanged(i <= 3 ? 0 : i - 3);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -254,6 +254,11 @@ public class IndexRankChildFragment extends BaseFragment {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // 返回时已切到其他二级榜单：不显示也不缓存，回退该榜单的页码，切回时重新请求这一页
+                if (!TextUtils.equals(type, currentType)) {
+                    cachePage.put(type, page - 1);
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 statusView.hide();
                 LoadMoreRecyclerView.Status status;
