@@ -55,10 +55,12 @@ public class RoomController {
         return roomManager != null;
     }
 
+    /** A room's audio/video session is open (the room screens set it). */
     public boolean isExistZegoRoom() {
         return false;
     }
 
+    /** The room is left for another screen and shown as a floating window. */
     public boolean isNeedFloat() {
         return false;
     }
