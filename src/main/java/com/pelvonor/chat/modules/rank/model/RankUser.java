@@ -30,15 +30,20 @@ public class RankUser implements Serializable {
         this.gender = gender;
     }
 
-    /**
-     * This class has no setter for prize or score, so nothing here assigns them.
-     */
     public String getPrize() {
         return prize;
     }
 
+    public void setPrize(String prize) {
+        this.prize = prize;
+    }
+
     public String getScore() {
         return score;
+    }
+
+    public void setScore(String score) {
+        this.score = score;
     }
 
     public String getUid() {
