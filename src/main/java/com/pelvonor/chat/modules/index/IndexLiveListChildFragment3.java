@@ -428,10 +428,9 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                 }
             }
             LoadMoreRecyclerView.Status finalStatus;
-            // The adapter count is read before the posted refresh below adds this batch, so on a
-            // first load into an empty adapter the footer status is NONE, not NORMAL or
-            // NO_MORE_DATA.
-            if (mAdapter.getItemCount() == 0) {
+            // The footer status is NONE only when the list stays empty after this batch: a first
+            // page without rows, or a later page adding none to an empty adapter.
+            if (list.isEmpty() && (pageIndex == 1 || mAdapter.getItemCount() == 0)) {
                 finalStatus = LoadMoreRecyclerView.Status.STATUS_NONE;
             } else {
                 finalStatus = status;

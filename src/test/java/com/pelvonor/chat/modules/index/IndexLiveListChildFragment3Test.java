@@ -1,0 +1,86 @@
+package com.pelvonor.chat.modules.index;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.customview.LoadMoreRecyclerView;
+import com.pelvonor.chat.modules.index.adpater.IndexLiveListItemAdapter;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.stub.server.IndexRoutes;
+import com.pelvonor.stub.server.StubServer;
+import com.pelvonor.stub.server.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndexLiveListChildFragment3Test {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Another user on air in the server's state (rooms are opened by the live-room routes). */
+    static User onAir(StubServer server, String nickname, int audience, String country) {
+        User u = server.newUser();
+        u.nickname = nickname;
+        u.complete = true;
+        JSONObject room = new JSONObject();
+        room.put("country", country);
+        JSONArray viewers = new JSONArray();
+        for (int i = 0; i < audience; i++) viewers.add(i);
+        room.put("audience", viewers);
+        IndexRoutes.rooms(server).put(u.uid, room);
+        return u;
+    }
+
+    @Test
+    public void homeTabListsRoomsUnderBannersLoadsTheNextPageRefreshesAndEntersARoom() throws Exception {
+        for (int i = 0; i < 23; i++) onAir(server, "主播" + i, i, "CN");
+        Activity main = TestApp.newUserAtMain(server, "13800000001", "看客");
+        LoadMoreRecyclerView list = main.findViewById(R.id.recycler_view);
+        IndexLiveListItemAdapter adapter = (IndexLiveListItemAdapter) list.getAdapter();
+        // two banner rows sharing a row, then the first 20 rooms, most audience first, two a row
+        try { TestApp.waitUntil(() -> adapter.getItemCount() == 22); } catch (AssertionError e) { System.out.println("DBG count=" + adapter.getItemCount() + " status=" + list.getStatus() + " texts=" + TestApp.visibleTexts(main.getWindow().getDecorView()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e; }
+        GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) list.getLayoutManager()).getSpanSizeLookup();
+        assertEquals(1, spans.getSpanSize(0));
+        assertEquals(1, spans.getSpanSize(1));
+        assertEquals(1, spans.getSpanSize(2));
+        assertEquals("主播22", adapter.getLiveListItem(2).nickname);
+        assertEquals("主播3", adapter.getLiveListItem(21).nickname);
+
+        list.scrollBy(0, 100_000);
+        TestApp.waitUntil(() -> adapter.getItemCount() == 25);
+        assertEquals("主播0", adapter.getLiveListItem(24).nickname);
+
+        User newcomer = onAir(server, "新主播", 50, "CN");
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_layout);
+        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+        TestApp.waitUntil(() -> adapter.getItemCount() == 22 && "新主播".equals(adapter.getLiveListItem(2).nickname));
+
+        list.scrollToPosition(0);
+        TestApp.pump();
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.fl_content).performClick();
+        assertEquals(String.valueOf(newcomer.uid), RoomController.getInstance().getRoomManager().getRoomId());
+    }
+}

@@ -1,0 +1,298 @@
+// Stand-in for the app's backend: home and rank routes (live list, banners, countries, rank menu and lists, rank rewards, greetings, pop-chat cancel).
+package com.pelvonor.stub.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * State this area reads, shared with the room and gift areas:
+ * <ul>
+ * <li>{@code rooms} (see {@link #rooms}): the rooms on air, by owner uid; each
+ * {room_cover, room_enter_cover, country, chosen, audience: [uid...]}.</li>
+ * <li>{@code gift_logs} (see {@link #giftLogs}): every gift sent, {from_uid, to_uid, roomid, coins, time (ms)}.</li>
+ * </ul>
+ * Its own state: {@code rank_rewards} (claimed rewards), {@code greetings} (greetings sent),
+ * {@code pop_chat_cancels} (declined video-call offers).
+ */
+public class IndexRoutes implements Routes {
+    static final int LIVE_PAGE_SIZE = 20;
+    static final int RANK_PAGE_SIZE = 10;
+    /** The first rooms by audience are flagged "recommend". */
+    static final int RECOMMEND_COUNT = 4;
+
+    /** Rooms on air by owner uid (the room id is the owner's uid). */
+    public static Map<Long, JSONObject> rooms(StubServer s) {
+        return s.state("rooms", LinkedHashMap::new);
+    }
+
+    /** Gifts sent, oldest first. */
+    public static List<JSONObject> giftLogs(StubServer s) {
+        return s.state("gift_logs", ArrayList::new);
+    }
+
+    @Override
+    public void register(StubServer s) {
+        s.userInfoKey("live_list2", this::liveList);
+        s.userInfoKey("live_banner", (c, u) -> banner(c));
+        s.userInfoKey("index_dating", this::indexDating);
+        s.userInfoKey("country_list", (c, u) -> assetUrls(c, c.server.seed().getJSONArray("countries"), "flag"));
+        s.userInfoKey("menu_config", (c, u) -> c.server.seed().getJSONObject("menu_config"));
+        s.userInfoKey("greet_setting", (c, u) -> c.server.seed().getJSONArray("greet_setting"));
+        JSONObject boards = s.seed().getJSONObject("rank_boards");
+        for (String route : boards.keySet()) {
+            JSONObject board = boards.getJSONObject(route);
+            s.route(route, c -> rankList(c, route, board));
+            s.route(route + "_reward", c -> claimReward(c, route, board));
+        }
+        s.route("chat/say_hi", this::greet);
+        s.route("chat/click_hi", this::greet);
+        s.route("pop_chat/cancel", this::popChatCancel);
+    }
+
+    // ---- home ----
+
+    /** Rooms on air, most audience first (newest first on a tie); type= keeps one country; 20 a page. */
+    private Object liveList(Call c, User me) {
+        String country = c.param("type", "");
+        List<Map.Entry<Long, JSONObject>> on = new ArrayList<>(rooms(c.server).entrySet());
+        java.util.Collections.reverse(on);
+        on.sort(Comparator.comparingInt((Map.Entry<Long, JSONObject> e) -> audience(e.getValue())).reversed());
+        JSONArray all = new JSONArray();
+        for (Map.Entry<Long, JSONObject> e : on) {
+            JSONObject room = e.getValue();
+            User owner = c.server.userByUid(e.getKey());
+            if (owner == null || (!country.isEmpty() && !country.equals(room.getString("country")))) continue;
+            JSONObject item = new JSONObject(true);
+            item.put("id", owner.uid);
+            item.put("nickname", owner.nickname);
+            item.put("room_cover", room.getString("room_cover"));
+            item.put("room_enter_cover", room.getString("room_enter_cover"));
+            item.put("live_count", String.valueOf(audience(room)));
+            item.put("flag_type", all.size() < RECOMMEND_COUNT ? "recommend" : "");
+            item.put("chosen", room.getIntValue("chosen"));
+            all.add(item);
+        }
+        int page = Math.max(1, c.intParam("page", 1));
+        int from = Math.min(all.size(), (page - 1) * LIVE_PAGE_SIZE);
+        return new JSONArray(all.subList(from, Math.min(all.size(), from + LIVE_PAGE_SIZE)));
+    }
+
+    private static int audience(JSONObject room) {
+        JSONArray a = room.getJSONArray("audience");
+        return a == null ? 0 : a.size();
+    }
+
+    /** The two banner slots of the seed, pictures as URLs of this server. */
+    private Object banner(Call c) {
+        JSONObject seed = c.server.seed().getJSONObject("live_banner");
+        JSONObject o = new JSONObject(true);
+        for (String slot : seed.keySet()) o.put(slot, assetUrls(c, seed.getJSONArray(slot), "filename"));
+        return o;
+    }
+
+    /** Copies the items with their picture field turned into a URL that /assets/ serves. */
+    private static JSONArray assetUrls(Call c, JSONArray items, String field) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < items.size(); i++) {
+            JSONObject item = (JSONObject) items.getJSONObject(i).clone();
+            item.put(field, c.server.url() + "/assets/" + item.getString(field));
+            out.add(item);
+        }
+        return out;
+    }
+
+    /** Speed-dating entry: the enter covers of women's rooms on air; asked again after next_time seconds. */
+    private Object indexDating(Call c, User me) {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Long, JSONObject> e : rooms(c.server).entrySet()) {
+            User owner = c.server.userByUid(e.getKey());
+            if (owner == null || owner.gender != 2) continue;
+            JSONObject item = new JSONObject();
+            item.put("room_enter_cover", e.getValue().getString("room_enter_cover"));
+            list.add(item);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("next_time", list.isEmpty() ? 10 : 30);
+        o.put("list", list);
+        return o;
+    }
+
+    // ---- rank ----
+
+    /** Start (ms) of the board's current period: today 00:00, or 00:00 six days ago (the last 7 days). */
+    private static long periodStart(JSONObject board) {
+        LocalDate d = LocalDate.now();
+        if ("week".equals(board.getString("period"))) d = d.minusDays(6);
+        return d.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    private static String periodKey(JSONObject board) {
+        return board.getString("period") + ":" + periodStart(board);
+    }
+
+    /** Scores of the board in its period (room_id= keeps one room), best first. */
+    private static List<Map.Entry<Long, Long>> scores(StubServer s, JSONObject board, long roomId) {
+        boolean charm = "charm".equals(board.getString("kind"));
+        long since = periodStart(board);
+        Map<Long, Long> sum = new HashMap<>();
+        for (JSONObject log : giftLogs(s)) {
+            if (log.getLongValue("time") < since || (roomId != 0 && log.getLongValue("roomid") != roomId)) continue;
+            sum.merge(log.getLong(charm ? "to_uid" : "from_uid"), log.getLongValue("coins"), Long::sum);
+        }
+        List<Map.Entry<Long, Long>> list = new ArrayList<>(sum.entrySet());
+        list.sort(Map.Entry.<Long, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()));
+        return list;
+    }
+
+    /** Level from all gift coins ever sent (wealth) or received (live): 1 + coins / 1000. */
+    private static int level(StubServer s, long uid, boolean received) {
+        long total = 0;
+        for (JSONObject log : giftLogs(s)) {
+            if (log.getLongValue(received ? "to_uid" : "from_uid") == uid) total += log.getLongValue("coins");
+        }
+        return 1 + (int) (total / 1000);
+    }
+
+    private static JSONObject rankUser(StubServer s, User u, int rank, long score) {
+        JSONObject o = new JSONObject(true);
+        o.put("uid", String.valueOf(u.uid));
+        o.put("nickname", u.nickname);
+        o.put("avatar", u.avatar);
+        o.put("gender", String.valueOf(u.gender));
+        o.put("rank", rank > 0 ? String.valueOf(rank) : "");
+        o.put("score", String.valueOf(score));
+        o.put("wealth_level", String.valueOf(level(s, u.uid, false)));
+        o.put("live_level", String.valueOf(level(s, u.uid, true)));
+        return o;
+    }
+
+    /** GET page=, room_id=: one page of the board, its total, its rules and the caller's own row. */
+    private JSONObject rankList(Call c, String route, JSONObject board) {
+        List<Map.Entry<Long, Long>> scores = scores(c.server, board, c.longParam("room_id", 0));
+        JSONObject o = c.ok();
+        long total = 0;
+        for (Map.Entry<Long, Long> e : scores) total += e.getValue();
+        o.put("total_score", String.valueOf(total));
+        o.put("intro", c.server.seed().getJSONObject("rank_rules").getString(board.getString("kind")));
+        o.put("click_link", route + "_reward");
+        int page = Math.max(1, c.intParam("page", 1));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * RANK_PAGE_SIZE; i < Math.min(scores.size(), page * RANK_PAGE_SIZE); i++) {
+            User u = c.server.userByUid(scores.get(i).getKey());
+            if (u != null) list.add(rankUser(c.server, u, i + 1, scores.get(i).getValue()));
+        }
+        o.put("list", list);
+        int myRank = 0;
+        long myScore = 0;
+        for (int i = 0; i < scores.size(); i++) {
+            if (scores.get(i).getKey() == c.me.uid) {
+                myRank = i + 1;
+                myScore = scores.get(i).getValue();
+            }
+        }
+        JSONObject myself = rankUser(c.server, c.me, myRank, myScore);
+        JSONArray prizes = c.server.seed().getJSONArray("rank_prizes");
+        if (myRank == 0) {
+            myself.put("text", "未上榜");
+        } else if (myRank > 1) {
+            myself.put("text", "距上一名还差" + (scores.get(myRank - 2).getValue() - myScore + 1));
+        } else {
+            myself.put("text", "第一名");
+        }
+        if (myRank >= 1 && myRank <= prizes.size()) {
+            boolean claimed = rewards(c.server).containsKey(rewardKey(route, board, c.me.uid));
+            myself.put("button_text", claimed ? "已领取" : "领取" + prizes.getJSONObject(myRank - 1).getString("prize"));
+            myself.put("button_click", claimed ? "0" : "1");
+        } else {
+            myself.put("button_text", "");
+            myself.put("button_click", "0");
+        }
+        o.put("myself", myself);
+        return o;
+    }
+
+    private static Map<String, Integer> rewards(StubServer s) {
+        return s.state("rank_rewards", HashMap::new);
+    }
+
+    private static String rewardKey(String route, JSONObject board, long uid) {
+        return route + "|" + periodKey(board) + "|" + uid;
+    }
+
+    /** GET rank=: the caller's prize for being rank R of the board now, once a period; credited to coins. */
+    private JSONObject claimReward(Call c, String route, JSONObject board) {
+        List<Map.Entry<Long, Long>> scores = scores(c.server, board, 0);
+        int rank = c.intParam("rank", 0);
+        JSONArray prizes = c.server.seed().getJSONArray("rank_prizes");
+        if (rank < 1 || rank > prizes.size() || rank > scores.size() || scores.get(rank - 1).getKey() != c.me.uid) {
+            return c.error("rank_err", "未达到领奖名次");
+        }
+        String key = rewardKey(route, board, c.me.uid);
+        if (rewards(c.server).containsKey(key)) return c.error("reward_received", "奖励已领取");
+        JSONObject prize = prizes.getJSONObject(rank - 1);
+        rewards(c.server).put(key, rank);
+        c.me.coins += prize.getLongValue("coins");
+        JSONObject o = c.ok();
+        o.put("prize", prize.getString("prize"));
+        o.put("prize_type", "coin");
+        return o;
+    }
+
+    // ---- greetings, pop chat ----
+
+    /** POST to_uid (comma list) [, greet_id]: a greeting to each user that exists and is not the caller. */
+    private JSONObject greet(Call c) {
+        String content = null;
+        String greetId = c.param("greet_id");
+        if (greetId != null) {
+            JSONArray greets = c.server.seed().getJSONArray("greet_setting");
+            for (int i = 0; i < greets.size(); i++) {
+                if (greetId.equals(greets.getJSONObject(i).getString("id"))) content = greets.getJSONObject(i).getString("content");
+            }
+            if (content == null) return c.error("greet_err", "招呼语不存在");
+        } else {
+            content = c.server.seed().getJSONArray("greet_setting").getJSONObject(0).getString("content");
+        }
+        List<JSONObject> sent = c.server.state("greetings", ArrayList::new);
+        JSONArray to = new JSONArray();
+        for (String id : c.param("to_uid", "").split(",")) {
+            long uid;
+            try {
+                uid = Long.parseLong(id.trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (uid == c.me.uid || c.server.userByUid(uid) == null || to.contains(uid)) continue;
+            JSONObject g = new JSONObject(true);
+            g.put("from_uid", c.me.uid);
+            g.put("to_uid", uid);
+            g.put("content", content);
+            g.put("time", System.currentTimeMillis());
+            sent.add(g);
+            to.add(uid);
+        }
+        if (to.isEmpty()) return c.error("to_uid_err", "请选择要打招呼的用户");
+        JSONObject o = c.ok();
+        o.put("to_uid", to);
+        o.put("content", content);
+        return o;
+    }
+
+    /** GET to_uid=: the caller declined that user's video-call offer; counted per user. */
+    private JSONObject popChatCancel(Call c) {
+        User to = c.server.userByUid(c.longParam("to_uid", 0));
+        if (to == null) return c.error("no_user", "用户不存在");
+        Map<String, Integer> cancels = c.server.state("pop_chat_cancels", HashMap::new);
+        cancels.merge(c.me.uid + ">" + to.uid, 1, Integer::sum);
+        return c.ok();
+    }
+}
