@@ -13,6 +13,7 @@ import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.customview.BaseFragment;
 import com.pelvonor.chat.modules.index.IndexLiveListChildFragment3;
 import com.pelvonor.chat.modules.rank.IndexRankFragment;
+import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 
 /**
  * The main screen: a container over a bottom bar of three tabs, home, rank and me. Each tab's fragment
@@ -22,6 +23,9 @@ import com.pelvonor.chat.modules.rank.IndexRankFragment;
  * Hosting the tabs: IndexLiveListChildFragment3 (home, the default feed) and IndexRankFragment (rank,
  * which loads its menu config when shown); newTabFragment returns an empty Fragment for a tab whose
  * fragment is not in the build yet (MeFragment for me).
+ * <p>
+ * Extras from its callers: from ("login", "dynamic/create") and isNewUser, which nothing here reads yet;
+ * startSpeedDatingActivity (true) opens the speed-dating screen, SpeedDatingActivity.start(this).
  */
 public class MainActivity extends BaseActivity {
     public static final int TAB_HOME = 0;
@@ -45,6 +49,7 @@ public class MainActivity extends BaseActivity {
         }
         selectTab(TAB_HOME);
         UserHelper.getInstance().refreshUserInfo();
+        if (getIntent().getBooleanExtra("startSpeedDatingActivity", false)) SpeedDatingActivity.start(this);
     }
 
     private Fragment newTabFragment(int tab) {
