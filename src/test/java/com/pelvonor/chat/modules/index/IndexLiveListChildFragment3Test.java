@@ -59,7 +59,7 @@ public class IndexLiveListChildFragment3Test {
         LoadMoreRecyclerView list = main.findViewById(R.id.recycler_view);
         IndexLiveListItemAdapter adapter = (IndexLiveListItemAdapter) list.getAdapter();
         // two banner rows sharing a row, then the first 20 rooms, most audience first, two a row
-        try { TestApp.waitUntil(() -> adapter.getItemCount() == 22); } catch (AssertionError e) { System.out.println("DBG count=" + adapter.getItemCount() + " status=" + list.getStatus() + " texts=" + TestApp.visibleTexts(main.getWindow().getDecorView()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e; }
+        TestApp.waitUntil(() -> adapter.getItemCount() == 22);
         GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) list.getLayoutManager()).getSpanSizeLookup();
         assertEquals(1, spans.getSpanSize(0));
         assertEquals(1, spans.getSpanSize(1));

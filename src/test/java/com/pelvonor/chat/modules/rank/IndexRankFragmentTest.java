@@ -106,7 +106,7 @@ public class IndexRankFragmentTest {
         TextView receive = charm.findViewById(R.id.tv_receive);
         assertEquals("领取300金币", receive.getText().toString());
         receive.performClick();
-        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize) != null);
         assertEquals("300金币", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize)).getText().toString());
         assertFalse(receive.isEnabled());
         assertEquals(300, me.coins);

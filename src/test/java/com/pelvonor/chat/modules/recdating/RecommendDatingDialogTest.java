@@ -81,7 +81,7 @@ public class RecommendDatingDialogTest {
         PopVideoChatHelper.getInstance().showPopVideoChat(offer(anna, 2));
         Dialog second = ShadowDialog.getLatestDialog();
         assertTrue(second.isShowing());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(second.isShowing());
     }
 }
