@@ -1,7 +1,7 @@
 package com.pelvonor.chat;
 
 /**
- * 操作发起的位置（送礼、通话、充值等的created_in）
+ * Where in the app an action was taken, as the server records it (created_in).
  */
 public enum CreateInType {
     MAIN(1),

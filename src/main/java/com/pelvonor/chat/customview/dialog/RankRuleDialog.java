@@ -15,7 +15,7 @@ public class RankRuleDialog extends Dialog {
     private String mTitle;
 
     public RankRuleDialog(Context context, String content, String title) {
-        super(context, R.style.RankDialog);
+        super(context, R.style.IndexRankDialog);
         mContent = content;
         mTitle = title;
     }

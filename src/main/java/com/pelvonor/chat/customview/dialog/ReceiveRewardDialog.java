@@ -14,7 +14,7 @@ public class ReceiveRewardDialog extends Dialog {
     private String mPrizeName;
 
     public ReceiveRewardDialog(Context context, String prizeName, String prizeType) {
-        super(context, R.style.RankDialog);
+        super(context, R.style.IndexRankDialog);
         mPrizeName = prizeName;
     }
 

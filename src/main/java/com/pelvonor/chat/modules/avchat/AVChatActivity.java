@@ -17,7 +17,7 @@ public class AVChatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plain_titlebar);
         TitleBarLayout titleBar = findViewById(R.id.title_bar);
-        titleBar.setBarTitle(getString(R.string.video_chat));
+        titleBar.setBarTitle(getString(R.string.index_video_chat));
         titleBar.setOnBarClickListener(this);
         AVChatController.getInstance().mAvChatStatus = AVChatController.AVChatStatus.eAVChatCalling;
     }

@@ -32,7 +32,7 @@ public class CountrySelectedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country_selected);
         TitleBarLayout titleBar = findViewById(R.id.title_bar);
-        titleBar.setBarTitle(getString(R.string.country_select));
+        titleBar.setBarTitle(getString(R.string.index_country_select));
         titleBar.setOnBarClickListener(this);
         mStatusView = findViewById(R.id.status_view);
 

@@ -5,17 +5,15 @@ import android.content.Context;
 import com.pelvonor.chat.MyApplication;
 
 /**
- * 视频速配
+ * The speed-dating state of the app.
  */
 public class SpeedDatingConstants {
 
     /**
-     * 结束速配（回到空闲状态）后回调
+     * Ends the user's speed dating, then runs onEnded.
      */
-    public static void endDating(Context context, Runnable onEnd) {
+    public static void endDating(Context context, Runnable onEnded) {
         MyApplication.SpeedDatingState = 0;
-        if (onEnd != null) {
-            onEnd.run();
-        }
+        onEnded.run();
     }
 }
