@@ -9,35 +9,20 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * State this area reads, shared with the room and gift areas:
- * <ul>
- * <li>{@code rooms} (see {@link #rooms}): the rooms on air, by owner uid; each
- * {room_cover, room_enter_cover, country, chosen, audience: [uid...]}.</li>
- * <li>{@code gift_logs} (see {@link #giftLogs}): every gift sent, {from_uid, to_uid, roomid, coins, time (ms)}.</li>
- * </ul>
- * Its own state: {@code rank_rewards} (claimed rewards), {@code greetings} (greetings sent),
- * {@code pop_chat_cancels} (declined video-call offers).
+ * Reads the rooms ({@link RoomRoutes#rooms}: those on air, their audience; the cover is the owner's extra "room_cover",
+ * the country the owner's extra "country", else the first of the seed's countries) and what was sent
+ * ({@link RoomRoutes#giftLogs}: {from_uid, to_uid, room_id, coins, time (ms)}). Its own state: "rank_rewards"
+ * (claimed rewards), "greetings" (greetings sent), "pop_chat_cancels" (declined video-call offers).
  */
 public class IndexRoutes implements Routes {
     static final int LIVE_PAGE_SIZE = 20;
     static final int RANK_PAGE_SIZE = 10;
     /** The first rooms by audience are flagged "recommend". */
     static final int RECOMMEND_COUNT = 4;
-
-    /** Rooms on air by owner uid (the room id is the owner's uid). */
-    public static Map<Long, JSONObject> rooms(StubServer s) {
-        return s.state("rooms", LinkedHashMap::new);
-    }
-
-    /** Gifts sent, oldest first. */
-    public static List<JSONObject> giftLogs(StubServer s) {
-        return s.state("gift_logs", ArrayList::new);
-    }
 
     @Override
     public void register(StubServer s) {
@@ -60,35 +45,35 @@ public class IndexRoutes implements Routes {
 
     // ---- home ----
 
+    /** The owner's country code (extra "country"), else the first of the seed's countries. */
+    static String country(Call c, User u) {
+        String code = u.extra.getString("country");
+        return code != null ? code : c.server.seed().getJSONArray("countries").getJSONObject(0).getString("code");
+    }
+
     /** Rooms on air, most audience first (newest first on a tie); type= keeps one country; 20 a page. */
     private Object liveList(Call c, User me) {
         String country = c.param("type", "");
-        List<Map.Entry<Long, JSONObject>> on = new ArrayList<>(rooms(c.server).entrySet());
-        java.util.Collections.reverse(on);
-        on.sort(Comparator.comparingInt((Map.Entry<Long, JSONObject> e) -> audience(e.getValue())).reversed());
+        List<RoomRoutes.Room> on = new ArrayList<>();
+        for (RoomRoutes.Room r : RoomRoutes.rooms(c.server).values()) if (r.live) on.add(0, r);
+        on.sort(Comparator.comparingInt((RoomRoutes.Room r) -> r.audience.size()).reversed());
         JSONArray all = new JSONArray();
-        for (Map.Entry<Long, JSONObject> e : on) {
-            JSONObject room = e.getValue();
-            User owner = c.server.userByUid(e.getKey());
-            if (owner == null || (!country.isEmpty() && !country.equals(room.getString("country")))) continue;
+        for (RoomRoutes.Room r : on) {
+            User owner = c.server.userByUid(r.owner);
+            if (owner == null || (!country.isEmpty() && !country.equals(country(c, owner)))) continue;
             JSONObject item = new JSONObject(true);
             item.put("id", owner.uid);
             item.put("nickname", owner.nickname);
-            item.put("room_cover", room.getString("room_cover"));
-            item.put("room_enter_cover", room.getString("room_enter_cover"));
-            item.put("live_count", String.valueOf(audience(room)));
+            item.put("room_cover", owner.extra.getString("room_cover"));
+            item.put("room_enter_cover", owner.avatar);
+            item.put("live_count", String.valueOf(r.audience.size()));
             item.put("flag_type", all.size() < RECOMMEND_COUNT ? "recommend" : "");
-            item.put("chosen", room.getIntValue("chosen"));
+            item.put("chosen", "voice".equals(r.type) ? 1 : 0);
             all.add(item);
         }
         int page = Math.max(1, c.intParam("page", 1));
         int from = Math.min(all.size(), (page - 1) * LIVE_PAGE_SIZE);
         return new JSONArray(all.subList(from, Math.min(all.size(), from + LIVE_PAGE_SIZE)));
-    }
-
-    private static int audience(JSONObject room) {
-        JSONArray a = room.getJSONArray("audience");
-        return a == null ? 0 : a.size();
     }
 
     /** The two banner slots of the seed, pictures as URLs of this server. */
@@ -110,14 +95,14 @@ public class IndexRoutes implements Routes {
         return out;
     }
 
-    /** Speed-dating entry: the enter covers of women's rooms on air; asked again after next_time seconds. */
+    /** Speed-dating entry: the enter covers (avatars) of women on air; asked again after next_time seconds. */
     private Object indexDating(Call c, User me) {
         JSONArray list = new JSONArray();
-        for (Map.Entry<Long, JSONObject> e : rooms(c.server).entrySet()) {
-            User owner = c.server.userByUid(e.getKey());
-            if (owner == null || owner.gender != 2) continue;
+        for (RoomRoutes.Room r : RoomRoutes.rooms(c.server).values()) {
+            User owner = c.server.userByUid(r.owner);
+            if (owner == null || owner.gender != 2 || !r.live) continue;
             JSONObject item = new JSONObject();
-            item.put("room_enter_cover", e.getValue().getString("room_enter_cover"));
+            item.put("room_enter_cover", owner.avatar);
             list.add(item);
         }
         JSONObject o = new JSONObject(true);
@@ -144,8 +129,8 @@ public class IndexRoutes implements Routes {
         boolean charm = "charm".equals(board.getString("kind"));
         long since = periodStart(board);
         Map<Long, Long> sum = new HashMap<>();
-        for (JSONObject log : giftLogs(s)) {
-            if (log.getLongValue("time") < since || (roomId != 0 && log.getLongValue("roomid") != roomId)) continue;
+        for (JSONObject log : RoomRoutes.giftLogs(s)) {
+            if (log.getLongValue("time") < since || (roomId != 0 && log.getLongValue("room_id") != roomId)) continue;
             sum.merge(log.getLong(charm ? "to_uid" : "from_uid"), log.getLongValue("coins"), Long::sum);
         }
         List<Map.Entry<Long, Long>> list = new ArrayList<>(sum.entrySet());
@@ -156,7 +141,7 @@ public class IndexRoutes implements Routes {
     /** Level from all gift coins ever sent (wealth) or received (live): 1 + coins / 1000. */
     private static int level(StubServer s, long uid, boolean received) {
         long total = 0;
-        for (JSONObject log : giftLogs(s)) {
+        for (JSONObject log : RoomRoutes.giftLogs(s)) {
             if (log.getLongValue(received ? "to_uid" : "from_uid") == uid) total += log.getLongValue("coins");
         }
         return 1 + (int) (total / 1000);

@@ -36,7 +36,7 @@ public class CountrySelectedActivityTest {
     }
 
     @Test
-    public void aCountryChipIsMarkedAndOpensTheRoomsOfThatCountry() {
+    public void aCountryChipIsMarkedAndOpensTheRoomsOfThatCountry() throws Exception {
         IndexLiveListChildFragment3Test.onAir(server, "北京主播", 3, "CN");
         IndexLiveListChildFragment3Test.onAir(server, "纽约主播", 1, "US");
         TestApp.newUserAtMain(server, "13800000003", "游客");

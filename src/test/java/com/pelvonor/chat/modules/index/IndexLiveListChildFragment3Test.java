@@ -7,14 +7,11 @@ import android.app.Activity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.LoadMoreRecyclerView;
 import com.pelvonor.chat.modules.index.adpater.IndexLiveListItemAdapter;
 import com.pelvonor.chat.modules.room.manager.RoomController;
-import com.pelvonor.stub.server.IndexRoutes;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
@@ -23,6 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexLiveListChildFragment3Test {
@@ -38,27 +38,27 @@ public class IndexLiveListChildFragment3Test {
         server.stop();
     }
 
-    /** Another user on air in the server's state (rooms are opened by the live-room routes). */
-    static User onAir(StubServer server, String nickname, int audience, String country) {
+    /** Another user who opens a voice room through the server's room route, and viewers who enter it. */
+    static User onAir(StubServer server, String nickname, int viewers, String country) throws IOException {
         User u = server.newUser();
         u.nickname = nickname;
-        u.complete = true;
-        JSONObject room = new JSONObject();
-        room.put("country", country);
-        JSONArray viewers = new JSONArray();
-        for (int i = 0; i < audience; i++) viewers.add(i);
-        room.put("audience", viewers);
-        IndexRoutes.rooms(server).put(u.uid, room);
+        u.extra.put("country", country);
+        enter(server, u, u.uid, "&type=voice");
+        for (int i = 0; i < viewers; i++) enter(server, server.newUser(), u.uid, "");
         return u;
+    }
+
+    private static void enter(StubServer server, User who, long roomId, String more) throws IOException {
+        new URL(server.url() + "/api/room/in?token=" + server.newToken(who) + "&id=" + roomId + more).openStream().close();
     }
 
     @Test
     public void homeTabListsRoomsUnderBannersLoadsTheNextPageRefreshesAndEntersARoom() throws Exception {
-        for (int i = 0; i < 23; i++) onAir(server, "主播" + i, i, "CN");
+        for (int i = 0; i < 23; i++) onAir(server, "主播" + i, 0, "CN");
         Activity main = TestApp.newUserAtMain(server, "13800000001", "看客");
         LoadMoreRecyclerView list = main.findViewById(R.id.recycler_view);
         IndexLiveListItemAdapter adapter = (IndexLiveListItemAdapter) list.getAdapter();
-        // two banner rows sharing a row, then the first 20 rooms, most audience first, two a row
+        // two banner rows sharing a row, then the first 20 rooms (the same audience: newest first), two a row
         TestApp.waitUntil(() -> adapter.getItemCount() == 22);
         GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) list.getLayoutManager()).getSpanSizeLookup();
         assertEquals(1, spans.getSpanSize(0));
@@ -71,7 +71,7 @@ public class IndexLiveListChildFragment3Test {
         TestApp.waitUntil(() -> adapter.getItemCount() == 25);
         assertEquals("主播0", adapter.getLiveListItem(24).nickname);
 
-        User newcomer = onAir(server, "新主播", 50, "CN");
+        User newcomer = onAir(server, "新主播", 1, "CN");
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_layout);
         java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.stub.server.IndexRoutes;
+import com.pelvonor.stub.server.RoomRoutes;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
@@ -47,14 +47,14 @@ public class IndexRankFragmentTest {
         server.stop();
     }
 
-    /** A sent gift in the server's state (gifts are sent through the gift routes). */
+    /** A sent gift in the server's log (the gift routes append it there). */
     private void gift(User from, User to, long coins, long daysAgo) {
         JSONObject log = new JSONObject();
         log.put("from_uid", from.uid);
         log.put("to_uid", to.uid);
         log.put("coins", coins);
         log.put("time", System.currentTimeMillis() - daysAgo * 24 * 3600 * 1000L);
-        IndexRoutes.giftLogs(server).add(log);
+        RoomRoutes.giftLogs(server).add(log);
     }
 
     private User user(String nickname) {
