@@ -327,6 +327,7 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                     pageIndex--;
                 }
 
+                mProgressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadingComplete();
             }

@@ -106,6 +106,7 @@ public class OnlineNoticeAdapter extends RecyclerView.Adapter<OnlineNoticeAdapte
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
+                            PopLoading.getInstance().hide(v.getContext());
                             // The dialog or screen opens only when showErrorCode returns false for
                             // the response.
                             if (!MySingleton.showErrorCode(v.getContext(),response)) {
@@ -120,7 +121,6 @@ public class OnlineNoticeAdapter extends RecyclerView.Adapter<OnlineNoticeAdapte
                                 } else {
                                     v.getContext().startActivity(new Intent(v.getContext(), MassTextingCustomActivity.class));
                                 }
-                                PopLoading.getInstance().hide(v.getContext());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -130,6 +130,7 @@ public class OnlineNoticeAdapter extends RecyclerView.Adapter<OnlineNoticeAdapte
                         , new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        PopLoading.getInstance().hide(v.getContext());
                         error.printStackTrace();
                     }
                 });
