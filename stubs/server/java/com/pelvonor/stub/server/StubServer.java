@@ -46,6 +46,7 @@ public class StubServer {
             new SessionRoutes(),
             new UserRoutes(),
             new WalletRoutes(),
+            new ViewsRoutes(),
             new RoomRoutes(),
             new IndexRoutes(),
     };
@@ -63,6 +64,7 @@ public class StubServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Boolean> needsLogin = new HashMap<>();
     private final Map<String, RowKey> rowKeys = new HashMap<>();
+    private final Map<String, Handler> userSetKeys = new HashMap<>();
     private final Map<String, Object> areaState = new HashMap<>();
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -138,6 +140,15 @@ public class StubServer {
 
     public RowKey userInfoKey(String key) {
         return rowKeys.get(key);
+    }
+
+    /** A key of user/set (key=k&value=v): the caller's setting that the handler checks and stores. */
+    public void userSetKey(String key, Handler h) {
+        userSetKeys.put(key, h);
+    }
+
+    public Handler userSetKey(String key) {
+        return userSetKeys.get(key);
     }
 
     /** An area's own state object, made by {@code init} on first use. */
