@@ -1,12 +1,14 @@
 package com.pelvonor.chat.model;
 
 /**
- * A car's entrance effect: the animated webp, its play time in ms, and the sound under the asset host.
+ * An entrance car: its animation file and play time (ms), its sound and sound time, and the guard badge it shows.
  */
 public class RoomDriveCar {
     private String animation_android;
     private long animation_android_time;
     private String sound;
+    private String sound_time;
+    private Ward_data ward_data;
 
     public String getAnimation_android() {
         return animation_android;
@@ -30,5 +32,21 @@ public class RoomDriveCar {
 
     public void setSound(String sound) {
         this.sound = sound;
+    }
+
+    public String getSound_time() {
+        return sound_time;
+    }
+
+    public void setSound_time(String sound_time) {
+        this.sound_time = sound_time;
+    }
+
+    public Ward_data getWard_data() {
+        return ward_data;
+    }
+
+    public void setWard_data(Ward_data ward_data) {
+        this.ward_data = ward_data;
     }
 }

@@ -60,6 +60,7 @@ public class User {
     private ArrayList<Video> video_list;
     private ArrayList<NewDynamic> new_dynamic_list;
     private List<GiftEnty> gift_wall;
+    private IndexDating index_dating;
 
     public long getUid() { return uid; }
     public void setUid(long uid) { this.uid = uid; }
@@ -176,4 +177,6 @@ public class User {
     public void setNew_dynamic_list(ArrayList<NewDynamic> new_dynamic_list) { this.new_dynamic_list = new_dynamic_list; }
     public List<GiftEnty> getGift_wall() { return gift_wall; }
     public void setGift_wall(List<GiftEnty> gift_wall) { this.gift_wall = gift_wall; }
+    public IndexDating getIndex_dating() { return index_dating; }
+    public void setIndex_dating(IndexDating index_dating) { this.index_dating = index_dating; }
 }

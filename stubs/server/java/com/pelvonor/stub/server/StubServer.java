@@ -49,6 +49,8 @@ public class StubServer {
             new WalletRoutes(),
             new ViewsRoutes(),
             new MeRoutes(),
+            new RoomRoutes(),
+            new IndexRoutes(),
     };
 
     /** Answers one API call with a reply object. */

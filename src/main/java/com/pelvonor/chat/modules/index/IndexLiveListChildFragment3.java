@@ -327,6 +327,7 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                     pageIndex--;
                 }
 
+                mProgressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadingComplete();
             }
@@ -356,11 +357,11 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                     int bannerCount = 0;// banner数量
                     LiveBanner banner = JSONUtil.fromJSON(jsonObject.optString("live_banner"), LiveBanner.class);
                     List<IndexLiveListItem> list = new ArrayList<>();
-                    if (banner.getLive_banner_1().size() > 0) {
+                    if (banner != null && banner.getLive_banner_1() != null && banner.getLive_banner_1().size() > 0) {
                         bannerCount++;
                         list.add(IndexLiveListItem.newBannerItem(banner.getLive_banner_1()));
                     }
-                    if (banner.getLive_banner_2().size() > 0) {
+                    if (banner != null && banner.getLive_banner_2() != null && banner.getLive_banner_2().size() > 0) {
                         bannerCount++;
                         list.add(IndexLiveListItem.newBannerItem(banner.getLive_banner_2()));
                     }
@@ -375,8 +376,17 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                     parseData(jsonObject, list, bannerCount);
                 } catch (Exception e) {
                 }
+            } else {
+                if (pageIndex > 1) pageIndex--;
+                refreshLayout.setRefreshing(false);
+                recyclerView.loadingComplete();
             }
         }, volleyError -> {
+            if (pageIndex > 1) pageIndex--;
+            mProgressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
+            recyclerView.loadingComplete();
+            MySingleton.showVolleyError(getContext(), volleyError);
         });
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonArrayRequest);
@@ -419,10 +429,9 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                 }
             }
             LoadMoreRecyclerView.Status finalStatus;
-            // The adapter count is read before the posted refresh below adds this batch, so on a
-            // first load into an empty adapter the footer status is NONE, not NORMAL or
-            // NO_MORE_DATA.
-            if (mAdapter.getItemCount() == 0) {
+            // The footer status is NONE only when the list stays empty after this batch: a first
+            // page without rows, or a later page adding none to an empty adapter.
+            if (list.isEmpty() && (pageIndex == 1 || mAdapter.getItemCount() == 0)) {
                 finalStatus = LoadMoreRecyclerView.Status.STATUS_NONE;
             } else {
                 finalStatus = status;

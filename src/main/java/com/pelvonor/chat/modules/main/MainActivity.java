@@ -12,19 +12,21 @@ import com.pelvonor.chat.CheckUpdateVersionHelper;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.customview.BaseFragment;
+import com.pelvonor.chat.modules.index.IndexLiveListChildFragment3;
+import com.pelvonor.chat.modules.rank.IndexRankFragment;
+import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 
 /**
  * The main screen: a container over a bottom bar of three tabs, home, rank and me. Each tab's fragment
  * is made by newTabFragment the first time the tab is shown; switching tabs hides one and shows the
  * other, and a shown BaseFragment gets lazyLoad(). The user's data is loaded on open.
  * <p>
- * Hosting the tabs: newTabFragment returns an empty Fragment for a tab whose fragment is not in the build
- * yet; when IndexLiveListChildFragment3 (home), IndexRankFragment (rank) or MeFragment (me) comes in,
- * its line there returns it instead.
+ * Hosting the tabs: IndexLiveListChildFragment3 (home, the default feed) and IndexRankFragment (rank,
+ * which loads its menu config when shown); newTabFragment returns an empty Fragment for a tab whose
+ * fragment is not in the build yet (MeFragment for me).
  * <p>
  * Extras from its callers: from ("login", "dynamic/create") and isNewUser, which nothing here reads yet;
- * startSpeedDatingActivity (true) asks to open the speed-dating screen, SpeedDatingActivity.start(this), once that
- * screen is in the build.
+ * startSpeedDatingActivity (true) opens the speed-dating screen, SpeedDatingActivity.start(this).
  */
 public class MainActivity extends BaseActivity {
     public static final int TAB_HOME = 0;
@@ -49,14 +51,15 @@ public class MainActivity extends BaseActivity {
         selectTab(TAB_HOME);
         UserHelper.getInstance().refreshUserInfo();
         CheckUpdateVersionHelper.checkVersionUpdate(this);
+        if (getIntent().getBooleanExtra("startSpeedDatingActivity", false)) SpeedDatingActivity.start(this);
     }
 
     private Fragment newTabFragment(int tab) {
         switch (tab) {
             case TAB_HOME:
-                return new Fragment();
+                return IndexLiveListChildFragment3.newInstance("", true);
             case TAB_RANK:
-                return new Fragment();
+                return new IndexRankFragment();
             default:
                 return new Fragment();
         }
@@ -78,5 +81,7 @@ public class MainActivity extends BaseActivity {
         currentTab = tab;
         for (int i = 0; i < tabViews.length; i++) tabViews[i].setSelected(i == tab);
         if (tabs[tab] instanceof BaseFragment) ((BaseFragment) tabs[tab]).lazyLoad();
+        // the rank tab fetches its menu config (tabs) until it has it
+        if (tabs[tab] instanceof IndexRankFragment) ((IndexRankFragment) tabs[tab]).loadData();
     }
 }
