@@ -1,0 +1,107 @@
+package com.pelvonor.chat.modules.room.activities;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSON;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.model.RoomStateInfo;
+import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.room.manager.RoomManager;
+import com.pelvonor.chat.modules.room.presenters.ARoomPresenter;
+import com.pelvonor.chat.modules.room.presenters.LiveRoomPresenter;
+import com.pelvonor.chat.modules.room.presenters.VoiceRoomPresenter;
+import com.pelvonor.chat.utils.ApiUtils;
+import com.pelvonor.chat.utils.OtherUtils;
+import com.pelvonor.stub.im.RoomImChannel;
+import com.pelvonor.stub.stream.StreamEngine;
+
+/**
+ * The room screen of RoomController's room. It enters the room on the server, then builds the
+ * live or voice room that the server's state names, and joins the room's message channel.
+ */
+public class RoomActivity extends BaseRoomActivity {
+    private RoomManager roomManager;
+    private BaseRoomHelper roomHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_room);
+        roomManager = RoomController.getInstance().getRoomManager();
+        if (roomManager == null) {
+            finish();
+            return;
+        }
+        SimpleDraweeView cover = findViewById(R.id.room_enter_cover);
+        if (!TextUtils.isEmpty(roomManager.getRoom_enter_cover())) {
+            cover.setImageURI(OtherUtils.getFileUrl(roomManager.getRoom_enter_cover()));
+        }
+        enterRoom(roomManager);
+    }
+
+    private void enterRoom(RoomManager roomManager) {
+        String query = "&id=" + roomManager.getRoomId();
+        if (roomManager.getAnchorRoomType() != null) {
+            query += "&type=" + roomManager.getAnchorRoomType();
+        }
+        JsonObjectRequest request = new JsonObjectRequest(ApiUtils.getApiRoomIn(query), null, response -> {
+            if (isFinishing() || RoomController.getInstance().getRoomManager() != roomManager) {
+                return;
+            }
+            if (MySingleton.showErrorCode(this, response)) {
+                finish();
+                return;
+            }
+            RoomStateInfo state = JSON.parseObject(response.toString(), RoomStateInfo.class);
+            roomManager.setRoomStateInfo(state);
+            ARoomPresenter presenter = "live".equals(roomManager.getRoomType())
+                    ? new LiveRoomPresenter(this) : new VoiceRoomPresenter(this);
+            roomHelper = new BaseRoomHelper(this, presenter);
+            RoomController.getInstance().setBaseRoomHelper(roomHelper);
+            presenter.initRoom((ViewGroup) findViewById(R.id.room_container), state);
+            roomHelper.initMicList(response);
+            if (roomManager.isAnchor()) {
+                if (response.optInt("is_live") == 1) {
+                    StreamEngine.getInstance().startPublish(roomManager.getRoomId());
+                } else {
+                    presenter.showStartLive((ViewGroup) findViewById(R.id.start_live_container), "live");
+                }
+            } else {
+                StreamEngine.getInstance().startPlay(roomManager.getRoomId());
+            }
+            RoomImChannel.getInstance().join(ApiUtils.getApiImPoll("&room=" + roomManager.getRoomId()),
+                    response.optLong("im_last"), presenter::onImMessage);
+        }, error -> {
+            MySingleton.showVolleyError(this, error);
+            finish();
+        });
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        MySingleton.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (roomHelper != null && roomHelper.getVoiceRoomPresenter() != null
+                && roomHelper.getVoiceRoomPresenter().getWidgetsHelper().onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (roomHelper != null) {
+            roomHelper.onClose();
+        } else if (roomManager != null) {
+            RoomController.getInstance().onRoomClosed(roomManager);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelvonor.chat.modules.room.model;
+
+/**
+ * A PK blood strand: how many PK chances are left now, out of max.
+ */
+public class PKBlood {
+    private int now;
+    private int max;
+
+    public int getNow() {
+        return now;
+    }
+
+    public void setNow(int now) {
+        this.now = now;
+    }
+
+    public int getMax() {
+        return max;
+    }
+
+    public void setMax(int max) {
+        this.max = max;
+    }
+}

@@ -1,0 +1,85 @@
+package com.pelvonor.chat.modules.room.presenters;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelvonor.chat.model.RoomStateInfo;
+import com.pelvonor.chat.model.TalkUserList;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.PKApplyEntity;
+import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.room.widgets.PkAnswerDialog;
+import com.pelvonor.chat.modules.room.widgets.StartLiveLayout;
+
+/**
+ * Runs one room screen of a type (live or voice): builds its views once the room state is known,
+ * and passes the room's channel messages to them.
+ */
+public abstract class ARoomPresenter {
+    /**
+     * Channel message types: a friend's PK invite; the room's audience; a fan club reviewed or
+     * joined; the room's club settings changed.
+     */
+    public static final String MSG_PK_APPLY = "pk_apply";
+    public static final String MSG_ROOM_USER_LIST = "room_user_list";
+    public static final String MSG_CLUB_REVIEW = "club_review";
+    public static final String MSG_CLUB_JOIN = "club_join";
+    public static final String MSG_ROOM_UPDATE = "room_update";
+
+    protected final Activity activity;
+    private StartLiveLayout startLiveLayout;
+
+    public ARoomPresenter(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public abstract AWidgetsHelper getWidgetsHelper();
+
+    /**
+     * Inflates the room's layout into the container and fills it from the room state.
+     */
+    public abstract void initRoom(ViewGroup container, RoomStateInfo state);
+
+    /**
+     * One message of the room's channel.
+     */
+    public void onImMessage(String type, String data) {
+        if (MSG_PK_APPLY.equals(type)) {
+            PkAnswerDialog dialog = new PkAnswerDialog(activity);
+            dialog.show();
+            dialog.setInfo(new PKApplyEntity(CommonChatEntity.UIType.VIDEO, RoomController.getInstance().getRoomManager().getRoomId(), data));
+        }
+    }
+
+    /**
+     * The anchor's own room before the show starts: the start-live panel over it.
+     */
+    public void showStartLive(ViewGroup container, String from) {
+        container.setVisibility(View.VISIBLE);
+        startLiveLayout = new StartLiveLayout(activity, container);
+        startLiveLayout.setFrom(from);
+    }
+
+    public void hideStartLive() {
+        if (startLiveLayout != null) {
+            startLiveLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public StartLiveLayout getStartLiveLayout() {
+        return startLiveLayout;
+    }
+
+    public void onLiveStarted() {
+        hideStartLive();
+    }
+
+    public void onMicListChanged(TalkUserList micList) {
+    }
+}
