@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.modules.chatroom.widget.RoomUserList;
+import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
+import com.pelvonor.chat.modules.room.manager.RoomController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +22,10 @@ public class MyApplication extends Application {
     public static Context applicationContext;
     /** Channel reported to analytics. */
     public static String CHANNEL_NAME = "default";
+    /** Speed-dating state: 0 idle; 3 blocks entering speed dating or a room. */
+    public static int SpeedDatingState;
+    /** Whether the beauty module is installed; it is not, so its panel asks for the download. */
+    public static boolean wtEnabled;
 
     private static MyApplication instance;
     /** Live activities in creation order; the last resumed one is moved to the end. */
@@ -25,6 +33,7 @@ public class MyApplication extends Application {
     /** Activities between onStart and onStop, i.e. on screen. */
     private int activityCount;
     private boolean newUser;
+    private CountDownTimer pkTimer;
 
     public static MyApplication getInstance() {
         return instance;
@@ -95,5 +104,39 @@ public class MyApplication extends Application {
     /** Whether the last login created the account. */
     public void setNewUser(boolean newUser) {
         this.newUser = newUser;
+    }
+
+    /**
+     * Counts down a PK invite of the open live room: each second its top bar gets the seconds
+     * left, and 0 at the end.
+     */
+    public void startPkTimeCount(long seconds) {
+        stopPkTimeCount();
+        pkTimer = new CountDownTimer(seconds * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                RoomUserList bar = liveRoomBar();
+                if (bar != null) bar.updateInvitePkTime((millisUntilFinished + 999) / 1000);
+            }
+
+            @Override
+            public void onFinish() {
+                pkTimer = null;
+                RoomUserList bar = liveRoomBar();
+                if (bar != null) bar.updateInvitePkTime(0);
+            }
+        }.start();
+    }
+
+    public void stopPkTimeCount() {
+        if (pkTimer != null) {
+            pkTimer.cancel();
+            pkTimer = null;
+        }
+    }
+
+    private static RoomUserList liveRoomBar() {
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        return helper == null || helper.getLiveRoomPresenter() == null ? null : helper.getLiveRoomPresenter().getWidgetsHelper().getRoomUserList();
     }
 }

@@ -56,6 +56,9 @@ public class PreferenceManager {
     public String getUserNickName() { return sp.getString("user_nickname", ""); }
     public void setUserNickName(String nickname) { put("user_nickname", nickname); }
 
+    /** "1" when anchors' income is shown in rooms; it is, unless switched off. */
+    public String getShowGirlIncome() { return sp.getString("show_girl_income", "1"); }
+
     /** True until the first login screen has asked for its permissions once. */
     public boolean getFirstInstall() {
         boolean first = sp.getBoolean("first_install", true);

@@ -3,7 +3,9 @@ package com.pelvonor.chat.customview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ public class PopConfirmView {
     private String yesText;
     private String noText;
     private boolean hideNo;
+    private boolean alignStart;
     private View.OnClickListener yesClickListener;
 
     public static PopConfirmView getInstance() {
@@ -32,6 +35,17 @@ public class PopConfirmView {
     public PopConfirmView setLayoutId(int layoutId) { this.layoutId = layoutId; return this; }
     public PopConfirmView setTitle(String title) { this.title = title; return this; }
     public PopConfirmView setText(CharSequence text) { this.text = text; return this; }
+    /** html: the text holds HTML markup. */
+    public PopConfirmView setText(String text, boolean html) {
+        this.text = html ? Html.fromHtml(text) : text;
+        return this;
+    }
+    /** alignStart: a long text (e.g. rules) reads from the start edge instead of centred. */
+    public PopConfirmView setText(String text, boolean html, boolean alignStart) {
+        setText(text, html);
+        this.alignStart = alignStart;
+        return this;
+    }
     public PopConfirmView setYesText(String yesText) { this.yesText = yesText; return this; }
     public PopConfirmView setNoText(String noText) { this.noText = noText; return this; }
     public PopConfirmView setHideNo() { this.hideNo = true; return this; }
@@ -50,6 +64,7 @@ public class PopConfirmView {
             tvTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         }
         tvContent.setText(text);
+        if (alignStart) tvContent.setGravity(Gravity.START);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         if (yesText != null) tvYes.setText(yesText);
         if (noText != null) tvNo.setText(noText);
@@ -66,6 +81,7 @@ public class PopConfirmView {
         yesText = null;
         noText = null;
         hideNo = false;
+        alignStart = false;
         yesClickListener = null;
         if (!(context instanceof Activity) || !((Activity) context).isFinishing()) dialog.show();
     }

@@ -11,6 +11,8 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.captcha.CaptchaListener;
+import com.pelvonor.stub.captcha.CaptchaService;
 import com.pelvonor.chat.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -63,6 +65,14 @@ public class MySingleton {
             ToastUtils.getInstance().showToast(context, TextUtils.isEmpty(msg) ? code : msg);
         }
         return true;
+    }
+
+    /**
+     * Asks the user to pass the captcha the server named (route, key); the listener hears the
+     * ticket on success.
+     */
+    public void showTCaptchaDialog(Context context, String appId, String route, String key, CaptchaListener listener) {
+        CaptchaService.verify(context, route, key, (appid, ticket, randstr) -> listener.onSuccess(appid, ticket, randstr));
     }
 
     public static void showVolleyError(Context context, VolleyError error) {

@@ -61,6 +61,17 @@ public class ApiUtils {
     public static String getApiUserBlacklistDelete(String q) { return api("blacklist/delete") + q; }
 
     // rooms
+    public static String getApiRoomIn(String q) { return api("room/in") + q; }
+    public static String getApiRoomOut(String q) { return api("room/out") + q; }
+    public static String getApiRoomStartLive(String q) { return api("room/start_live") + q; }
+    public static String getApiRoomUpMic(String q) { return api("room/up_mic") + q; }
+    public static String getApiRoomDownMic(String q) { return api("room/down_mic") + q; }
+    public static String getApiRoomRequestMic(String q) { return api("room/request_mic") + q; }
+    public static String getApiRoomMicRequests(String q) { return api("room/mic_requests") + q; }
+    public static String getApiPkFriendList() { return api("pk/friend_list"); }
+    public static String getApiPkInviteFriend(String q) { return api("pk/invite_friend") + q; }
+    /** The room's message channel (see the IM stand-in). */
+    public static String getApiImPoll(String q) { return api("im/poll") + q; }
     public static String getApiRoomUserList(String q) { return api("room/user_list") + q; }
     public static String getApiRankLast(String q) { return api("rank/last") + q; }
     public static String getApiRankList(String q) { return api("rank/list") + q; }

@@ -190,7 +190,7 @@ public class LiveRoomBottomPopupWindow implements IRoomBottomPopupWindow, View.O
                 break;
             }
             case R.id.wheat: {
-                int accountId = PreferenceManager.getInstance().getUserId();
+                long accountId = PreferenceManager.getInstance().getUserId();
                 RoomController.getInstance().getBaseRoomHelper().closeUserMic(accountId);
                 dismiss();
                 break;

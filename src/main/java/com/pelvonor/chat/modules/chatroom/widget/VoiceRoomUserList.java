@@ -698,16 +698,16 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(apiUserFavCreate, null, jsonObject -> {
             try {
                 // On success the follow button is hidden, the room state is marked as followed,
-                // and the follow flag is pushed to both the live and the voice presenter's message
-                // lists.
+                // the follow flag is pushed to the voice presenter's message list, its follow icon
+                // is hidden and, when show_club is 1, its fans entry appears.
                 if (jsonObject.getString("status").equalsIgnoreCase("ok")) {
                     ToastUtils.getInstance().showToast(context, context.getString(R.string.followed));
                     do_Fav_bt.setVisibility(GONE);
                     if (getRoomStateInfo() != null) getRoomStateInfo().setIs_fav(true);
                     RoomController.getInstance().getBaseRoomHelper().removeShowFavAnchorDialogMsg();
-                    RoomController.getInstance().getBaseRoomHelper().getLiveRoomPresenter().getWidgetsHelper().getRoomMessageList().setFavOrFans(true);
-                    RoomController.getInstance().getBaseRoomHelper().getLiveRoomPresenter().getWidgetsHelper().getIv_fav().setVisibility(View.GONE);
-                    getRoomStateInfo().getShow_club();
+                    RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getRoomMessageList().setFavOrFans(true);
+                    RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getIv_fav().setVisibility(View.GONE);
+                    if (getRoomStateInfo().getShow_club() == 1) roomPresenter.getWidgetsHelper().getViewFans().setVisibility(View.VISIBLE);
                     RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getRoomMessageList().setFavOrFans(true);
                 } else {
                     String err_code = jsonObject.getString("err_code");

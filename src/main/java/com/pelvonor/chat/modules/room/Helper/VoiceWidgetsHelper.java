@@ -46,7 +46,7 @@ import com.pelvonor.chat.modules.room.manager.RoomManager;
 import com.pelvonor.chat.modules.room.presenters.ARoomPresenter;
 import com.pelvonor.chat.modules.room.presenters.VoiceRoomPresenter;
 import com.pelvonor.chat.modules.room.widgets.CurrentConnectMicListDialog;
-import com.pelvonor.chat.modules.room.widgets.FansGroupDialog;
+import com.pelvonor.chat.modules.room.widgets.RoomFansGroupDialog;
 import com.pelvonor.chat.modules.widgets.BSheetDialog;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
@@ -93,7 +93,7 @@ public class VoiceWidgetsHelper extends AWidgetsHelper {
      */
     private boolean isOpenQueue = false;
 
-    private FansGroupDialog fansGroupDialog;
+    private RoomFansGroupDialog fansGroupDialog;
 
 
     public VoiceWidgetsHelper(ARoomPresenter presenter) {

@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.laolaiyue.meetlive.R;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.ClubData;
 import com.pelvonor.chat.model.RoomStateInfo;
@@ -53,7 +52,7 @@ public class VoiceRoomPresenter extends ARoomPresenter {
         widgetsHelper.initHornView(state);
         widgetsHelper.setOpenQueue(state.getQueue() == 1);
         if (state.getRoom_background() != null && !state.getRoom_background().isEmpty()) {
-            OtherUtils.displayImage(activity, OtherUtils.getFileUrl(state.getRoom_background()), widgetsHelper.getIvVoiceRoomBg(), R.color.transparent);
+            OtherUtils.displayImage(activity, OtherUtils.getFileUrl(state.getRoom_background()), widgetsHelper.getIvVoiceRoomBg());
         }
         widgetsHelper.getIv_fav().setVisibility(state.is_fav() || RoomController.getInstance().isAnchor() ? View.GONE : View.VISIBLE);
         VoiceRoomUserList roomUserList = widgetsHelper.getRoomUserList();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -522,6 +521,7 @@ public class StartLiveLayout implements View.OnClickListener {
                                     imageView_avatar.setImageURI(OtherUtils.getFileUrl(uploadFile.getFile_name()));
                                     imageView_avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     changeCoverHintView.setText(R.string.change_cover);
+                                    mSetCover = true;
                                 } else {
                                     String err_code = response.getString("err_code");
                                     String err_msg = response.getString("err_msg");
@@ -548,12 +548,10 @@ public class StartLiveLayout implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int taskId, int errorCode, int progress) {
-                    PopLoading.getInstance().hide(activity);
-                    if (Looper.myLooper() == null) {
-                        Looper.prepare();
-                    }
-                    ToastUtils.getInstance().showToast(activity, activity.getString(R.string.server_error_upload));
-                    Looper.loop();
+                    activity.runOnUiThread(() -> {
+                        PopLoading.getInstance().hide(activity);
+                        ToastUtils.getInstance().showToast(activity, activity.getString(R.string.server_error_upload));
+                    });
                 }
             });
         }
@@ -618,7 +616,7 @@ public class StartLiveLayout implements View.OnClickListener {
             PopConfirmView.getInstance().setLayoutId(R.layout.customview_popconfirmview2)
                     .setNoText(activity.getString(R.string.cancel))
                     .setYesText(activity.getString(R.string.go_authenticate))
-                    .setText("国家网络直播实名制规定，直播需完成实名认。")
+                    .setText("国家网络直播实名制规定，直播需完成实名认证。")
                     .setYesClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
