@@ -45,6 +45,7 @@ public class StubServer {
     private static final Routes[] AREAS = {
             new SessionRoutes(),
             new UserRoutes(),
+            new RoomRoutes(),
     };
 
     /** Answers one API call with a reply object. */
