@@ -110,7 +110,7 @@ public class RoomRoutes implements Routes {
                 ? (isMember(c.me, u.uid) ? "续费粉丝团 " : "加入粉丝团 ") + clubPrice(c, "join_coins") + "[dd]" : "");
         s.userInfoKey("club_coin", (c, u) -> isMember(c.me, u.uid) ? String.valueOf(clubPrice(c, "join_coins")) : "");
         s.userInfoKey("club_task", this::clubTasks);
-        s.userInfoKey("update_club_button_text", (c, u) -> "改名需 " + clubPrice(c, "rename_coins") + "[dd]");
+        s.userInfoKey("update_club_button_text", (c, u) -> "改名需 " + clubPrice(c, "rename_coins") + " 钻石");
         s.userInfoKey("pk_rule", (c, u) -> pkSeed(c).getString("rule"));
         s.userInfoKey("pk_blood", (c, u) -> blood(c, u).toJSONString());
         s.userInfoKey("pk_level_name", (c, u) -> pkLevel(c, u).getString("name"));

@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.room.widgets
 
 import android.app.Dialog
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.text.InputFilter
 import android.text.TextUtils
@@ -69,7 +70,7 @@ class RenameFansGroupNameDialog(context: Context, val price: String) :
             ToastUtils.getInstance().showToast("请输入新的粉丝团名称")
             return
         }
-        val url = ApiUtils.updateFansGroupName("&name=$name")
+        val url = ApiUtils.updateFansGroupName("&name=${Uri.encode(name)}")
         val jsonObjectRequest = JsonObjectRequest(
             url, null,
             Response.Listener { response ->

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.room.widgets;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -183,7 +184,7 @@ public class RoomFansGroupCreateDialog extends AppCompatDialogFragment implement
     }
 
     private void createFansGroup() {
-        String url = ApiUtils.createFansGroup("&name=" + editText.getText().toString());
+        String url = ApiUtils.createFansGroup("&name=" + Uri.encode(editText.getText().toString()));
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override

@@ -1,0 +1,94 @@
+package com.pelvonor.chat.modules.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.activities.RoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomActivityTest {
+    private StubServer server;
+    private OtherDevice anna;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        anna = new OtherDevice(server, "13900000001", "Anna").goLive();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Bob, logged in, enters Anna's live room. */
+    public static Activity enterRoom(Activity main, long ownerUid) {
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(ownerUid));
+        Activity room = TestApp.next(main);
+        assertTrue(room instanceof RoomActivity);
+        TestApp.waitUntil(() -> room.findViewById(R.id.users_container) != null
+                && ((RecyclerView) room.findViewById(R.id.listView_audience)).getAdapter().getItemCount() > 0);
+        return room;
+    }
+
+    @Test
+    public void enteredRoomShowsItsOwnerAndAudience() throws Exception {
+        Activity room = enterRoom(TestApp.newUserAtMain(server, "13800000002", "Bob"), anna.uid);
+
+        assertEquals("Anna ", ((TextView) room.findViewById(R.id.textView_nickname)).getText().toString());
+        assertEquals("2", ((TextView) room.findViewById(R.id.tv_online_count)).getText().toString());
+        // the owner is shown in the header, not among the audience
+        assertEquals(1, ((RecyclerView) room.findViewById(R.id.listView_audience)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.button_Fav).getVisibility());
+    }
+
+    @Test
+    public void followingTheOwnerRaisesTheirFanCount() throws Exception {
+        Activity room = enterRoom(TestApp.newUserAtMain(server, "13800000002", "Bob"), anna.uid);
+
+        room.findViewById(R.id.button_Fav).performClick();
+        TestApp.waitUntil(() -> room.findViewById(R.id.button_Fav).getVisibility() == View.GONE);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, anna.call("user/info", "row=follow_count").getIntValue("follow_count"));
+    }
+
+    @Test
+    public void dailySignInCreditsItsPrizeOnceAndIsRefusedTheSecondTime() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
+        Activity first = enterRoom(main, anna.uid);
+        // a second screen of the room, opened before the first one signs in
+        Activity second = TestApp.start(new android.content.Intent(main, RoomActivity.class));
+        TestApp.waitUntil(() -> second.findViewById(R.id.user_sign_in) != null);
+
+        first.findViewById(R.id.user_sign_in).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        TestApp.waitUntil(() -> first.findViewById(R.id.ll_sign_in).getVisibility() == View.GONE);
+        Dialog prize = ShadowDialog.getLatestDialog();
+        assertEquals("x10", ((TextView) prize.findViewById(R.id.room_sign_in_coin)).getText().toString());
+        assertEquals(10, OtherDevice.call(server, "user/info", "token=" + com.pelvonor.chat.PreferenceManager.getInstance().getToken() + "&row=coins").getIntValue("coins"));
+
+        second.findViewById(R.id.user_sign_in).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        TestApp.waitUntil(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, OtherDevice.call(server, "user/info", "token=" + com.pelvonor.chat.PreferenceManager.getInstance().getToken() + "&row=coins").getIntValue("coins"));
+    }
+}
