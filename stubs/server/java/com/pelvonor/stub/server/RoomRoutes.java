@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * State: "rooms" (a Room per owner uid), "gift_logs" (JSONObjects {from_uid, to_uid, room_id, coins, time}: what
- * was sent, appended by the gift routes) and "pk" (the season queues and open invites). Per user, User.extra holds
+ * was sent, appended by the gift routes) and "pk" (the season queues and open invites). Keys and user/set keys
+ * another area has already registered are left to it. Per user, User.extra holds
  * "follows" (uids followed), "room_cover", "pre_auth", "check_in" (last day and streak), "club" (the user's own fan
  * club), "clubs" (memberships: owner uid -> end time) and "pk_blood". Room messages go out through the channel:
  * im/poll gives a room's messages after a sequence number.
@@ -69,7 +70,6 @@ public class RoomRoutes implements Routes {
         s.route("room/check_in", this::checkIn);
         s.route("im/poll", this::poll);
         s.route("fav/create", this::favCreate);
-        s.route("user/set", this::userSet);
         s.route("rank/last", this::rankLast);
         s.route("rank/list", this::rankList);
         s.route("club/create", this::clubCreate);
@@ -87,37 +87,43 @@ public class RoomRoutes implements Routes {
         s.route("pk/buy_blood_text", this::pkBuyBloodText);
         s.route("pk/friend_list", this::pkFriendList);
         s.route("pk/invite_friend", this::pkInviteFriend);
+        if (s.userSetKey("room_cover") == null) s.userSetKey("room_cover", this::setRoomCover);
 
-        s.userInfoKey("room_cover", (c, u) -> u.extra.getString("room_cover") == null ? "" : u.extra.getString("room_cover"));
-        s.userInfoKey("is_pre_auth", (c, u) -> u.extra.getBooleanValue("pre_auth") ? 1 : 0);
-        s.userInfoKey("show_phone", (c, u) -> u.phone.isEmpty() ? 1 : 0);
-        s.userInfoKey("live_tags_raw", (c, u) -> room(c).getJSONArray("live_tags"));
-        s.userInfoKey("share_info", (c, u) -> shareInfo(c, u).toJSONString());
-        s.userInfoKey("live_level", (c, u) -> liveLevel(c.server, u.uid));
-        s.userInfoKey("follow_count", (c, u) -> followers(c.server, u.uid));
-        s.userInfoKey("fav_count", (c, u) -> follows(u).size());
-        s.userInfoKey("is_fav", (c, u) -> follows(c.me).contains(u.uid) ? 1 : 0);
-        s.userInfoKey("room_province_day_rank_text", (c, u) -> rankText(c, u.uid, "日榜"));
-        s.userInfoKey("room_hour_rank_text", (c, u) -> rankText(c, u.uid, "小时榜"));
-        s.userInfoKey("room_province_zone", (c, u) -> "");
-        s.userInfoKey("club_create_intro", (c, u) -> new JSONObject().fluentPut("intro", room(c).getJSONObject("club").getString("create_intro")));
-        s.userInfoKey("club_intro", (c, u) -> room(c).getJSONObject("club").getJSONObject("intro"));
-        s.userInfoKey("club_data", (c, u) -> clubData(c.server, u));
-        s.userInfoKey("club_act_user_list", this::clubActUsers);
-        s.userInfoKey("in_club_name", (c, u) -> isMember(c.me, u.uid) ? club(u).getString("name") : "");
-        s.userInfoKey("join_club_data", (c, u) -> joinClubData(c, u));
-        s.userInfoKey("join_club_button_text", (c, u) -> clubApproved(u) && c.me != u
+        key(s, "room_cover", (c, u) -> u.extra.getString("room_cover") == null ? "" : u.extra.getString("room_cover"));
+        key(s, "is_pre_auth", (c, u) -> u.extra.getBooleanValue("pre_auth") ? 1 : 0);
+        key(s, "show_phone", (c, u) -> u.phone.isEmpty() ? 1 : 0);
+        key(s, "live_tags_raw", (c, u) -> room(c).getJSONArray("live_tags"));
+        key(s, "share_info", (c, u) -> shareInfo(c, u).toJSONString());
+        key(s, "live_level", (c, u) -> liveLevel(c.server, u.uid));
+        key(s, "follow_count", (c, u) -> followers(c.server, u.uid));
+        key(s, "fav_count", (c, u) -> follows(u).size());
+        key(s, "is_fav", (c, u) -> follows(c.me).contains(u.uid) ? 1 : 0);
+        key(s, "room_province_day_rank_text", (c, u) -> rankText(c, u.uid, "日榜"));
+        key(s, "room_hour_rank_text", (c, u) -> rankText(c, u.uid, "小时榜"));
+        key(s, "room_province_zone", (c, u) -> "");
+        key(s, "club_create_intro", (c, u) -> new JSONObject().fluentPut("intro", room(c).getJSONObject("club").getString("create_intro")));
+        key(s, "club_intro", (c, u) -> room(c).getJSONObject("club").getJSONObject("intro"));
+        key(s, "club_data", (c, u) -> clubData(c.server, u));
+        key(s, "club_act_user_list", this::clubActUsers);
+        key(s, "in_club_name", (c, u) -> isMember(c.me, u.uid) ? club(u).getString("name") : "");
+        key(s, "join_club_data", (c, u) -> joinClubData(c, u));
+        key(s, "join_club_button_text", (c, u) -> clubApproved(u) && c.me != u
                 ? (isMember(c.me, u.uid) ? "续费粉丝团 " : "加入粉丝团 ") + clubPrice(c, "join_coins") + "[dd]" : "");
-        s.userInfoKey("club_coin", (c, u) -> isMember(c.me, u.uid) ? String.valueOf(clubPrice(c, "join_coins")) : "");
-        s.userInfoKey("club_task", this::clubTasks);
-        s.userInfoKey("update_club_button_text", (c, u) -> "改名需 " + clubPrice(c, "rename_coins") + " 钻石");
-        s.userInfoKey("pk_rule", (c, u) -> pkSeed(c).getString("rule"));
-        s.userInfoKey("pk_blood", (c, u) -> blood(c, u).toJSONString());
-        s.userInfoKey("pk_level_name", (c, u) -> pkLevel(c, u).getString("name"));
-        s.userInfoKey("pk_level_star", (c, u) -> pkLevel(c, u).getString("star"));
+        key(s, "club_coin", (c, u) -> isMember(c.me, u.uid) ? String.valueOf(clubPrice(c, "join_coins")) : "");
+        key(s, "club_task", this::clubTasks);
+        key(s, "update_club_button_text", (c, u) -> "改名需 " + clubPrice(c, "rename_coins") + " 钻石");
+        key(s, "pk_rule", (c, u) -> pkSeed(c).getString("rule"));
+        key(s, "pk_blood", (c, u) -> blood(c, u).toJSONString());
+        key(s, "pk_level_name", (c, u) -> pkLevel(c, u).getString("name"));
+        key(s, "pk_level_star", (c, u) -> pkLevel(c, u).getString("star"));
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Registers a user/info key unless another area already has it. */
+    private static void key(StubServer s, String name, StubServer.RowKey k) {
+        if (s.userInfoKey(name) == null) s.userInfoKey(name, k);
+    }
 
     private static JSONObject room(Call c) {
         return c.server.seed().getJSONObject("room");
@@ -415,16 +421,12 @@ public class RoomRoutes implements Routes {
         return c.ok();
     }
 
-    /** POST key, value: sets one of the caller's settings (room_cover: an uploaded file's name). */
-    private JSONObject userSet(Call c) {
-        String key = c.param("key", "");
+    /** user/set key=room_cover, value: an uploaded file's name. */
+    private JSONObject setRoomCover(Call c) {
         String value = c.param("value", "");
-        if ("room_cover".equals(key)) {
-            if (c.server.file(value) == null) return c.error("no_file", "封面文件不存在");
-            c.me.extra.put("room_cover", value);
-            return c.ok();
-        }
-        return c.error("unknown_key", "不支持的设置 " + key);
+        if (c.server.file(value) == null) return c.error("no_file", "封面文件不存在");
+        c.me.extra.put("room_cover", value);
+        return c.ok();
     }
 
     private JSONObject shareInfo(Call c, User u) {
