@@ -2,6 +2,8 @@ package com.pelvonor.chat.modules.room;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
+import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.server.StubServer;
 
 import java.io.ByteArrayOutputStream;
@@ -56,6 +58,16 @@ public final class OtherDevice {
             out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         }
         return JSON.parseObject(read(c));
+    }
+
+    /** Leaves the room the app is in, as closing its screen does (tests keep their activities alive). */
+    public static void leaveAppRoom() {
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        if (helper != null) {
+            helper.onClose();
+        } else if (RoomController.getInstance().getRoomManager() != null) {
+            RoomController.getInstance().onRoomClosed(RoomController.getInstance().getRoomManager());
+        }
     }
 
     public static JSONObject call(StubServer server, String route, String query) throws Exception {

@@ -37,6 +37,7 @@ public class RoomActivityTest {
 
     @After
     public void tearDown() {
+        OtherDevice.leaveAppRoom();
         server.stop();
     }
 

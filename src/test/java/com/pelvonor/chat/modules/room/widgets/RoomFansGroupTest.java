@@ -39,6 +39,7 @@ public class RoomFansGroupTest {
 
     @After
     public void stopServer() {
+        OtherDevice.leaveAppRoom();
         server.stop();
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.auth.PreAuthActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.server.RoomRoutes;
@@ -44,6 +45,7 @@ public class StartLiveLayoutTest {
 
     @After
     public void stopServer() {
+        OtherDevice.leaveAppRoom();
         server.stop();
     }
 
