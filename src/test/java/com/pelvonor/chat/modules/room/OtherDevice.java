@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.room;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.server.StubServer;
@@ -31,6 +32,19 @@ public final class OtherDevice {
         token = login.getString("token");
         uid = login.getLongValue("uid");
         call("user/complete", "nickname=" + nickname + "&gender=2");
+    }
+
+    /** The user logged in to the app, acting through the server's routes. */
+    public static OtherDevice appUser(StubServer server) {
+        return new OtherDevice(server, PreferenceManager.getInstance().getUserId(), PreferenceManager.getInstance().getUserNickName(),
+                PreferenceManager.getInstance().getToken());
+    }
+
+    private OtherDevice(StubServer server, long uid, String nickname, String token) {
+        this.server = server;
+        this.uid = uid;
+        this.nickname = nickname;
+        this.token = token;
     }
 
     public JSONObject call(String route, String query) throws Exception {

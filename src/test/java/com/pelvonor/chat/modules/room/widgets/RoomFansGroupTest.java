@@ -44,7 +44,7 @@ public class RoomFansGroupTest {
     }
 
     /** The dialog on top once it shows the view and that view has text. */
-    static Dialog dialogWithText(int id) {
+    public static Dialog dialogWithText(int id) {
         TestApp.waitUntil(() -> {
             View v = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(id);
             return v instanceof TextView && ((TextView) v).length() > 0;
