@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.model.TalkUserList;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.PKApplyEntity;
+import com.pelvonor.chat.modules.chatroom.widget.LiveRoomBottomPopupWindow;
 import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.widgets.PkAnswerDialog;
 import com.pelvonor.chat.modules.room.widgets.StartLiveLayout;
+import com.pelvonor.chat.modules.turntable.AppTurntableDialog;
 
 /**
  * Runs one room screen of a type (live or voice): builds its views once the room state is known,
@@ -45,6 +48,18 @@ public abstract class ARoomPresenter {
      * Inflates the room's layout into the container and fills it from the room state.
      */
     public abstract void initRoom(ViewGroup container, RoomStateInfo state);
+
+    /**
+     * The bottom bar: the more-menu, the games the room offers, leaving.
+     */
+    protected void initBottomBar(RoomStateInfo state) {
+        getWidgetsHelper().findViewById(R.id.iv_more).setOnClickListener(v ->
+                new LiveRoomBottomPopupWindow().showPopUp(activity, v, null));
+        View turntable = getWidgetsHelper().findViewById(R.id.iv_turntable);
+        turntable.setVisibility(state.getShow_turnplate() == 1 ? View.VISIBLE : View.GONE);
+        turntable.setOnClickListener(v -> new AppTurntableDialog(activity).show());
+        getWidgetsHelper().findViewById(R.id.iv_close_room).setOnClickListener(v -> activity.finish());
+    }
 
     /**
      * One message of the room's channel.

@@ -12,7 +12,6 @@ import com.pelvonor.chat.model.ClubData;
 import com.pelvonor.chat.model.PKInfo;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.model.RoomUpdate;
-import com.pelvonor.chat.modules.chatroom.widget.LiveRoomBottomPopupWindow;
 import com.pelvonor.chat.modules.chatroom.widget.RoomUserList;
 import com.pelvonor.chat.modules.room.Helper.WidgetsHelper;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -49,9 +48,7 @@ public class LiveRoomPresenter extends ARoomPresenter {
         RoomUserList roomUserList = widgetsHelper.getRoomUserList();
         roomUserList.initData();
         roomUserList.initFansData(state.getId());
-        widgetsHelper.findViewById(R.id.iv_more).setOnClickListener(v ->
-                new LiveRoomBottomPopupWindow().showPopUp(activity, v, null));
-        widgetsHelper.findViewById(R.id.iv_close_room).setOnClickListener(v -> activity.finish());
+        initBottomBar(state);
     }
 
     @Override

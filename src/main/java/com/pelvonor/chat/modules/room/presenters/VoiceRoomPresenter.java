@@ -15,7 +15,6 @@ import com.pelvonor.chat.model.ClubData;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.model.RoomUpdate;
 import com.pelvonor.chat.model.TalkUserList;
-import com.pelvonor.chat.modules.chatroom.widget.LiveRoomBottomPopupWindow;
 import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomUserList;
 import com.pelvonor.chat.modules.room.Helper.VoiceWidgetsHelper;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -58,9 +57,7 @@ public class VoiceRoomPresenter extends ARoomPresenter {
         VoiceRoomUserList roomUserList = widgetsHelper.getRoomUserList();
         roomUserList.initData();
         roomUserList.initFansData(state.getId());
-        widgetsHelper.findViewById(R.id.iv_more).setOnClickListener(v ->
-                new LiveRoomBottomPopupWindow().showPopUp(activity, v, null));
-        widgetsHelper.findViewById(R.id.iv_close_room).setOnClickListener(v -> activity.finish());
+        initBottomBar(state);
     }
 
     /**

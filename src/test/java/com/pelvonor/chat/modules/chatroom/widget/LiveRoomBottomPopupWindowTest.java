@@ -1,0 +1,67 @@
+package com.pelvonor.chat.modules.chatroom.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.turntable.AppTurntableDialog;
+import com.pelvonor.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomBottomPopupWindowTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        OtherDevice.leaveAppRoom();
+        server.stop();
+    }
+
+    private static PopupWindow openMore(Activity room) {
+        room.findViewById(R.id.iv_more).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void anchorMutesAndUnmutesFromTheMoreMenuAndOpensTheTurntable() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
+        OtherDevice.appUser(server).goLive();
+        RoomController.getInstance().startLiveRoom(main);
+        Activity room = TestApp.next(main);
+        TestApp.waitUntil(() -> room.findViewById(R.id.iv_more) != null);
+
+        PopupWindow more = openMore(room);
+        View micItem = more.getContentView().findViewById(R.id.mic);
+        assertEquals("闭麦", ((TextView) micItem.findViewById(R.id.tv_more_action_desc)).getText().toString());
+        micItem.performClick();
+        assertTrue(!more.isShowing());
+        assertEquals(false, RoomController.getInstance().getBaseRoomHelper().isMicOn());
+        assertEquals("开麦", ((TextView) openMore(room).getContentView().findViewById(R.id.mic)
+                .findViewById(R.id.tv_more_action_desc)).getText().toString());
+
+        room.findViewById(R.id.iv_turntable).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppTurntableDialog);
+    }
+}
