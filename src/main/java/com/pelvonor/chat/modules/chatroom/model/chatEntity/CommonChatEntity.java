@@ -1,8 +1,7 @@
 package com.pelvonor.chat.modules.chatroom.model.chatEntity;
 
 /**
- * A message of a room's channel: which kind of room it came from, the room, its type, sender and
- * text.
+ * A message of a room's channel: which kind of room it came from, the room, its sender and text.
  */
 public class CommonChatEntity {
     public enum UIType {
@@ -12,26 +11,8 @@ public class CommonChatEntity {
 
     protected UIType ui_type;
     protected String room_id;
-    private String type;
-    private long uid;
     private String senderName;
     private String content;
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public long getUid() {
-        return uid;
-    }
-
-    public void setUid(long uid) {
-        this.uid = uid;
-    }
 
     public String getSenderName() {
         return senderName;

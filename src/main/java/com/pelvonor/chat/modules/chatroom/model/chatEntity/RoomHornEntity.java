@@ -10,14 +10,13 @@ public class RoomHornEntity extends CommonChatEntity {
     private int end_in;
 
     /**
-     * @param data the horn as JSON: {uid, nickname, content}
+     * @param data the horn as JSON: {nickname, content}
      */
     public RoomHornEntity(UIType uiType, String roomId, String data) {
         this.ui_type = uiType;
         this.room_id = roomId;
         JSONObject json = JSON.parseObject(data);
         if (json != null) {
-            setUid(json.getLongValue("uid"));
             setSenderName(json.getString("nickname"));
             setContent(json.getString("content"));
         }
