@@ -278,7 +278,7 @@ public class RoomRoutes implements Routes {
         boolean showClub = clubApproved(owner) || owner == c.me;
         o.put("room_show_club", showClub ? 1 : 0);
         o.put("club_data", clubData(c.server, owner));
-        o.put("rank_config", room(c).getJSONArray("rank_config"));
+        o.put("rank_config", rankConfig(c));
         JSONObject me = face(c.me);
         me.put("is_join_club", isMember(c.me, owner.uid) ? "1" : "0");
         o.put("user", me);
@@ -290,6 +290,16 @@ public class RoomRoutes implements Routes {
         o.put("talk_user", talkUsers(c.server, r.talk));
         o.put("im_last", channel(c.server).seq);
         return o;
+    }
+
+    /** The rank menus (seed "menu_config" of the rank area), each as the JSON text the room hands to RankActivity. */
+    private static JSONArray rankConfig(Call c) {
+        JSONArray out = new JSONArray();
+        JSONObject menu = c.server.seed().getJSONObject("menu_config");
+        if (menu != null) {
+            for (Object rank : menu.getJSONArray("rank")) out.add(JSONObject.toJSONString(rank));
+        }
+        return out;
     }
 
     /** id: leaves the room; when the owner leaves, the show ends. */
