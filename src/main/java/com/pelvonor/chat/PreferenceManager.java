@@ -64,6 +64,8 @@ public class PreferenceManager {
     public void setStaffUid(String staffUid) { put("staff_uid", staffUid); }
     /** The fan club whose badge the user wears. */
     public void setFansClubPick(String clubPick) { put("fans_club_pick", clubPick); }
+    /** "1" when anchors' income is shown in rooms; it is, unless switched off. */
+    public String getShowGirlIncome() { return sp.getString("show_girl_income", "1"); }
 
     /** True until the first login screen has asked for its permissions once. */
     public boolean getFirstInstall() {

@@ -1,50 +1,50 @@
 package com.pelvonor.chat.modules.widgets;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
-import android.view.Window;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.StringRes;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.laolaiyue.meetlive.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A menu sheet at the bottom of the screen: one row per item, then a cancel row. A tap on an item
- * closes the sheet and reports the item's id.
+ * A bottom sheet of text items, built with Builder(context).addItem(id, text)...build(). A tap on
+ * an item closes the sheet and tells the listener the item's id.
  */
-public class BSheetDialog extends Dialog {
+public class BSheetDialog extends BottomSheetDialog {
 
     public interface OnItemClickListener {
         void onItemClick(int id);
+    }
+
+    private BSheetDialog(Context context) {
+        super(context);
     }
 
     public static Builder Builder(Context context) {
         return new Builder(context);
     }
 
-    private BSheetDialog(Context context) {
-        super(context, R.style.CommonDialogStyle);
-    }
-
     public static class Builder {
         private final Context context;
         private final List<Integer> ids = new ArrayList<>();
         private final List<String> texts = new ArrayList<>();
-        private boolean showCancel = true;
+        private boolean showCancelItem = true;
         private OnItemClickListener listener;
 
-        Builder(Context context) {
+        private Builder(Context context) {
             this.context = context;
         }
 
-        public Builder addItem(int id, int strRes) {
-            return addItem(id, context.getString(strRes));
+        public Builder addItem(int id, @StringRes int text) {
+            return addItem(id, context.getString(text));
         }
 
         public Builder addItem(int id, String text) {
@@ -54,7 +54,7 @@ public class BSheetDialog extends Dialog {
         }
 
         public Builder showCancelItem(boolean show) {
-            showCancel = show;
+            this.showCancelItem = show;
             return this;
         }
 
@@ -68,28 +68,25 @@ public class BSheetDialog extends Dialog {
             LinearLayout list = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_bsheet, null);
             for (int i = 0; i < ids.size(); i++) {
                 final int id = ids.get(i);
-                TextView row = (TextView) LayoutInflater.from(context).inflate(R.layout.dialog_bsheet_item, list, false);
-                row.setText(texts.get(i));
-                row.setOnClickListener(v -> {
+                list.addView(item(list, texts.get(i), v -> {
                     dialog.dismiss();
-                    if (listener != null) listener.onItemClick(id);
-                });
-                list.addView(row);
+                    if (listener != null) {
+                        listener.onItemClick(id);
+                    }
+                }));
             }
-            if (showCancel) {
-                TextView cancel = (TextView) LayoutInflater.from(context).inflate(R.layout.dialog_bsheet_item, list, false);
-                cancel.setText(R.string.cancel);
-                cancel.setOnClickListener(v -> dialog.dismiss());
-                list.addView(cancel);
+            if (showCancelItem) {
+                list.addView(item(list, context.getString(R.string.cancel), v -> dialog.dismiss()));
             }
             dialog.setContentView(list);
-            Window window = dialog.getWindow();
-            if (window != null) {
-                window.setGravity(Gravity.BOTTOM);
-                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                window.setWindowAnimations(R.style.BSheetDialog);
-            }
             return dialog;
+        }
+
+        private View item(LinearLayout list, String text, View.OnClickListener click) {
+            TextView item = (TextView) LayoutInflater.from(context).inflate(R.layout.item_bsheet, list, false);
+            item.setText(text);
+            item.setOnClickListener(click);
+            return item;
         }
     }
 }

@@ -8,7 +8,7 @@ import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.customview.TitleBarLayout;
 
 /**
- * 视频速配
+ * Video speed dating (extra "from": where it was started).
  */
 public class SpeedDatingActivity extends BaseActivity {
 
@@ -19,9 +19,9 @@ public class SpeedDatingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_plain_titlebar);
-        TitleBarLayout titleBar = findViewById(R.id.title_bar);
-        titleBar.setBarTitle(getString(R.string.speed_dating));
+        setContentView(R.layout.activity_speed_dating);
+        TitleBarLayout titleBar = findViewById(R.id.titleBar);
         titleBar.setOnBarClickListener(this);
+        titleBar.setBarTitle(getString(R.string.speed_dating));
     }
 }
