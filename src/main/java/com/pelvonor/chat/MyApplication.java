@@ -96,4 +96,10 @@ public class MyApplication extends Application {
     public void setNewUser(boolean newUser) {
         this.newUser = newUser;
     }
+
+    /** The top activity as a context, or the application when no activity is alive. */
+    public Context getTopActivityStance() {
+        Activity top = getTopAct();
+        return top != null ? top : this;
+    }
 }

@@ -62,4 +62,10 @@ public class PreferenceManager {
         if (first) put("first_install", false);
         return first;
     }
+
+    /** "new_bag" while the bag holds something the user has not looked at; never null. */
+    public String getBagNewTip() { return sp.getString("bag_new_tip", ""); }
+    public void setBagNewTip(String tip) { put("bag_new_tip", tip); }
+    /** 1 when entrance cars play their sound. */
+    public int getLimoSound() { return sp.getInt("limo_sound", 1); }
 }

@@ -81,6 +81,8 @@ public class ApiUtils {
     public static String getApiGiftLogCreate(String q) { return api("gift_log/create") + q; }
     public static String getApiGiftLogGroup(String q) { return api("gift_log/group") + q; }
     public static String getApiUserBagUse(String q) { return api("bag/use") + q; }
+    /** Sends a motion to a room: "&id=<motion>&roomid=<room>". */
+    public static String getApiRoomMotion(String q) { return api("room/motion") + q; }
 
     // wallet, tasks, games
     public static String openLuckyBag(String q) { return api("lucky_bag/open") + q; }

@@ -293,7 +293,7 @@ public class GiftPickerDialogFragment extends DialogFragment {
                 initCoins();
                 getDialog().show();
                 if (giftPickerView!=null) {
-                    giftPickerView.updateUserInfo(uid, nick_name, avator);
+                    giftPickerView.updateUserInfo(this.uid, this.nick_name, this.avator);
                     giftPickerView.hideSendUserPopwin();
                     giftPickerView.hideSendAllMic();
                     giftPickerView.refreshSelectedWhileShow();

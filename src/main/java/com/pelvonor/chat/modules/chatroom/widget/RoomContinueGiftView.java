@@ -380,7 +380,7 @@ public class RoomContinueGiftView extends CustomBaseViewRelative {
     }
 
     private void hideMultiple() {
-        if (tv_crit != null) {
+        if (cl_multiple != null) {
             if (cl_multiple.getAnimation() != null) {
                 cl_multiple.getAnimation().cancel();
                 cl_multiple.clearAnimation();

@@ -70,6 +70,10 @@ public class RoomDriveCarView extends CustomBaseViewRelative {
         if (car == null || car.getAnimation_android() == null || car.getAnimation_android().isEmpty() || car.getSound_time() != null){
             return;
         }
+        carLinkedList.add(car);
+        if (!mIsCarIn) {
+            playDriveCarView();
+        }
     }
 
     /**

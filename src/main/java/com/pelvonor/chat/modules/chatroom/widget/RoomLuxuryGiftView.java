@@ -136,6 +136,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
         // Without an effect picture the static gift image shows for 4 s, then fades out.
         if (giftModel.getEffect_pic() == null || giftModel.getEffect_pic().isEmpty()) {
             mLuxuryWebp.setImageURI(OtherUtils.getFileUrl(giftModel.getGift_img()));
+            mLuxuryWebp.setVisibility(View.VISIBLE);
             showImage();
         } else if (giftModel.getGiftFrom() == 1) {
             showFireworkGift();
@@ -283,8 +284,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
 
         // Two deadlines start when the info is shown. At 3 s the animation plays if its file is
-        // ready. At 10 s it is tried again, and if the file is still missing only the info layout
-        // and crit text are hidden.
+        // ready. At 10 s it is tried again, and if the file is still missing the view fades out.
         mHandler.sendEmptyMessageDelayed(HANDLER_WHAT_lOADING, HANDLER_WHAT_DELAYED_MINI_TIME);
         mHandler.sendEmptyMessageDelayed(HANDLER_WHAT_lOADING_MAX, HANDLER_WHAT_DELAYED_MAX_TIME);
         mLuxuryWebp.setImageDrawable(null);
@@ -478,6 +478,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
         } else {
             mLaodingLayout.setVisibility(View.GONE);
             hideTvCrit();
+            hide();
         }
     }
 

@@ -117,6 +117,7 @@ public class RoomLuxuryPaodaoView extends CustomBaseViewRelative {
 
             @Override
             public void onLoadingFailed(String imageUri, View view) {
+                onLoadingComplete(imageUri, view, null);
             }
 
             @Override
@@ -127,12 +128,14 @@ public class RoomLuxuryPaodaoView extends CustomBaseViewRelative {
                 // Scroll length in pixels is the measured text width at 12sp plus 10%, plus 16dp
                 // of padding. For example, 200px of text at density 3 gives 220 + 48 = 268.
                 width = (int) (paint.measureText(mTvContent.getText().toString()) * 1.1F) + OtherUtils.dpToPx(16);
-                // The banner only starts scrolling from here, once the gift image has loaded.
+                // The banner only starts scrolling from here, once the gift image has loaded or
+                // failed (then with the default picture).
                 show();
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
+                onLoadingComplete(imageUri, view, null);
             }
         });
     }

@@ -203,7 +203,8 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
                             set.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    hide();
+                                    setTranslationY(0);
+                                    showAnim();
                                 }
                             });
                             set.start();

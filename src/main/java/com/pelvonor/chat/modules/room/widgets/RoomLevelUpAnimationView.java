@@ -98,9 +98,11 @@ public class RoomLevelUpAnimationView extends ConstraintLayout {
                     working = false;
                     return;
                 }
-                // Skips the banner if the view was hidden while the animation loaded.
+                // Skips the banner, and frees the view, if it was hidden while the animation loaded.
                 if(getVisibility() == View.VISIBLE)
                     loadingSuccess(entity);
+                else
+                    working = false;
             }
 
             @Override

@@ -414,12 +414,12 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Page order is 0 lucky, 1 treasure, 2 store gift, 3 egg, 4 bag. The titles array must stay in
+     * Page order is 0 lucky, 1 treasure, 2 store gift, 3 bag, 4 egg. The titles array must stay in
      * the same order as the fragment list.
      */
     private void setViewPager() {
         String treasure = context.getString(R.string.treasure_gift);
-        String[] titles = {context.getString(R.string.lucky_gift), treasure, context.getString(R.string.gift), context.getString(R.string.open_egg), context.getString(R.string.room_gift_bag)};
+        String[] titles = {context.getString(R.string.lucky_gift), treasure, context.getString(R.string.gift), context.getString(R.string.room_gift_bag), context.getString(R.string.open_egg)};
         List<Fragment> list = new ArrayList<>();
 
         mBagFragment = new BagFragment();
@@ -430,8 +430,8 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         list.add(mLuckyGiftFragment);
         list.add(mTreasureGiftFragment);
         list.add(mGiftFragment);
-        list.add(mEggFragment);
         list.add(mBagFragment);
+        list.add(mEggFragment);
 
         // Without a dialog fragment the pages are created but no adapter is set. The getters still
         // return the fragments, but they are never attached.
@@ -489,7 +489,9 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
             @Override
             public void onResponse(JSONObject response) {
                 try {
-
+                    if (!"ok".equals(response.optString("status"))) {
+                        return;
+                    }
                     User user = JSON.parseObject(response.toString(), User.class);
                     UserHelper.getInstance().getUser().setCoins(user.getCoins());
                     textView_money.setText(OtherUtils.format3Num(UserHelper.getInstance().getUser().getCoins()));
@@ -1213,7 +1215,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * bagItem is read only when the pager is on index 1, and it must be non-null there. url first
+     * bagItem is read only when the pager is on the bag page (index 3), and it must be non-null there. url first
      * holds only the "&created_from=bag" suffix and is then replaced by the full group URL. The
      * number parameter carries selectedMics.
      */
@@ -1224,7 +1226,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         int item = mViewPager.getCurrentItem();
         String url = "";
 
-        if (item == 1) {
+        if (item == 3) {
             String one_gift_pack = bagItem.getType();
             if ("gift".equalsIgnoreCase(one_gift_pack)) {
                 if ("room_bullet".equalsIgnoreCase(bagItem.getItem().getEffect())) {
@@ -1444,6 +1446,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                                 // the popup. Otherwise it stays open.
                                 if (response.has("action") && "refresh".equalsIgnoreCase(response.getString("action"))) {
                                     selectBag();
+                                    refreshSelectedWhileShow();
                                     if (activity != null && !activity.isFinishing()) {
                                         popupWindow_bag.dismiss();
                                         popupWindow_bag = null;
@@ -1544,10 +1547,13 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * giftModel must be non-null. The room user list is updated only for the two known helper
+     * A null giftModel changes nothing. The room user list is updated only for the two known helper
      * types, while the room state's live level is always updated.
      */
     public void updateRoomMoney(GiftModel giftModel) {
+        if (giftModel == null) {
+            return;
+        }
         if (roomPresenter.getWidgetsHelper() instanceof WidgetsHelper) {
             ((WidgetsHelper) roomPresenter.getWidgetsHelper()).getRoomUserList().updateRoomMoney(giftModel.getRoom_money());
             ((WidgetsHelper) roomPresenter.getWidgetsHelper()).getRoomUserList().updateLiveLevel(giftModel.getTo_user_live_level(), giftModel.getTo_user_live_next_level(), giftModel.getTo_user_live_level_percent());

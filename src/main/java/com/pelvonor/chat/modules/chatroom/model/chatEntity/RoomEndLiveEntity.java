@@ -106,7 +106,7 @@ public class RoomEndLiveEntity extends CommonChatEntity {
      * Field names match the keys of each "live_list" entry, which is how parseArray fills them
      * through the setters.
      */
-    public class LiveItem implements Serializable {
+    public static class LiveItem implements Serializable {
         int gender;
         int live_level;
         String nickname;
