@@ -1,7 +1,7 @@
 package com.pelvonor.chat;
 
 /**
- * Where an action started, sent to the API as created_in.
+ * Where in the app an action was taken, as the server records it (created_in).
  */
 public enum CreateInType {
     MAIN(1),
