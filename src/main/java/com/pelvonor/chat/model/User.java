@@ -18,6 +18,8 @@ public class User {
     private int live_level;
     private int wealth_level;
     private int wealth_next_level_progress;
+    /** Progress to the next wealth level in percent, as text. */
+    private String wealth_level_percent;
     private String money;
     private String can_money;
     private long coins;
@@ -69,6 +71,8 @@ public class User {
     public int getWealth_level() { return wealth_level; }
     public void setWealth_level(int wealth_level) { this.wealth_level = wealth_level; }
     public int getWealth_next_level_progress() { return wealth_next_level_progress; }
+    public String getWealth_level_percent() { return wealth_level_percent; }
+    public void setWealth_level_percent(String wealth_level_percent) { this.wealth_level_percent = wealth_level_percent; }
     public void setWealth_next_level_progress(int wealth_next_level_progress) { this.wealth_next_level_progress = wealth_next_level_progress; }
     public String getMoney() { return money; }
     public void setMoney(String money) { this.money = money; }
