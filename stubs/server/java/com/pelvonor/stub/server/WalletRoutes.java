@@ -51,7 +51,7 @@ public class WalletRoutes implements Routes {
         s.userInfoKey("invite_list", (c, u) -> apprentices(c, page(c, invitees(c, u))));
         s.userInfoKey("invite_lv2_list", (c, u) -> apprentices(c, page(c, invitees2(c, u))));
         s.userInfoKey("share_info", this::shareInfo);
-        s.route("user/set", this::userSet);
+        s.userSetKey("inviter", this::userSet);
         s.route("invite/detail", this::inviteDetail);
 
         s.userInfoKey("lucky_bag_data", (c, u) -> luckyBags(c));
