@@ -11,12 +11,11 @@ import com.pelvonor.chat.modules.chatroom.module.MsgTypeEnum;
 
 /**
  * A sent gift in the room chat. It is built from a send reply (its "gift_log"), from the "data" of
- * an all-mic send, or from a room gift message, which is the gift log itself.
+ * an all-mic send (allMic), or from a room gift message, which is the gift log itself.
  */
 public class GiftChatEntity extends CommonChatEntity {
 
     private GiftModel giftModel;
-    private boolean allMic;
 
     public GiftChatEntity(UIType ui_type, String room_id, String jsonString) {
         this(ui_type, room_id, jsonString, false);
@@ -25,7 +24,6 @@ public class GiftChatEntity extends CommonChatEntity {
     public GiftChatEntity(UIType ui_type, String room_id, String jsonString, boolean allMic) {
         this.ui_type = ui_type;
         this.room_id = room_id;
-        this.allMic = allMic;
         setType(MsgTypeEnum.ROOM_GIFT.getKey());
         try {
             JSONObject object = JSON.parseObject(jsonString);
@@ -42,10 +40,6 @@ public class GiftChatEntity extends CommonChatEntity {
     /** Null when the message could not be read. */
     public GiftModel getGiftModel() {
         return giftModel;
-    }
-
-    public boolean isAllMic() {
-        return allMic;
     }
 
     @Override
