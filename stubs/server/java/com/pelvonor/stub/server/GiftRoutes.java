@@ -40,6 +40,7 @@ public class GiftRoutes implements Routes {
         s.route("gift_log/group", this::group);
         s.route("bag/use", this::bagUse);
         s.route("room/motion", this::motion);
+        s.route("room/chat", this::chat);
 
         // The gifts' pictures, effect animations and sounds: plain placeholders (one colour, silence),
         // served under /file/<name>, and under /assets/<path> for the names "assets/<path>".
@@ -460,6 +461,38 @@ public class GiftRoutes implements Routes {
             }
         }
         return c.error("motion_err", "动作不存在");
+    }
+
+    /**
+     * GET roomid, content, fly: a chat line. fly 0 (room bullet), 1 (broadcast bullet, to every
+     * room) or 2 (speaker) uses one bag gift of that effect; -1 is a plain line.
+     */
+    private JSONObject chat(Call c) {
+        String content = c.param("content", "").trim();
+        if (content.isEmpty()) return c.error("content_err", "请输入内容");
+        int fly = c.intParam("fly", -1);
+        if (fly >= 0) {
+            String effect = fly == 0 ? "room_bullet" : fly == 1 ? "broadcast_bullet" : "speaker";
+            JSONObject gifts = bagGifts(c.me);
+            String used = null;
+            for (String id : gifts.keySet()) {
+                Object[] found = findGift(c.server, id);
+                if (found != null && effect.equals(((JSONObject) found[0]).getString("bag_effect"))) used = id;
+            }
+            if (used == null) return c.error("bag_item_err", "背包里没有可用的道具");
+            take(gifts, used, 1);
+        }
+        JSONObject line = new JSONObject(true);
+        line.put("type", "room_chat");
+        line.put("uid", c.me.uid);
+        line.put("senderName", c.me.nickname);
+        line.put("content", content);
+        if (fly == 1) {
+            pushAll(c.server, "room_chat", line);
+        } else {
+            RoomRoutes.push(c.server, c.longParam("roomid", 0), "room_chat", line);
+        }
+        return c.ok();
     }
 
     // ---- placeholder files ----
