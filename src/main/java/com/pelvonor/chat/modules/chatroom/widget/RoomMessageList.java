@@ -29,6 +29,7 @@ import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomEndTalkEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomFavEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomMotionEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomRoadEntity;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomSystemEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomUserLevelUpEntity;
 import com.pelvonor.chat.modules.chatroom.module.MsgTypeEnum;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -111,6 +112,13 @@ public class RoomMessageList extends LinearLayout {
             if (entity.getGiftModel().getFrom_uid() != me) {
                 gifts.showGift(entity.getGiftModel(), false);
             }
+        } else if (MsgTypeEnum.ROOM_SYS_MSG.getKey().equals(type)) {
+            RoomSystemEntity entity = new RoomSystemEntity(ui, roomId, data);
+            addMessage(entity);
+            GiftModel award = entity.getAwardModel();
+            if (award != null && award.getFrom_uid() == me) {
+                gifts.showMyAward(award);
+            }
         } else if (MsgTypeEnum.ROOM_FAV.getKey().equals(type)) {
             addMessage(new RoomFavEntity(ui, roomId, data));
         } else if ("room_check_in".equals(type)) {
@@ -178,7 +186,9 @@ public class RoomMessageList extends LinearLayout {
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
             CommonChatEntity entity = messages.get(position);
-            SpannableStringBuilder text = entity.getSpannableString(getContext());
+            SpannableStringBuilder text = entity instanceof RoomSystemEntity
+                    ? ((RoomSystemEntity) entity).getSpannableString(getContext(), null)
+                    : entity.getSpannableString(getContext());
             holder.text.setText(text);
             holder.itemView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
             if (entity.existImg()) {

@@ -128,6 +128,25 @@ public class GiftPickerViewTest {
         assertEquals(0, me.extra.getJSONObject("bag_packs").size());
     }
 
+    @Test
+    public void anEggPutsItsPrizeIntoTheBagAndTellsTheRoom() {
+        GiftPickerDialogFragment dialog = openPanel();
+        View panel = dialog.getDialog().getWindow().getDecorView();
+        ((ViewPager) panel.findViewById(R.id.gift_gift_viewpager)).setCurrentItem(4);
+        View eggPage = dialog.getGiftPickerView().getEggFragment().getView();
+        RecyclerView eggs = eggPage.findViewById(R.id.rv_gift_grid);
+        TestApp.waitUntil(() -> eggs.getChildCount() == 2);
+        eggs.getChildAt(0).performClick();   // 金蛋, 50 coins; the first prize is 爱心
+        eggPage.findViewById(R.id.btn_gift_send).performClick();
+        TestApp.waitUntil(() -> me.coins == 950);
+        TestApp.waitUntil(() -> TestApp.visibleTexts(room.findViewById(R.id.room_message_list)).contains("系统消息: 送礼人砸开金蛋，获得爱心"));
+
+        ((ViewPager) panel.findViewById(R.id.gift_gift_viewpager)).setCurrentItem(3);
+        RecyclerView bag = dialog.getGiftPickerView().getBagFragment().getView().findViewById(R.id.rv_gift_grid);
+        TestApp.waitUntil(() -> bag.getChildCount() == 1);
+        assertEquals("[爱心, x1]", TestApp.visibleTexts(bag).toString());
+    }
+
     private RecyclerView storeGrid(GiftPickerDialogFragment dialog, View panel) {
         ((ViewPager) panel.findViewById(R.id.gift_gift_viewpager)).setCurrentItem(2);
         RecyclerView grid = dialog.getGiftPickerView().getGiftFragment().getView().findViewById(R.id.rv_gift_grid);
