@@ -239,7 +239,29 @@ public class RoomRoutes implements Routes {
         }
         if (r.audience.add(c.me.uid)) r.viewCount++;
         pushUserList(c.server, r);
+        JSONObject car = defaultCar(c);
+        if (car != null) push(c.server, r.owner, "room_limo", car);
         return roomState(c, r);
+    }
+
+    /**
+     * The car the entering user drives in with: the one set as default on the Me tab's car screen
+     * (the "me" seed's limos), with the user's name and avatar for the entrance banner; null when none.
+     */
+    private static JSONObject defaultCar(Call c) {
+        JSONObject me = c.server.seed().getJSONObject("me");
+        long id = c.me.extra.getLongValue("limo_default");
+        if (me == null || me.getJSONArray("limos") == null || id == 0) return null;
+        for (Object o : me.getJSONArray("limos")) {
+            JSONObject limo = (JSONObject) o;
+            if (limo.getLongValue("id") == id) {
+                return new JSONObject(true).fluentPut("name", limo.getString("name")).fluentPut("nickname", c.me.nickname)
+                        .fluentPut("avatar", c.me.avatar).fluentPut("animation_android", limo.getString("animation_android"))
+                        .fluentPut("animation_android_time", limo.getLongValue("animation_android_time"))
+                        .fluentPut("sound", limo.getString("sound"));
+            }
+        }
+        return null;
     }
 
     /** The room's state as the caller sees it (RoomStateInfo), with is_live, the mic users and the channel's last message. */

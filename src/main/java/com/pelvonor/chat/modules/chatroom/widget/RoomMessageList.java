@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.model.RoomDriveCar;
 import com.pelvonor.chat.modules.chatroom.helper.RoomGiftsManager;
 import com.pelvonor.chat.modules.chatroom.model.GiftModel;
 import com.pelvonor.chat.modules.chatroom.model.RoomMultipleModel;
@@ -136,6 +137,8 @@ public class RoomMessageList extends LinearLayout {
             addMessage(entity);
         } else if ("room_motion".equals(type)) {
             addMessage(new RoomMotionEntity(ui, roomId, data));
+        } else if ("room_limo".equals(type)) {
+            gifts.showDriveCar(JSON.parseObject(data, RoomDriveCar.class));
         } else if ("room_road".equals(type)) {
             gifts.showRoad(new RoomRoadEntity(data));
         } else if ("room_multiple".equals(type)) {

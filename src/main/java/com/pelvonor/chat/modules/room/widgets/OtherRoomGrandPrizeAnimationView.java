@@ -179,7 +179,8 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
                 })
                 .build();
         sdv_animation.setController(controller);
-        // Fade in over 200 ms. Then hold for the WebP's own length, slide up for 500 ms, and hide.
+        // Fade in over 200 ms. Then hold for the WebP's own length, slide up for 500 ms, and go on
+        // with the queue.
         animate().alpha(1f)
                 .setDuration(200)
                 .setListener(new AnimatorListenerAdapter() {
@@ -198,7 +199,7 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
                             ObjectAnimator translationY = ObjectAnimator.ofFloat(OtherRoomGrandPrizeAnimationView.this, TRANSLATION_Y, 0f, -(getHeight() + OtherUtils.dpToPx(16f))).setDuration(500);
                             // The "none" animator changes nothing and only serves as a pause. With
                             // duration 3000, the banner stays 3000 ms, slides for 500 ms, and
-                            // hides 3500 ms after the fade.
+                            // 3500 ms after the fade the next queued banner plays, or it hides.
                             set.playSequentially(ObjectAnimator.ofFloat(OtherRoomGrandPrizeAnimationView.this, "none", 0f).setDuration(duration), translationY);
                             set.addListener(new AnimatorListenerAdapter() {
                                 @Override

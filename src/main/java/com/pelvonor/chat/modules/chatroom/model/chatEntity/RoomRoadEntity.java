@@ -53,10 +53,6 @@ public class RoomRoadEntity extends ChatEntity {
         return gift_filename;
     }
 
-    public String getRoom_id() {
-        return room_id;
-    }
-
     /** Enters the banner's room, unless it is the room already open. */
     public void doJump(Activity activity) {
         if (TextUtils.isEmpty(room_id) || RoomController.getInstance().getRoomManager() == null
