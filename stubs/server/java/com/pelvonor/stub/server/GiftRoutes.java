@@ -10,10 +10,10 @@ import java.util.Map;
 
 /**
  * Gifts are seed catalogues; a send takes price × number coins from the sender (a bag gift takes the
- * bag item instead), credits the recipient, raises the sender's wealth and the recipient's live
- * level, and posts the gift to the room's messages (RoomRoutes' channel and gift log). Eggs and
+ * bag item instead), credits the recipient, and so raises the sender's wealth and the recipient's
+ * live level, and posts the gift to the room's messages (RoomRoutes' channel and gift log). Eggs and
  * boxes put a prize into the sender's bag; every few lucky gifts win coins back. State per user
- * lives in User.extra: "gift_spent", "bag" (gift id to count, as the turntable fills it),
+ * lives in User.extra: "bag" (gift id to count, as the turntable fills it),
  * "bag_packs" (pack id to count), "luck_count", "egg_count".
  */
 public class GiftRoutes implements Routes {
@@ -30,9 +30,9 @@ public class GiftRoutes implements Routes {
         }
         s.userInfoKey("motion_list", (c, u) -> s.seed().getJSONArray("motion_list"));
         s.userInfoKey("bag_list", (c, u) -> bagList(s, u));
-        s.userInfoKey("wealth_level", (c, u) -> level(s, u, "gift_spent"));
-        s.userInfoKey("wealth_level_percent", (c, u) -> String.valueOf(percent(s, u, "gift_spent")));
-        s.userInfoKey("wealth_next_level_progress", (c, u) -> percent(s, u, "gift_spent"));
+        s.userInfoKey("wealth_level", (c, u) -> wealthLevel(s, u));
+        s.userInfoKey("wealth_level_percent", (c, u) -> String.valueOf(wealthPercent(s, u)));
+        s.userInfoKey("wealth_next_level_progress", (c, u) -> wealthPercent(s, u));
         s.userInfoKey("first_pay_status", (c, u) -> u.extra.getIntValue("recharge_count") == 0 ? 1 : 0);
         s.userInfoKey("first_pay_banner", (c, u) -> s.seed().getJSONObject("gift_rules").getString("first_pay_banner"));
 
@@ -86,14 +86,24 @@ public class GiftRoutes implements Routes {
 
     // ---- levels ----
 
-    private static int level(StubServer s, User u, String key) {
-        return (int) (u.extra.getLongValue(key) / s.seed().getJSONObject("gift_rules").getLongValue("level_coins"));
+    /** What the user has sent, by the rooms' gift log. */
+    private static long spent(StubServer s, User u) {
+        long sum = 0;
+        for (JSONObject g : RoomRoutes.giftLogs(s)) {
+            if (g.getLongValue("from_uid") == u.uid) sum += g.getLongValue("coins");
+        }
+        return sum;
     }
 
-    /** Progress to the next level, 0..99. */
-    private static int percent(StubServer s, User u, String key) {
+    /** The wealth level: 1 and one more for every gift_rules.level_coins sent. */
+    private static int wealthLevel(StubServer s, User u) {
+        return 1 + (int) (spent(s, u) / s.seed().getJSONObject("gift_rules").getLongValue("level_coins"));
+    }
+
+    /** Progress to the next wealth level, 0..99. */
+    private static int wealthPercent(StubServer s, User u) {
         long per = s.seed().getJSONObject("gift_rules").getLongValue("level_coins");
-        return (int) (u.extra.getLongValue(key) % per * 100 / per);
+        return (int) (spent(s, u) % per * 100 / per);
     }
 
     // ---- bag ----
@@ -212,7 +222,6 @@ public class GiftRoutes implements Routes {
         } else {
             if (c.me.coins < cost) return c.error("coins_not_enough", "钻石不足，请先充值");
             c.me.coins -= cost;
-            c.me.extra.put("gift_spent", c.me.extra.getLongValue("gift_spent") + cost);
         }
 
         JSONObject log = giftLog(c, gift, to, roomId, number);
@@ -262,7 +271,6 @@ public class GiftRoutes implements Routes {
         long each = gift.getLongValue("price") * number;
         if (c.me.coins < each * tos.size()) return c.error("coins_not_enough", "钻石不足，请先充值");
         c.me.coins -= each * tos.size();
-        c.me.extra.put("gift_spent", c.me.extra.getLongValue("gift_spent") + each * tos.size());
         JSONObject last = null;
         for (User to : tos) {
             last = giftLog(c, gift, to, roomId, number);
@@ -318,8 +326,8 @@ public class GiftRoutes implements Routes {
         log.put("effect_pic", gift.getString("effect_pic") == null ? "" : gift.getString("effect_pic"));
         log.put("effect_audio", gift.getString("effect_audio"));
         log.put("effect_length", gift.getLongValue("effect_length"));
-        log.put("user_wealth_level", level(s, c.me, "gift_spent"));
-        log.put("user_wealth_level_percent", String.valueOf(percent(s, c.me, "gift_spent")));
+        log.put("user_wealth_level", wealthLevel(s, c.me));
+        log.put("user_wealth_level_percent", String.valueOf(wealthPercent(s, c.me)));
         return log;
     }
 
@@ -339,6 +347,8 @@ public class GiftRoutes implements Routes {
         g.put("coins", coins);
         g.put("time", System.currentTimeMillis());
         RoomRoutes.giftLogs(s).add(g);
+        log.put("user_wealth_level", wealthLevel(s, c.me));
+        log.put("user_wealth_level_percent", String.valueOf(wealthPercent(s, c.me)));
         long owner = Long.parseLong(roomId);
         long roomMoney = 0;
         for (JSONObject e : RoomRoutes.giftLogs(s)) {
@@ -394,7 +404,7 @@ public class GiftRoutes implements Routes {
             m.put("uid", c.me.uid);
             m.put("user_nickname", c.me.nickname);
             m.put("user_avatar", c.me.avatar);
-            m.put("user_wealth_level", level(s, c.me, "gift_spent"));
+            m.put("user_wealth_level", wealthLevel(s, c.me));
             m.put("to_uid", to.uid);
             m.put("to_user_nickname", to.nickname);
             m.put("egg_id", Integer.parseInt(egg.getString("id")));
