@@ -80,6 +80,8 @@ public class GiftPickerViewTest {
         dialog.getGiftPickerView().getGiftFragment().getView().findViewById(R.id.btn_gift_send).performClick();
         TestApp.waitUntil(() -> "998".equals(money.getText().toString()));
         assertEquals(998, me.coins);
+        assertEquals("Lv.1", ((TextView) panel.findViewById(R.id.gift_layout_level_from)).getText().toString());
+        assertEquals("Lv.2", ((TextView) panel.findViewById(R.id.gift_layout_level_to)).getText().toString());
         View combo = room.findViewById(R.id.room_continue_gift_view_1);
         assertEquals(View.VISIBLE, combo.getVisibility());
         assertTrue(TestApp.visibleTexts(combo).contains("送礼人"));
