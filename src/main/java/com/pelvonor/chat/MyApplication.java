@@ -111,6 +111,12 @@ public class MyApplication extends Application {
         this.newUser = newUser;
     }
 
+    /** The top activity as a context, or the application when no activity is alive. */
+    public Context getTopActivityStance() {
+        Activity top = getTopAct();
+        return top != null ? top : this;
+    }
+
     /**
      * Counts down a PK invite of the open live room: each second its top bar gets the seconds
      * left, and 0 at the end.

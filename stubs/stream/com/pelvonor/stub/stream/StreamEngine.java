@@ -2,14 +2,18 @@
 package com.pelvonor.stub.stream;
 
 /**
- * Keeps what the room asks about (whether it publishes, whether the mic is open); no media is captured, sent or
- * played, and the camera and beauty calls have nothing to act on.
+ * Keeps the state the room asks about (publishing, mic, camera side, beauty level); no media is
+ * captured, sent or played.
  */
 public class StreamEngine {
     private static final StreamEngine instance = new StreamEngine();
 
     private boolean publishing;
     private boolean micEnabled = true;
+    private boolean frontCamera = true;
+    private boolean cameraPaused;
+    private String playingStream;
+    private int beautyLevel;
 
     public static StreamEngine getInstance() {
         return instance;
@@ -17,6 +21,7 @@ public class StreamEngine {
 
     public synchronized void startPublish(String streamId) {
         publishing = true;
+        cameraPaused = false;
     }
 
     public synchronized void stopPublish() {
@@ -27,10 +32,16 @@ public class StreamEngine {
         return publishing;
     }
 
-    public void startPlay(String streamId) {
+    public synchronized void startPlay(String streamId) {
+        playingStream = streamId;
     }
 
-    public void stopPlay() {
+    public synchronized void stopPlay() {
+        playingStream = null;
+    }
+
+    public synchronized String getPlayingStream() {
+        return playingStream;
     }
 
     public synchronized void enableMic(boolean enable) {
@@ -41,12 +52,23 @@ public class StreamEngine {
         return micEnabled;
     }
 
-    public void switchCamera() {
+    public synchronized void switchCamera() {
+        frontCamera = !frontCamera;
     }
 
-    public void pauseCamera() {
+    public synchronized boolean isFrontCamera() {
+        return frontCamera;
     }
 
-    public void setBeautyLevel(int level) {
+    public synchronized void pauseCamera() {
+        cameraPaused = true;
+    }
+
+    public synchronized void setBeautyLevel(int level) {
+        beautyLevel = level;
+    }
+
+    public synchronized int getBeautyLevel() {
+        return beautyLevel;
     }
 }

@@ -49,4 +49,33 @@ public class RoomDriveCar {
     public void setWard_data(Ward_data ward_data) {
         this.ward_data = ward_data;
     }
+
+    /** The entering user and the car's name, for the entrance banner. */
+    private String nickname;
+    private String avatar;
+    private String name;
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

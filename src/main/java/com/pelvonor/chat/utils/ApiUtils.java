@@ -94,6 +94,10 @@ public class ApiUtils {
     public static String getApiGiftLogCreate(String q) { return api("gift_log/create") + q; }
     public static String getApiGiftLogGroup(String q) { return api("gift_log/group") + q; }
     public static String getApiUserBagUse(String q) { return api("bag/use") + q; }
+    /** Sends a motion to a room: "&id=<motion>&roomid=<room>". */
+    public static String getApiRoomMotion(String q) { return api("room/motion") + q; }
+    /** A chat line in a room: "&roomid=<room>&content=<text>&fly=<-1 plain, 0 room bullet, 1 broadcast bullet, 2 speaker>". */
+    public static String getApiRoomChat(String q) { return api("room/chat") + q; }
 
     // wallet, tasks, games
     public static String openLuckyBag(String q) { return api("lucky_bag/open") + q; }

@@ -88,13 +88,6 @@ public class RoomRoutes implements Routes {
         s.route("pk/friend_list", this::pkFriendList);
         s.route("pk/invite_friend", this::pkInviteFriend);
         if (s.userSetKey("room_cover") == null) s.userSetKey("room_cover", this::setRoomCover);
-        // The password that locks the caller's voice room; empty opens it.
-        s.userSetKey("room_lock", c -> {
-            String pwd = c.param("value", "").trim();
-            if (!pwd.matches("\\d{0,8}")) return c.error("pwd_err", "密码为最多8位数字");
-            c.me.extra.put("room_lock", pwd);
-            return c.ok();
-        });
 
         key(s, "room_cover", (c, u) -> u.extra.getString("room_cover") == null ? "" : u.extra.getString("room_cover"));
         key(s, "is_pre_auth", (c, u) -> u.extra.getBooleanValue("pre_auth") ? 1 : 0);
@@ -189,11 +182,6 @@ public class RoomRoutes implements Routes {
         return o;
     }
 
-    private static String roomLock(User owner) {
-        String pwd = owner.extra.getString("room_lock");
-        return pwd == null ? "" : pwd;
-    }
-
     private static JSONArray follows(User u) {
         JSONArray a = u.extra.getJSONArray("follows");
         if (a == null) {
@@ -248,12 +236,32 @@ public class RoomRoutes implements Routes {
             if ("voice".equals(r.type)) r.live = true;
         } else if (!r.live) {
             return c.error("room_closed", "主播不在直播");
-        } else if (!roomLock(owner).isEmpty() && !roomLock(owner).equals(c.param("pwd", ""))) {
-            return c.error("need_pwd", c.param("pwd", "").isEmpty() ? "请输入房间密码" : "密码错误，请重新输入");
         }
         if (r.audience.add(c.me.uid)) r.viewCount++;
         pushUserList(c.server, r);
+        JSONObject car = defaultCar(c);
+        if (car != null) push(c.server, r.owner, "room_limo", car);
         return roomState(c, r);
+    }
+
+    /**
+     * The car the entering user drives in with: the one set as default on the Me tab's car screen
+     * (the "me" seed's limos), with the user's name and avatar for the entrance banner; null when none.
+     */
+    private static JSONObject defaultCar(Call c) {
+        JSONObject me = c.server.seed().getJSONObject("me");
+        long id = c.me.extra.getLongValue("limo_default");
+        if (me == null || me.getJSONArray("limos") == null || id == 0) return null;
+        for (Object o : me.getJSONArray("limos")) {
+            JSONObject limo = (JSONObject) o;
+            if (limo.getLongValue("id") == id) {
+                return new JSONObject(true).fluentPut("name", limo.getString("name")).fluentPut("nickname", c.me.nickname)
+                        .fluentPut("avatar", c.me.avatar).fluentPut("animation_android", limo.getString("animation_android"))
+                        .fluentPut("animation_android_time", limo.getLongValue("animation_android_time"))
+                        .fluentPut("sound", limo.getString("sound"));
+            }
+        }
+        return null;
     }
 
     /** The room's state as the caller sees it (RoomStateInfo), with is_live, the mic users and the channel's last message. */
@@ -265,7 +273,6 @@ public class RoomRoutes implements Routes {
         o.put("avatar", owner.avatar);
         o.put("room_type", r.type);
         o.put("room_cover", owner.extra.getString("room_cover"));
-        o.put("room_lock", owner == c.me ? roomLock(owner) : "");
         o.put("is_live", r.live ? 1 : 0);
         o.put("is_fav", follows(c.me).contains(owner.uid));
         o.put("income", String.valueOf(received(c.server, owner.uid, 0)));
@@ -309,12 +316,28 @@ public class RoomRoutes implements Routes {
         r.talk.remove(c.me.uid);
         r.micRequests.remove(c.me.uid);
         if (r.owner == c.me.uid) {
+            if (r.live) push(c.server, r.owner, "room_end_live", endLive(c, r));
             r.live = false;
             endPk(c.server, r);
             for (List<Long> q : pk(c.server).queues.values()) q.remove(c.me.uid);
         }
         pushUserList(c.server, r);
         return c.ok();
+    }
+
+    /** The notice of a show that ended: its owner, and the rooms still live to go to. */
+    private static JSONObject endLive(Call c, Room r) {
+        JSONArray others = new JSONArray();
+        for (Room o : rooms(c.server).values()) {
+            if (o == r || !o.live) continue;
+            User u = user(c, o.owner);
+            others.add(new JSONObject(true).fluentPut("uid", u.uid).fluentPut("nickname", u.nickname).fluentPut("gender", u.gender)
+                    .fluentPut("live_level", liveLevel(c.server, u.uid)).fluentPut("online_count", o.audience.size())
+                    .fluentPut("room_cover", u.extra.getString("room_cover")));
+        }
+        User owner = user(c, r.owner);
+        return new JSONObject(true).fluentPut("user", new JSONObject(true).fluentPut("nickname", owner.nickname)
+                .fluentPut("id", owner.uid).fluentPut("room_type", r.type)).fluentPut("live_list", others);
     }
 
     private static JSONObject audiencePage(StubServer s, Room r, int page) {
@@ -397,7 +420,12 @@ public class RoomRoutes implements Routes {
         Room r = roomOf(c);
         long uid = c.longParam("uid", c.me.uid);
         if (uid != c.me.uid && c.me.uid != r.owner) return c.error("no_permission", "只有房主可以抱人下麦");
-        r.talk.remove(uid);
+        if (r.talk.remove(uid) && uid != c.me.uid) {
+            User down = user(c, uid);
+            push(c.server, r.owner, "room_mic_force_off", new JSONObject(true)
+                    .fluentPut("to_user", new JSONObject(true).fluentPut("nickname", down.nickname).fluentPut("id", down.uid))
+                    .fluentPut("msg", "你已被房主抱下麦"));
+        }
         return talkReply(c, r);
     }
 
@@ -443,7 +471,14 @@ public class RoomRoutes implements Routes {
         User f = user(c, c.longParam("fuid", 0));
         if (f == c.me) return c.error("fav_self", "不能关注自己");
         JSONArray follows = follows(c.me);
-        if (!follows.contains(f.uid)) follows.add(f.uid);
+        if (!follows.contains(f.uid)) {
+            follows.add(f.uid);
+            // A follow from a room shows in the room's chat.
+            long room = c.longParam("roomid", 0);
+            if (rooms(c.server).containsKey(room)) {
+                push(c.server, room, "room_fav", new JSONObject(true).fluentPut("user", face(c.me)).fluentPut("fuser", face(f)));
+            }
+        }
         return c.ok();
     }
 
@@ -480,7 +515,7 @@ public class RoomRoutes implements Routes {
 
     /** id: the caller's check-in of the day (one a day, in any room): the prizes are credited. */
     private JSONObject checkIn(Call c) {
-        roomOf(c);
+        Room r = roomOf(c);
         JSONObject state = checkInOf(c.me);
         if (today().equals(state.getString("day"))) return c.error("checked_in", "今天已经签到过了");
         boolean yesterday = LocalDate.now().minusDays(1).toString().equals(state.getString("day"));
@@ -495,6 +530,10 @@ public class RoomRoutes implements Routes {
             prizes.add(new JSONObject(true).fluentPut("pic", c.server.url() + "/assets/" + prize.getString("pic"))
                     .fluentPut("number", prize.getString("number")));
         }
+        long tickets = 0;
+        for (Object p : seed.getJSONArray("prize")) tickets += ((JSONObject) p).getLongValue("number");
+        push(c.server, r.owner, "room_check_in", new JSONObject(true).fluentPut("nickname", c.me.nickname)
+                .fluentPut("to_nickname", user(c, r.owner).nickname).fluentPut("ticket", String.valueOf(tickets)));
         JSONObject o = c.ok();
         o.put("prize", prizes);
         o.put("msg", seed.getString("msg"));
@@ -900,7 +939,7 @@ public class RoomRoutes implements Routes {
             if (r != null && r.pkWith == 0) list.add(face(c.server.userByUid(uid)));
         }
         JSONObject o = c.ok();
-        o.put("list", list);
+        o.put("talk_user", list);
         return o;
     }
 

@@ -47,6 +47,7 @@ public class StubServer {
             new UserRoutes(),
             new ProfileRoutes(),
             new WalletRoutes(),
+            new GiftRoutes(),
             new ViewsRoutes(),
             new MeRoutes(),
             new RoomRoutes(),
@@ -217,6 +218,11 @@ public class StubServer {
         return name;
     }
 
+    /** Stores an area's fixed file (gift pictures, effects) under its name; "assets/<path>" ones are served as /assets/<path>. */
+    public synchronized void putFile(String name, byte[] data) {
+        files.put(name, data);
+    }
+
     public synchronized byte[] file(String name) {
         return files.get(name);
     }
@@ -299,6 +305,11 @@ public class StubServer {
 
     /** Assets: images get a plain placeholder picture; other assets come from the seed's "assets" map. */
     private void asset(HttpExchange ex, String path) throws IOException {
+        byte[] stored = file("assets/" + path);
+        if (stored != null) {
+            sendBytes(ex, stored, path);
+            return;
+        }
         String text = seed.getJSONObject("assets").getString(path);
         byte[] data = text != null ? text.getBytes(StandardCharsets.UTF_8)
                 : path.matches("(?i).*\\.(png|jpe?g|webp|gif)$") ? png(48, 0xB0B0B0) : null;
@@ -351,6 +362,7 @@ public class StubServer {
         if (n.endsWith(".webp")) return "image/webp";
         if (n.endsWith(".mp4")) return "video/mp4";
         if (n.endsWith(".mp3")) return "audio/mpeg";
+        if (n.endsWith(".wav")) return "audio/wav";
         if (n.endsWith(".json")) return "application/json";
         return "application/octet-stream";
     }

@@ -10,7 +10,9 @@ import com.pelvonor.chat.customview.PopLoading;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.model.TalkUserList;
+import com.pelvonor.chat.modules.chatroom.helper.RoomGiftsManager;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.session.gift.GiftPickerView;
 import com.pelvonor.chat.modules.room.presenters.ARoomPresenter;
 import com.pelvonor.chat.modules.room.presenters.LiveRoomPresenter;
 import com.pelvonor.chat.modules.room.presenters.VoiceRoomPresenter;
@@ -128,9 +130,16 @@ public class BaseRoomHelper {
         });
         MySingleton.getInstance().addToRequestQueue(request);
         RoomImChannel.getInstance().leave();
+        RoomGiftsManager.getInstance().detach();
+        GiftPickerView.clear();
         StreamEngine.getInstance().stopPublish();
         StreamEngine.getInstance().stopPlay();
         RoomController.getInstance().onRoomClosed(RoomController.getInstance().getRoomManager());
+    }
+
+    /** Whether gift effects play; the room has no switch for them, so they always do. */
+    public boolean isEffectOn() {
+        return true;
     }
 
     public void showBeautyPanel() {

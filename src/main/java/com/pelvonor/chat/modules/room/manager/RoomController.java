@@ -186,6 +186,14 @@ public class RoomController {
         this.startRoomFrom = startRoomFrom;
     }
 
+    /**
+     * The gift panel guides to the bag while it holds something new (a bought pack, an egg's
+     * prize): the panel then opens on the bag page.
+     */
+    public boolean isGiftGuide() {
+        return "new_bag".equalsIgnoreCase(PreferenceManager.getInstance().getBagNewTip());
+    }
+
     public boolean isMatchingPk() {
         return matchingPk;
     }

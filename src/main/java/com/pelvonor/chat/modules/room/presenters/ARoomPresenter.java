@@ -69,6 +69,8 @@ public abstract class ARoomPresenter {
             PkAnswerDialog dialog = new PkAnswerDialog(activity);
             dialog.show();
             dialog.setInfo(new PKApplyEntity(CommonChatEntity.UIType.VIDEO, RoomController.getInstance().getRoomManager().getRoomId(), data));
+        } else if (getWidgetsHelper().getRoomMessageList() != null) {
+            getWidgetsHelper().getRoomMessageList().onRoomMessage(type, data);
         }
     }
 
