@@ -18,8 +18,8 @@ import java.util.Map;
  * Per user, User.extra holds "sign", "province", "city", "height", "mate" (an id of the seed's user_mate_list),
  * "interests" (tag ids), "photos" ({id, filename, public_at, status}), "videos", "background", "follows" and
  * "blacks" (uids), "remarks" (uid -> the name this user gives that user), "pre_auth" with "card_name"/"card_id",
- * and level/verification flags that other jobs set. State "soft_version" holds the releases (app and beauty
- * tool) that publish() puts out; the seed gives the installed one.
+ * and verification flags that other jobs set (live and wealth levels are the room and gift areas' keys). State
+ * "soft_version" holds the releases (app and beauty tool) that publish() puts out; the seed gives the installed one.
  */
 public class ProfileRoutes implements Routes {
     private static final int MAX_PHOTOS = 5;
@@ -63,7 +63,7 @@ public class ProfileRoutes implements Routes {
         s.userInfoKey("background", (c, u) -> str(u, "background"));
         s.userInfoKey("background_list", (c, u) -> backgrounds(c.server));
         for (String k : new String[]{"country", "country_code", "country_flag"}) s.userInfoKey(k, (c, u) -> str(u, k));
-        for (String k : new String[]{"live_level", "wealth_level", "is_auth", "is_video_auth", "is_photo_auth",
+        for (String k : new String[]{"is_auth", "is_video_auth", "is_photo_auth",
                 "real_person_state", "charm_auth", "talent_auth", "avatar_auth_status", "homepage_btn_type"}) {
             s.userInfoKey(k, (c, u) -> u.extra.getIntValue(k));
         }

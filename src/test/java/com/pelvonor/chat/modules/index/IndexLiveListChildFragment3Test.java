@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -11,6 +12,8 @@ import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.LoadMoreRecyclerView;
 import com.pelvonor.chat.modules.index.adpater.IndexLiveListItemAdapter;
+import com.pelvonor.chat.modules.room.OtherDevice;
+import com.pelvonor.chat.modules.room.activities.RoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
@@ -35,6 +38,7 @@ public class IndexLiveListChildFragment3Test {
 
     @After
     public void tearDown() {
+        OtherDevice.leaveAppRoom();
         server.stop();
     }
 
@@ -81,6 +85,7 @@ public class IndexLiveListChildFragment3Test {
         list.scrollToPosition(0);
         TestApp.pump();
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.fl_content).performClick();
+        assertTrue(TestApp.next(main) instanceof RoomActivity);
         assertEquals(String.valueOf(newcomer.uid), RoomController.getInstance().getRoomManager().getRoomId());
     }
 }

@@ -79,9 +79,10 @@ public class RoomController {
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } else {
             if (isExistZegoRoom()) {
-                baseRoomHelper.onClose();
-                if (baseRoomHelper.getActivity() != null) {
-                    baseRoomHelper.getActivity().finish();
+                BaseRoomHelper oldHelper = baseRoomHelper; // onClose() lets go of it
+                oldHelper.onClose();
+                if (oldHelper.getActivity() != null) {
+                    oldHelper.getActivity().finish();
                 }
             }
             roomManager = new RoomManager(roomId, anchorRoomType);

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.session.gift.GiftPickerViewTest;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
@@ -24,6 +25,7 @@ public class MotionDialogFragmentTest {
 
     @After
     public void stop() {
+        OtherDevice.leaveAppRoom();
         server.stop();
     }
 

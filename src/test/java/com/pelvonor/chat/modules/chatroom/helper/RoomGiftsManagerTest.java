@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.session.gift.GiftPickerViewTest;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
@@ -51,7 +52,7 @@ public class RoomGiftsManagerTest {
 
     @After
     public void stop() {
-        room.finish();
+        OtherDevice.leaveAppRoom();
         server.stop();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.session.gift.GiftPickerViewTest;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
@@ -19,6 +20,7 @@ public class RoomMessageListTest {
 
     @After
     public void stop() {
+        OtherDevice.leaveAppRoom();
         server.stop();
     }
 

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
@@ -59,7 +60,7 @@ public class GiftPickerViewTest {
 
     @After
     public void stop() {
-        room.finish();
+        OtherDevice.leaveAppRoom();
         server.stop();
     }
 
