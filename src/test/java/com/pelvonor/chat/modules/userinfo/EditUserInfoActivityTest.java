@@ -1,6 +1,3 @@
-// Not compiled yet (outside src/test/java): it moves to src/test/java/com/pelvonor/chat/modules/userinfo/ once HomepageActivity,
-// HomePageInfoFragment, UserHomePageAdapter and EditUserInfoActivity come off build/pending.txt (they need the room
-// framework of area-room, AppDrawableBuilder/RealVideoAuthActivity/MeFragment of area-me, AVChatController of area-index).
 package com.pelvonor.chat.modules.userinfo;
 
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,3 @@
-// Not compiled yet (outside src/test/java): it moves to src/test/java/com/pelvonor/chat/modules/homepage/ once HomepageActivity,
-// HomePageInfoFragment, UserHomePageAdapter and EditUserInfoActivity come off build/pending.txt (they need the room
-// framework of area-room, AppDrawableBuilder/RealVideoAuthActivity/MeFragment of area-me, AVChatController of area-index).
 package com.pelvonor.chat.modules.homepage;
 
 import static org.junit.Assert.assertEquals;
@@ -16,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.userinfo.EditUserInfoActivity;
 import com.pelvonor.stub.server.StubServer;
@@ -93,11 +91,9 @@ public class HomepageActivityTest {
         me.extra.put("sign", "今天也要开心");
         me.extra.put("city", "深圳");
         me.extra.put("height", "170cm");
-        main.findViewById(R.id.tv_tab_me).performClick();
-        TestApp.waitUntil(() -> main.findViewById(R.id.cl_userinfo) != null && texts(main).contains("小主"));
-        main.findViewById(R.id.cl_userinfo).performClick();
-        Activity home = TestApp.next(main);
-        assertTrue(home instanceof HomepageActivity);
+        // Opened with the intent that MeFragment's cl_userinfo tap sends (the own uid, a long): MeFragment is still on
+        // build/pending.txt (area-me). Once it is in: tap tv_tab_me, then cl_userinfo, and take TestApp.next(main).
+        Activity home = TestApp.start(new Intent(main, HomepageActivity.class).putExtra("uid", PreferenceManager.getInstance().getUserId()));
         waitForPage(home);
         List<String> shown = rowTexts(home);
         assertTrue(shown.toString(), shown.contains("ID: " + me.uid) && shown.contains("深圳")
