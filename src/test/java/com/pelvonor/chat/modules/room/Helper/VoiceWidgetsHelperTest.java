@@ -49,6 +49,15 @@ public class VoiceWidgetsHelperTest {
         return ((TextView) seats.getChildAt(0).findViewById(R.id.seat_name)).getText().toString();
     }
 
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void listenerTakesAFreeSeatAndLeavesItFromTheSeatMenu() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -62,7 +71,7 @@ public class VoiceWidgetsHelperTest {
         ((ViewGroup) room.findViewById(R.id.seat_grid)).getChildAt(0).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals("[闭麦, 下麦, 查看主页]", TestApp.visibleTexts(menu.getWindow().getDecorView()).toString());
-        ((ViewGroup) menu.findViewById(R.id.bsheet_items)).getChildAt(1).performClick();
+        withText(menu.getWindow().getDecorView(), "下麦").performClick();
         TestApp.waitUntil(() -> "1号麦".equals(firstSeat(room)));
     }
 
