@@ -154,9 +154,11 @@ public class MeRoutes implements Routes {
     // ---- levels: one level per step of gift coins, received (live level) or sent (wealth level) ----
 
     private long levelStep(String prefix) {
-        // The room area's live level counts received coins in steps of its own; the same step keeps them in line.
-        JSONObject room = s.seed().getJSONObject("room");
-        if ("live".equals(prefix) && room != null && room.containsKey("live_level_coins")) return room.getLongValue("live_level_coins");
+        // The room area's live level and the gift area's wealth level count coins in steps of their own; the same
+        // steps keep the progress in line with the levels they give.
+        JSONObject other = s.seed().getJSONObject("live".equals(prefix) ? "room" : "gift_rules");
+        String key = "live".equals(prefix) ? "live_level_coins" : "level_coins";
+        if (other != null && other.containsKey(key)) return other.getLongValue(key);
         return conf().getLongValue("level_coins");
     }
 

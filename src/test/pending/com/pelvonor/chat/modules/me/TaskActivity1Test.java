@@ -1,0 +1,85 @@
+package com.pelvonor.chat.modules.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.customview.MLTaskRewardView;
+import com.pelvonor.stub.server.StubServer;
+import com.pelvonor.stub.server.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskActivity1Test {
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The claim button of the reward with that title, once the task list shows it. */
+    private static TextView claimButton(Activity tasks, String title) {
+        View[] found = new View[1];
+        TestApp.waitUntil(() -> (found[0] = find(tasks.getWindow().getDecorView(), title)) != null);
+        return found[0].findViewById(R.id.tv_get);
+    }
+
+    private static View find(View v, String title) {
+        if (v instanceof MLTaskRewardView && title.contentEquals(((TextView) v.findViewById(R.id.tv_reward_desc)).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), title);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void claimingATaskRewardMarksItClaimedAndAddsCoinsOnce() {
+        Activity main = TestApp.newUserAtMain(server, "13800000041", "小任");
+        User me = server.userByPhone("13800000041");
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.ll_task).performClick();
+        Activity tasks = TestApp.next(main);
+        main.findViewById(R.id.ll_task).performClick();
+        Activity sameTasks = TestApp.next(main);
+
+        TextView title = tasks.findViewById(R.id.tv_title);
+        TestApp.waitUntil(() -> title.length() > 0);
+        assertEquals("今日目标 310 兰豆", title.getText().toString());
+        TextView claim = claimButton(tasks, "登录奖励");
+        assertEquals("领取", claim.getText().toString());
+
+        claim.performClick();
+        TestApp.waitUntil(() -> "已领取".contentEquals(claim.getText()));
+        assertEquals(10, me.coins);
+        TextView got = tasks.findViewById(R.id.tv_bean_num);
+        TestApp.waitUntil(() -> "已领取10钻石".contentEquals(got.getText()));
+
+        // the same reward from a screen opened before the claim: the server refuses it
+        TextView again = claimButton(sameTasks, "登录奖励");
+        again.performClick();
+        TestApp.waitUntil(() -> "今天已经领取过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("领取", again.getText().toString());
+        assertEquals(10, me.coins);
+    }
+}

@@ -1,0 +1,90 @@
+package com.pelvonor.chat.modules.me.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.face.RealCertificationActivity;
+import com.pelvonor.chat.modules.videoauth.RecordVideoActivity;
+import com.pelvonor.stub.server.StubServer;
+import com.pelvonor.stub.server.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealVideoAuthActivityTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Waits for the screen's load: its loading pop-up goes when the server's answer is in. */
+    private static void loaded() {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull(loading.findViewById(R.id.tv_loading_text));
+        TestApp.waitUntil(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void recordingAVerificationVideoLeavesItPendingReview() {
+        Activity main = TestApp.newUserAtMain(server, "13800000061", "小视");
+        User me = server.userByPhone("13800000061");
+        main.findViewById(R.id.tv_tab_me).performClick();
+
+        // not face-verified yet: the cover asks for that first
+        main.findViewById(R.id.tv_video).performClick();
+        Activity video = TestApp.next(main);
+        loaded();
+        video.findViewById(R.id.sdv_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        assertEquals(RealCertificationActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+
+        me.extra.put("real_person_state", 1);
+        main.findViewById(R.id.tv_video).performClick();
+        video = TestApp.next(main);
+        loaded();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.iv_add).getVisibility());
+        video.findViewById(R.id.sdv_cover).performClick();
+        Intent recordIntent = shadowOf(video).peekNextStartedActivityForResult().intent;
+        Activity recorder = TestApp.next(video);
+        assertTrue(recorder instanceof RecordVideoActivity);
+        recorder.findViewById(R.id.tv_record).performClick();
+        TestApp.waitUntil(recorder::isFinishing);
+        shadowOf(video).receiveResult(recordIntent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+
+        TextView status = video.findViewById(R.id.tv_status);
+        assertEquals("审核中", status.getText().toString());
+        assertEquals(View.GONE, video.findViewById(R.id.iv_add).getVisibility());
+        JSONObject saved = me.extra.getJSONArray("videos").getJSONObject(0);
+        assertEquals(0, saved.getIntValue("status"));
+
+        // opened again, the screen shows the server's video, still under review
+        main.findViewById(R.id.tv_video).performClick();
+        Activity again = TestApp.next(main);
+        TextView againStatus = again.findViewById(R.id.tv_status);
+        TestApp.waitUntil(() -> againStatus.getVisibility() == View.VISIBLE);
+        assertEquals("审核中", againStatus.getText().toString());
+    }
+}
