@@ -1,45 +1,36 @@
 package com.pelvonor.chat.customview;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.view.Gravity;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatImageView;
 
+import com.pelvonor.chat.customview.drawable.AppDrawableBuilder;
 import com.pelvonor.chat.utils.OtherUtils;
 
 /**
- * 等级标签：主播等级或财富等级
+ * Shows a user's level as a pill badge: the anchor (live) level or the wealth level.
  */
-public class LevelView extends AppCompatTextView {
+public class LevelView extends AppCompatImageView {
+    private static final int BADGE_HEIGHT_DP = 16;
 
     public LevelView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public LevelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(Gravity.CENTER);
-        setTextColor(Color.WHITE);
-        setTextSize(10);
-        setPadding(OtherUtils.dpToPx(5), 0, OtherUtils.dpToPx(5), 0);
+    }
+
+    public LevelView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public void setLiveLevel(int level) {
-        setLevel(level, 0xFF6A5BFF);
+        setImageDrawable(AppDrawableBuilder.getLiveLevelDrawable(getContext(), level, OtherUtils.dpToPx(BADGE_HEIGHT_DP)));
     }
 
     public void setWealthLevel(int level) {
-        setLevel(level, 0xFFFF8A3D);
-    }
-
-    private void setLevel(int level, int color) {
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(color);
-        bg.setCornerRadius(OtherUtils.dpToPx(30));
-        setBackground(bg);
-        setText("Lv." + level);
+        setImageDrawable(AppDrawableBuilder.getWealthDrawable(getContext(), level, OtherUtils.dpToPx(BADGE_HEIGHT_DP)));
     }
 }

@@ -13,6 +13,7 @@ import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.customview.BaseFragment;
 import com.pelvonor.chat.modules.index.IndexLiveListChildFragment3;
+import com.pelvonor.chat.modules.me.MeFragment;
 import com.pelvonor.chat.modules.rank.IndexRankFragment;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 
@@ -21,9 +22,8 @@ import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
  * is made by newTabFragment the first time the tab is shown; switching tabs hides one and shows the
  * other, and a shown BaseFragment gets lazyLoad(). The user's data is loaded on open.
  * <p>
- * Hosting the tabs: IndexLiveListChildFragment3 (home, the default feed) and IndexRankFragment (rank,
- * which loads its menu config when shown); newTabFragment returns an empty Fragment for a tab whose
- * fragment is not in the build yet (MeFragment for me).
+ * Hosting the tabs: IndexLiveListChildFragment3 (home, the default feed), IndexRankFragment (rank,
+ * which loads its menu config when shown) and MeFragment (me, whose first load runs when it is shown).
  * <p>
  * Extras from its callers: from ("login", "dynamic/create") and isNewUser, which nothing here reads yet;
  * startSpeedDatingActivity (true) opens the speed-dating screen, SpeedDatingActivity.start(this).
@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
             case TAB_RANK:
                 return new IndexRankFragment();
             default:
-                return new Fragment();
+                return new MeFragment();
         }
     }
 
@@ -83,5 +83,7 @@ public class MainActivity extends BaseActivity {
         if (tabs[tab] instanceof BaseFragment) ((BaseFragment) tabs[tab]).lazyLoad();
         // the rank tab fetches its menu config (tabs) until it has it
         if (tabs[tab] instanceof IndexRankFragment) ((IndexRankFragment) tabs[tab]).loadData();
+        // the me tab loads the user's data the first time it shows; later it refreshes on resume
+        if (tabs[tab] instanceof MeFragment) ((MeFragment) tabs[tab]).loadData();
     }
 }

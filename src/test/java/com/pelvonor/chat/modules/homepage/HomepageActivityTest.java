@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.userinfo.EditUserInfoActivity;
 import com.pelvonor.stub.server.StubServer;
@@ -91,9 +90,9 @@ public class HomepageActivityTest {
         me.extra.put("sign", "今天也要开心");
         me.extra.put("city", "深圳");
         me.extra.put("height", "170cm");
-        // Opened with the intent that MeFragment's cl_userinfo tap sends (the own uid, a long): MeFragment is still on
-        // build/pending.txt (area-me). Once it is in: tap tv_tab_me, then cl_userinfo, and take TestApp.next(main).
-        Activity home = TestApp.start(new Intent(main, HomepageActivity.class).putExtra("uid", PreferenceManager.getInstance().getUserId()));
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.cl_userinfo).performClick();
+        Activity home = TestApp.next(main);
         waitForPage(home);
         List<String> shown = rowTexts(home);
         assertTrue(shown.toString(), shown.contains("ID: " + me.uid) && shown.contains("深圳")

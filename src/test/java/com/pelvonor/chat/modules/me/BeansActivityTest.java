@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
@@ -49,7 +48,9 @@ public class BeansActivityTest {
         Activity main = TestApp.newUserAtMain(server, "13800000011", "阿豆");
         User u = server.userByPhone("13800000011");
         u.money = 520;
-        Activity beans = TestApp.start(new Intent(main, BeansActivity.class));
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.ll_bean).performClick();
+        Activity beans = TestApp.next(main);
         TickerView money = beans.findViewById(R.id.tv_money);
         TickerView cash = beans.findViewById(R.id.tv_cash);
         TestApp.waitUntil(() -> "520".equals(money.getText()) && "520".equals(cash.getText()));

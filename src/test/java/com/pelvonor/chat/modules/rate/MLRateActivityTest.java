@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +45,9 @@ public class MLRateActivityTest {
         // 12000 coins of gifts received today: live level 13 (1000 a level), and the gift task done
         List<JSONObject> logs = server.state("gift_logs", java.util.ArrayList::new);
         logs.add(new JSONObject().fluentPut("from_uid", 1).fluentPut("to_uid", u.uid).fluentPut("coins", 12000).fluentPut("time", System.currentTimeMillis()));
-        Activity rate = TestApp.start(new Intent(main, MLRateActivity.class));
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.ll_anchor_rate).performClick();
+        Activity rate = TestApp.next(main);
         TextView total = rate.findViewById(R.id.tvTodayTotalRate);
         TestApp.waitUntil(() -> total.length() > 0);
         assertEquals("今日提成 38%", total.getText().toString());
