@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.model.TalkUserList;
@@ -15,6 +17,7 @@ import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.widgets.PkAnswerDialog;
 import com.pelvonor.chat.modules.room.widgets.StartLiveLayout;
 import com.pelvonor.chat.modules.turntable.AppTurntableDialog;
+import com.pelvonor.chat.modules.luckybag.LuckyBagDialog;
 
 /**
  * Runs one room screen of a type (live or voice): builds its views once the room state is known,
@@ -50,7 +53,7 @@ public abstract class ARoomPresenter {
     public abstract void initRoom(ViewGroup container, RoomStateInfo state);
 
     /**
-     * The bottom bar: the more-menu, the games the room offers, leaving.
+     * The bottom bar: the more-menu, the games the room offers (turntable, lucky bag), leaving.
      */
     protected void initBottomBar(RoomStateInfo state) {
         getWidgetsHelper().findViewById(R.id.iv_more).setOnClickListener(v ->
@@ -58,6 +61,9 @@ public abstract class ARoomPresenter {
         View turntable = getWidgetsHelper().findViewById(R.id.iv_turntable);
         turntable.setVisibility(state.getShow_turnplate() == 1 ? View.VISIBLE : View.GONE);
         turntable.setOnClickListener(v -> new AppTurntableDialog(activity).show());
+        View luckyBag = getWidgetsHelper().findViewById(R.id.iv_lucky_bag);
+        luckyBag.setVisibility(state.getShow_lucky_bag() == 1 ? View.VISIBLE : View.GONE);
+        luckyBag.setOnClickListener(v -> new LuckyBagDialog().show(((FragmentActivity) activity).getSupportFragmentManager(), "lucky_bag"));
         getWidgetsHelper().findViewById(R.id.iv_close_room).setOnClickListener(v -> activity.finish());
     }
 
