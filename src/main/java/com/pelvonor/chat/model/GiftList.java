@@ -66,6 +66,10 @@ public class GiftList implements Serializable {
         private long price;
         private String pack;
         private int combo;
+        /** The full-screen effect: animated WebP file, sound (asset path) and how long it plays (ms). */
+        private String effect_pic;
+        private String effect_audio;
+        private long effect_length;
 
         public String getId() {
             return id;
@@ -113,6 +117,30 @@ public class GiftList implements Serializable {
 
         public void setCombo(int combo) {
             this.combo = combo;
+        }
+
+        public String getEffect_pic() {
+            return effect_pic;
+        }
+
+        public void setEffect_pic(String effect_pic) {
+            this.effect_pic = effect_pic;
+        }
+
+        public String getEffect_audio() {
+            return effect_audio;
+        }
+
+        public void setEffect_audio(String effect_audio) {
+            this.effect_audio = effect_audio;
+        }
+
+        public long getEffect_length() {
+            return effect_length;
+        }
+
+        public void setEffect_length(long effect_length) {
+            this.effect_length = effect_length;
         }
     }
 }

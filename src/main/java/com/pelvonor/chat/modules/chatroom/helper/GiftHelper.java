@@ -15,7 +15,7 @@ import okhttp3.Call;
 /**
  * Downloads the media of a luxury gift: its animated WebP (a file path or a full URL) and its
  * sound (an asset path, optional). Files are cached by the MD5 of what was asked for. The listener
- * hears once, on the main thread, when both are there or one failed.
+ * hears once, on the main thread, when both are there (audio path "" for a gift without sound) or one failed.
  */
 public class GiftHelper {
     private static GiftHelper instance;
@@ -45,7 +45,7 @@ public class GiftHelper {
                 if (picPath == null) {
                     listener.fail();
                 } else if (TextUtils.isEmpty(audio)) {
-                    listener.downloadSuccess(picPath, null);
+                    listener.downloadSuccess(picPath, "");
                 } else {
                     String audioUrl = audio.startsWith("http") ? audio : ApiUtils.getAssetHost() + audio;
                     download(audioUrl, AppHelper.getLBAudioCachePathDir(), new Done() {

@@ -93,7 +93,7 @@ class ChatGiftEffectView @JvmOverloads constructor(
                         }
                     })
         } else {
-            //没有动画图片，延迟2S后隐藏
+            //没有动画图片，延迟2S后隐藏，再播放下一个
             delayHide()
         }
     }
@@ -186,12 +186,14 @@ class ChatGiftEffectView @JvmOverloads constructor(
 
     private fun showDone() {
         musicManager.stop()
+        // The effect ended (naturally, by failure or by the fallback timer): the fallback must not end the next one.
+        removeCallbacks(playRunnable)
         showNextEffect()
     }
 
     inner class HideRunnable : Runnable {
         override fun run() {
-            hide()
+            showNextEffect()
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom.helper.giftEffect;
 
 import android.media.MediaPlayer;
+import android.text.TextUtils;
 
 import com.pelvonor.chat.utils.LogUtil;
 
@@ -40,6 +41,15 @@ public class GiftEffectMusicManager {
             LogUtil.log("GiftEffectMusicManager " + path + ": " + e);
             stop();
         }
+    }
+
+    /** Plays the sound once; an empty path plays nothing. */
+    public void play(String path) {
+        if (TextUtils.isEmpty(path)) {
+            stop();
+            return;
+        }
+        StartMusic(path, 0);
     }
 
     public void stop() {
