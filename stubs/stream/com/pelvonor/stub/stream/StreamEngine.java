@@ -2,18 +2,14 @@
 package com.pelvonor.stub.stream;
 
 /**
- * Keeps the state the room asks about (publishing, mic, camera side, beauty level); no media is
- * captured, sent or played.
+ * Keeps what the room asks about (whether it publishes, whether the mic is open); no media is captured, sent or
+ * played, and the camera and beauty calls have nothing to act on.
  */
 public class StreamEngine {
     private static final StreamEngine instance = new StreamEngine();
 
     private boolean publishing;
     private boolean micEnabled = true;
-    private boolean frontCamera = true;
-    private boolean cameraPaused;
-    private String playingStream;
-    private int beautyLevel;
 
     public static StreamEngine getInstance() {
         return instance;
@@ -21,7 +17,6 @@ public class StreamEngine {
 
     public synchronized void startPublish(String streamId) {
         publishing = true;
-        cameraPaused = false;
     }
 
     public synchronized void stopPublish() {
@@ -32,16 +27,10 @@ public class StreamEngine {
         return publishing;
     }
 
-    public synchronized void startPlay(String streamId) {
-        playingStream = streamId;
+    public void startPlay(String streamId) {
     }
 
-    public synchronized void stopPlay() {
-        playingStream = null;
-    }
-
-    public synchronized String getPlayingStream() {
-        return playingStream;
+    public void stopPlay() {
     }
 
     public synchronized void enableMic(boolean enable) {
@@ -52,23 +41,12 @@ public class StreamEngine {
         return micEnabled;
     }
 
-    public synchronized void switchCamera() {
-        frontCamera = !frontCamera;
+    public void switchCamera() {
     }
 
-    public synchronized boolean isFrontCamera() {
-        return frontCamera;
+    public void pauseCamera() {
     }
 
-    public synchronized void pauseCamera() {
-        cameraPaused = true;
-    }
-
-    public synchronized void setBeautyLevel(int level) {
-        beautyLevel = level;
-    }
-
-    public synchronized int getBeautyLevel() {
-        return beautyLevel;
+    public void setBeautyLevel(int level) {
     }
 }

@@ -88,6 +88,13 @@ public class RoomRoutes implements Routes {
         s.route("pk/friend_list", this::pkFriendList);
         s.route("pk/invite_friend", this::pkInviteFriend);
         if (s.userSetKey("room_cover") == null) s.userSetKey("room_cover", this::setRoomCover);
+        // The password that locks the caller's voice room; empty opens it.
+        s.userSetKey("room_lock", c -> {
+            String pwd = c.param("value", "").trim();
+            if (!pwd.matches("\\d{0,8}")) return c.error("pwd_err", "密码为最多8位数字");
+            c.me.extra.put("room_lock", pwd);
+            return c.ok();
+        });
 
         key(s, "room_cover", (c, u) -> u.extra.getString("room_cover") == null ? "" : u.extra.getString("room_cover"));
         key(s, "is_pre_auth", (c, u) -> u.extra.getBooleanValue("pre_auth") ? 1 : 0);
@@ -182,6 +189,11 @@ public class RoomRoutes implements Routes {
         return o;
     }
 
+    private static String roomLock(User owner) {
+        String pwd = owner.extra.getString("room_lock");
+        return pwd == null ? "" : pwd;
+    }
+
     private static JSONArray follows(User u) {
         JSONArray a = u.extra.getJSONArray("follows");
         if (a == null) {
@@ -236,6 +248,8 @@ public class RoomRoutes implements Routes {
             if ("voice".equals(r.type)) r.live = true;
         } else if (!r.live) {
             return c.error("room_closed", "主播不在直播");
+        } else if (!roomLock(owner).isEmpty() && !roomLock(owner).equals(c.param("pwd", ""))) {
+            return c.error("need_pwd", c.param("pwd", "").isEmpty() ? "请输入房间密码" : "密码错误，请重新输入");
         }
         if (r.audience.add(c.me.uid)) r.viewCount++;
         pushUserList(c.server, r);
@@ -273,6 +287,7 @@ public class RoomRoutes implements Routes {
         o.put("avatar", owner.avatar);
         o.put("room_type", r.type);
         o.put("room_cover", owner.extra.getString("room_cover"));
+        o.put("room_lock", owner == c.me ? roomLock(owner) : "");
         o.put("is_live", r.live ? 1 : 0);
         o.put("is_fav", follows(c.me).contains(owner.uid));
         o.put("income", String.valueOf(received(c.server, owner.uid, 0)));
@@ -939,7 +954,7 @@ public class RoomRoutes implements Routes {
             if (r != null && r.pkWith == 0) list.add(face(c.server.userByUid(uid)));
         }
         JSONObject o = c.ok();
-        o.put("talk_user", list);
+        o.put("list", list);
         return o;
     }
 

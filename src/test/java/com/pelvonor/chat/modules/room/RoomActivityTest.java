@@ -92,4 +92,24 @@ public class RoomActivityTest {
         TestApp.waitUntil(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, OtherDevice.call(server, "user/info", "token=" + com.pelvonor.chat.PreferenceManager.getInstance().getToken() + "&row=coins").getIntValue("coins"));
     }
+
+    @Test
+    public void lockedVoiceRoomAsksForItsPassword() throws Exception {
+        OtherDevice dora = new OtherDevice(server, "13900000004", "Dora");
+        dora.call("user/set", "key=room_lock&value=1234");
+        dora.call("room/in", "id=" + dora.uid + "&type=voice");
+        Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(dora.uid));
+        Activity room = TestApp.next(main);
+
+        for (String pwd : new String[]{"1111", "1234"}) {
+            TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((TextView) org.robolectric.Shadows.shadowOf(ask).getView()).setText(pwd);
+            ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        TestApp.waitUntil(() -> room.findViewById(R.id.voice_seat_view) != null);
+        assertEquals("Dora ", ((TextView) room.findViewById(R.id.textView_nickname)).getText().toString());
+    }
 }

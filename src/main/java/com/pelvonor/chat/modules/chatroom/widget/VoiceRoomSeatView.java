@@ -15,13 +15,18 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.http.NormalPostRequest;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.model.TalkUserList;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The seats of a voice room: the anchor's and SEATS mic seats filled in order from the mic list.
@@ -104,7 +109,8 @@ public class VoiceRoomSeatView extends LinearLayout {
     }
 
     /**
-     * Asks the anchor for the room's password; an empty one opens the room again.
+     * Asks the anchor for the room's password; the server keeps it, and visitors then need it to
+     * enter. An empty one opens the room again.
      */
     public void setLockPwd() {
         EditText input = new EditText(getContext());
@@ -114,11 +120,21 @@ public class VoiceRoomSeatView extends LinearLayout {
                 .setTitle(lockedPassword.isEmpty() ? R.string.set_voice_room_pwd : R.string.update_voice_room_pwd)
                 .setView(input)
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.confirm, (d, w) -> {
-                    lockedPassword = input.getText().toString().trim();
-                    RoomStateInfo state = RoomController.getInstance().getRoomManager().getRoomStateInfo();
-                    state.setRoom_lock(lockedPassword);
-                })
+                .setPositiveButton(R.string.confirm, (d, w) -> saveLockPwd(input.getText().toString().trim()))
                 .show();
+    }
+
+    private void saveLockPwd(String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("key", "room_lock");
+        params.put("value", password);
+        NormalPostRequest request = new NormalPostRequest(ApiUtils.getApiUserSet(), response -> {
+            if (MySingleton.showErrorCode(getContext(), response)) {
+                return;
+            }
+            lockedPassword = password;
+            RoomController.getInstance().getRoomManager().getRoomStateInfo().setRoom_lock(password);
+        }, error -> MySingleton.showVolleyError(getContext(), error), params);
+        MySingleton.getInstance().addToRequestQueue(request);
     }
 }

@@ -1,8 +1,12 @@
 package com.pelvonor.chat.modules.room.activities;
 
+import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
@@ -43,16 +47,23 @@ public class RoomActivity extends BaseRoomActivity {
         if (!TextUtils.isEmpty(roomManager.getRoom_enter_cover())) {
             cover.setImageURI(OtherUtils.getFileUrl(roomManager.getRoom_enter_cover()));
         }
-        enterRoom(roomManager);
+        enterRoom(roomManager, "");
     }
 
-    private void enterRoom(RoomManager roomManager) {
-        String query = "&id=" + roomManager.getRoomId();
+    /**
+     * @param password the password of a locked voice room, as the user typed it
+     */
+    private void enterRoom(RoomManager roomManager, String password) {
+        String query = "&id=" + roomManager.getRoomId() + "&pwd=" + Uri.encode(password);
         if (roomManager.getAnchorRoomType() != null) {
             query += "&type=" + roomManager.getAnchorRoomType();
         }
         JsonObjectRequest request = new JsonObjectRequest(ApiUtils.getApiRoomIn(query), null, response -> {
             if (isFinishing() || RoomController.getInstance().getRoomManager() != roomManager) {
+                return;
+            }
+            if ("need_pwd".equals(response.optString("err_code"))) {
+                askPassword(roomManager, response.optString("err_msg"));
                 return;
             }
             if (MySingleton.showErrorCode(this, response)) {
@@ -84,6 +95,18 @@ public class RoomActivity extends BaseRoomActivity {
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(request);
+    }
+
+    private void askPassword(RoomManager roomManager, String message) {
+        EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        new AlertDialog.Builder(this)
+                .setTitle(message)
+                .setView(input)
+                .setNegativeButton(R.string.cancel, (d, w) -> finish())
+                .setPositiveButton(R.string.confirm, (d, w) -> enterRoom(roomManager, input.getText().toString().trim()))
+                .setCancelable(false)
+                .show();
     }
 
     @Override

@@ -17,10 +17,12 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.http.MySingleton;
-import com.pelvonor.chat.model.TalkUserList;
+import com.pelvonor.chat.model.PkConn;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+
+import java.util.List;
 
 /**
  * The anchor's friends who are on air; "invite" asks one of them for a PK.
@@ -44,13 +46,9 @@ public class FriendPkDialog extends DialogFragment {
             if (!isAdded() || MySingleton.showErrorCode(getContext(), response)) {
                 return;
             }
-            TalkUserList friends = JSON.parseObject(response.toString(), TalkUserList.class);
-            boolean none = friends.getTalk_user() == null || friends.getTalk_user().isEmpty();
-            empty.setVisibility(none ? View.VISIBLE : View.GONE);
-            if (none) {
-                return;
-            }
-            for (TalkUserList.TalkUser friend : friends.getTalk_user()) {
+            List<PkConn.PkUser> friends = JSON.parseArray(response.optString("list"), PkConn.PkUser.class);
+            empty.setVisibility(friends.isEmpty() ? View.VISIBLE : View.GONE);
+            for (PkConn.PkUser friend : friends) {
                 View row = LayoutInflater.from(getContext()).inflate(R.layout.item_room_user_action, list, false);
                 ((SimpleDraweeView) row.findViewById(R.id.sdv_avatar)).setImageURI(OtherUtils.getFileUrl(friend.getAvatar()));
                 ((TextView) row.findViewById(R.id.tv_nickname)).setText(friend.getNickname());
@@ -64,7 +62,7 @@ public class FriendPkDialog extends DialogFragment {
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
-    private void invite(long uid) {
+    private void invite(String uid) {
         JsonObjectRequest request = new JsonObjectRequest(ApiUtils.getApiPkInviteFriend("&to_uid=" + uid), null, response -> {
             if (MySingleton.showErrorCode(getContext(), response)) {
                 return;

@@ -299,7 +299,8 @@ public class StartLiveLayout implements View.OnClickListener {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mShareSelecteLayout
                     .getLayoutParams();
             if (OtherUtils.isRTL()) {
-                layoutParams.rightMargin = position[0] + view.getMeasuredWidth() / 2 -
+                // Measured from the right edge, which is where the popup is placed from in RTL.
+                layoutParams.rightMargin = mRootView.getWidth() - (position[0] + view.getMeasuredWidth() / 2) -
                         mShareSelecteLayout.getMeasuredWidth() / 2;
             } else {
                 // This centres the popup over the tapped box. For example, a box at x=300 and 60

@@ -60,7 +60,7 @@ public class RoomGiftsManagerTest {
     public void aLuxuryGiftPlaysFullScreenRunsTheRunwayAndLevelsTheOwnerUp() {
         List<String> runway = textsShownBy(room.findViewById(R.id.room_luxury_paodao_view).findViewById(R.id.tv_content));
         send(2, 8);   // 游艇: 1000 coins, luxury: the owner's live level goes from 1 to 2
-        assertEquals(View.VISIBLE, room.findViewById(R.id.room_luxury_gift_view).getVisibility());
+        TestApp.waitUntil(() -> room.findViewById(R.id.room_luxury_gift_view).getVisibility() == View.VISIBLE);
         TestApp.waitUntil(() -> runway.contains("土豪送给主播小美游艇[gift_icon]"));
         TestApp.waitUntil(() -> room.findViewById(R.id.room_level_up_view).getVisibility() == View.VISIBLE);
         TestApp.waitUntil(() -> TestApp.visibleTexts(room.findViewById(R.id.room_message_list)).contains("主播小美: 升级到了LV.2"));

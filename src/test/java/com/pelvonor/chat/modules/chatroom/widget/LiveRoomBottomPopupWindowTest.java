@@ -64,4 +64,27 @@ public class LiveRoomBottomPopupWindowTest {
         room.findViewById(R.id.iv_turntable).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AppTurntableDialog);
     }
+
+    @Test
+    public void voiceRoomAnchorLocksTheRoomWithAPassword() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
+        RoomController.getInstance().startVoiceRoom(main);
+        Activity room = TestApp.next(main);
+        TestApp.waitUntil(() -> room.findViewById(R.id.iv_more) != null);
+
+        View lock = openMore(room).getContentView().findViewById(R.id.action_set_room_pwd);
+        assertEquals("设置房间密码", ((TextView) lock.findViewById(R.id.tv_more_action_desc)).getText().toString());
+        lock.performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText pwd = (android.widget.EditText) shadowOf(ask).getView();
+        pwd.setText("1234");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(() -> "修改房间密码".equals(((TextView) openMore(room).getContentView().findViewById(R.id.action_set_room_pwd)
+                .findViewById(R.id.tv_more_action_desc)).getText().toString()));
+
+        OtherDevice anna = new OtherDevice(server, "13900000001", "Anna");
+        long bob = OtherDevice.appUser(server).uid;
+        assertEquals("need_pwd", anna.call("room/in", "id=" + bob).getString("err_code"));
+        assertEquals("ok", anna.call("room/in", "id=" + bob + "&pwd=1234").getString("status"));
+    }
 }
