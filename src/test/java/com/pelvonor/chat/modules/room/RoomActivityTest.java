@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.model.LiveList2Model;
+import com.pelvonor.chat.modules.index.adpater.IndexLiveListItemAdapter;
 import com.pelvonor.chat.modules.room.activities.RoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.server.StubServer;
@@ -41,9 +43,21 @@ public class RoomActivityTest {
         server.stop();
     }
 
-    /** Bob, logged in, enters Anna's live room. */
+    /** From the main screen, logged in: a tap on the room's cell of the home list. */
     public static Activity enterRoom(Activity main, long ownerUid) {
-        RoomController.getInstance().startVoiceRoom(main, String.valueOf(ownerUid));
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        IndexLiveListItemAdapter cells = (IndexLiveListItemAdapter) list.getAdapter();
+        int[] cell = {-1};
+        TestApp.waitUntil(() -> {
+            for (int i = 0; i < cells.getItemCount(); i++) {
+                LiveList2Model.LiveList2Bean bean = cells.getLiveListItem(i);
+                if (bean != null && bean.id == ownerUid) cell[0] = i;
+            }
+            return cell[0] >= 0;
+        });
+        list.scrollToPosition(cell[0]);
+        TestApp.pump();
+        list.findViewHolderForAdapterPosition(cell[0]).itemView.findViewById(R.id.fl_content).performClick();
         Activity room = TestApp.next(main);
         assertTrue(room instanceof RoomActivity);
         TestApp.waitUntil(() -> room.findViewById(R.id.users_container) != null
