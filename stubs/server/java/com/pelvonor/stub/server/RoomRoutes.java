@@ -295,6 +295,7 @@ public class RoomRoutes implements Routes {
         o.put("room_show_check_in", today().equals(checkInOf(c.me).getString("day")) ? "0" : "1");
         o.put("show_pk", "live".equals(r.type) ? 1 : 0);
         o.put("show_turnplate", 1);
+        o.put("show_lucky_bag", 1);
         o.put("pkState", pk(c.server).queues.values().stream().anyMatch(q -> q.contains(owner.uid)) ? 1 : 2);
         JSONObject club = club(owner);
         boolean showClub = clubApproved(owner) || owner == c.me;

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.common.share.GalaShareDialog;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.model.TalkUserList;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
@@ -14,6 +17,7 @@ import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.widgets.PkAnswerDialog;
 import com.pelvonor.chat.modules.room.widgets.StartLiveLayout;
+import com.pelvonor.chat.modules.luckybag.LuckyBagDialog;
 import com.pelvonor.chat.modules.turntable.AppTurntableDialog;
 
 /**
@@ -53,11 +57,16 @@ public abstract class ARoomPresenter {
      * The bottom bar: the more-menu, the games the room offers, leaving.
      */
     protected void initBottomBar(RoomStateInfo state) {
+        // The more-menu's share shares the room, i.e. its owner.
         getWidgetsHelper().findViewById(R.id.iv_more).setOnClickListener(v ->
-                new LiveRoomBottomPopupWindow().showPopUp(activity, v, null));
+                new LiveRoomBottomPopupWindow().showPopUp(activity, v, () -> GalaShareDialog.newInstance(state.getId())
+                        .show(((FragmentActivity) activity).getSupportFragmentManager(), "room_share")));
         View turntable = getWidgetsHelper().findViewById(R.id.iv_turntable);
         turntable.setVisibility(state.getShow_turnplate() == 1 ? View.VISIBLE : View.GONE);
         turntable.setOnClickListener(v -> new AppTurntableDialog(activity).show());
+        View luckyBag = getWidgetsHelper().findViewById(R.id.iv_lucky_bag);
+        luckyBag.setVisibility(state.getShow_lucky_bag() == 1 ? View.VISIBLE : View.GONE);
+        luckyBag.setOnClickListener(v -> new LuckyBagDialog().show(((FragmentActivity) activity).getSupportFragmentManager(), "lucky_bag"));
         getWidgetsHelper().findViewById(R.id.iv_close_room).setOnClickListener(v -> activity.finish());
     }
 

@@ -13,6 +13,7 @@ import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.luckybag.LuckyBagDialog;
 import com.pelvonor.chat.modules.turntable.AppTurntableDialog;
 import com.pelvonor.stub.server.StubServer;
 
@@ -45,7 +46,7 @@ public class LiveRoomBottomPopupWindowTest {
     }
 
     @Test
-    public void anchorMutesAndUnmutesFromTheMoreMenuAndOpensTheTurntable() throws Exception {
+    public void anchorMutesAndUnmutesSharesTheRoomAndOpensItsGames() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
         OtherDevice.appUser(server).goLive();
         RoomController.getInstance().startLiveRoom(main);
@@ -61,8 +62,17 @@ public class LiveRoomBottomPopupWindowTest {
         assertEquals("开麦", ((TextView) openMore(room).getContentView().findViewById(R.id.mic)
                 .findViewById(R.id.tv_more_action_desc)).getText().toString());
 
+        openMore(room).getContentView().findViewById(R.id.share).performClick();
+        TestApp.pump();
+        assertTrue(((androidx.fragment.app.FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("room_share")
+                instanceof com.pelvonor.chat.common.share.GalaShareDialog);
+
         room.findViewById(R.id.iv_turntable).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AppTurntableDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        room.findViewById(R.id.iv_lucky_bag).performClick();
+        TestApp.pump();
+        assertTrue(((androidx.fragment.app.FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("lucky_bag") instanceof LuckyBagDialog);
     }
 
     @Test
