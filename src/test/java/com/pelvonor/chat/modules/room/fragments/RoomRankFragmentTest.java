@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.rank.RankActivity;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.RoomActivityTest;
 import com.pelvonor.chat.modules.room.widgets.RoomFansGroupTest;
@@ -60,6 +61,12 @@ public class RoomRankFragmentTest {
         room.findViewById(R.id.room_user_fans_first).performClick();
         Intent homepage = shadowOf(room).getNextStartedActivity();
         assertEquals(carl.uid, homepage.getLongExtra("uid", 0));
+
+        // the rank entry opens the rank screen with the rank menus the room carries
+        room.findViewById(R.id.cl_bean).performClick();
+        Intent ranks = shadowOf(room).getNextStartedActivity();
+        assertEquals(RankActivity.class.getName(), ranks.getComponent().getClassName());
+        assertEquals(2, ranks.getStringArrayListExtra("rank_config").size());
 
         room.findViewById(R.id.cl_rank).performClick();
         Dialog rank = RoomFansGroupTest.dialogWithText(R.id.tv_title);
