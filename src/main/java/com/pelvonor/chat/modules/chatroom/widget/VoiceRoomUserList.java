@@ -705,7 +705,6 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
                     do_Fav_bt.setVisibility(GONE);
                     if (getRoomStateInfo() != null) getRoomStateInfo().setIs_fav(true);
                     RoomController.getInstance().getBaseRoomHelper().removeShowFavAnchorDialogMsg();
-                    RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getRoomMessageList().setFavOrFans(true);
                     RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getIv_fav().setVisibility(View.GONE);
                     if (getRoomStateInfo().getShow_club() == 1) roomPresenter.getWidgetsHelper().getViewFans().setVisibility(View.VISIBLE);
                     RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getRoomMessageList().setFavOrFans(true);

@@ -43,9 +43,11 @@ public class RoomActivity extends BaseRoomActivity {
             finish();
             return;
         }
+        // While the room loads, its enter cover shows (its cover when it has none).
         SimpleDraweeView cover = findViewById(R.id.room_enter_cover);
-        if (!TextUtils.isEmpty(roomManager.getRoom_enter_cover())) {
-            cover.setImageURI(OtherUtils.getFileUrl(roomManager.getRoom_enter_cover()));
+        String enterCover = TextUtils.isEmpty(roomManager.getRoom_enter_cover()) ? roomManager.getRoom_cover() : roomManager.getRoom_enter_cover();
+        if (!TextUtils.isEmpty(enterCover)) {
+            cover.setImageURI(OtherUtils.getFileUrl(enterCover));
         }
         enterRoom(roomManager, "");
     }
