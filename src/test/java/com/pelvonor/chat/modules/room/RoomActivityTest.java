@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.model.LiveList2Model;
+import com.pelvonor.chat.modules.index.adpater.IndexLiveListItemAdapter;
 import com.pelvonor.chat.modules.room.activities.RoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.server.StubServer;
@@ -41,9 +43,21 @@ public class RoomActivityTest {
         server.stop();
     }
 
-    /** Bob, logged in, enters Anna's live room. */
+    /** From the main screen, logged in: a tap on the room's cell of the home list. */
     public static Activity enterRoom(Activity main, long ownerUid) {
-        RoomController.getInstance().startVoiceRoom(main, String.valueOf(ownerUid));
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        IndexLiveListItemAdapter cells = (IndexLiveListItemAdapter) list.getAdapter();
+        int[] cell = {-1};
+        TestApp.waitUntil(() -> {
+            for (int i = 0; i < cells.getItemCount(); i++) {
+                LiveList2Model.LiveList2Bean bean = cells.getLiveListItem(i);
+                if (bean != null && bean.id == ownerUid) cell[0] = i;
+            }
+            return cell[0] >= 0;
+        });
+        list.scrollToPosition(cell[0]);
+        TestApp.pump();
+        list.findViewHolderForAdapterPosition(cell[0]).itemView.findViewById(R.id.fl_content).performClick();
         Activity room = TestApp.next(main);
         assertTrue(room instanceof RoomActivity);
         TestApp.waitUntil(() -> room.findViewById(R.id.users_container) != null
@@ -91,5 +105,25 @@ public class RoomActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         TestApp.waitUntil(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, OtherDevice.call(server, "user/info", "token=" + com.pelvonor.chat.PreferenceManager.getInstance().getToken() + "&row=coins").getIntValue("coins"));
+    }
+
+    @Test
+    public void lockedVoiceRoomAsksForItsPassword() throws Exception {
+        OtherDevice dora = new OtherDevice(server, "13900000004", "Dora");
+        dora.call("user/set", "key=room_lock&value=1234");
+        dora.call("room/in", "id=" + dora.uid + "&type=voice");
+        Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(dora.uid));
+        Activity room = TestApp.next(main);
+
+        for (String pwd : new String[]{"1111", "1234"}) {
+            TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((TextView) org.robolectric.Shadows.shadowOf(ask).getView()).setText(pwd);
+            ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        TestApp.waitUntil(() -> room.findViewById(R.id.voice_seat_view) != null);
+        assertEquals("Dora ", ((TextView) room.findViewById(R.id.textView_nickname)).getText().toString());
     }
 }
