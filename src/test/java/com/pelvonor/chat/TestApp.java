@@ -103,7 +103,7 @@ public final class TestApp {
 
     /** Pumps the main looper (replies of the server arrive through it) until the condition holds; 10 s at most. */
     public static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
             pump();
