@@ -86,6 +86,15 @@ public class MeRoutes implements Routes {
         key("task_rule_list", (c, u) -> conf().getJSONObject("tasks").getString("rule"));
         key("task_rule_time", (c, u) -> ChronoUnit.SECONDS.between(LocalDateTime.now(ZONE), today().plusDays(1).atStartOfDay()));
         s.route("task_log/create", this::claim);
+        // quality-anchor tasks: gift coins received today and yesterday, and the change
+        key("live_property_text", (c, u) -> String.valueOf(giftCoins(u, "to_uid", today(), today().plusDays(1))));
+        key("yesterday_live_property_text", (c, u) -> String.valueOf(giftCoins(u, "to_uid", today().minusDays(1), today())));
+        key("yesterday_live_property_diff", (c, u) -> {
+            long d = giftCoins(u, "to_uid", today(), today().plusDays(1)) - giftCoins(u, "to_uid", today().minusDays(1), today());
+            return d == 0 ? "" : (d > 0 ? "+" : "") + d;
+        });
+        key("task_white_list", (c, u) -> u.extra.getString("task_white_list") == null ? "" : u.extra.getString("task_white_list"));
+        key("excellent_url", (c, u) -> c.server.url() + "/page/excellent_task");
         // fan clubs
         key("join_club_lists", this::joinedClubs);
         // commission rate
