@@ -89,6 +89,10 @@ public class ApiUtils {
     public static String pkRefuse(String q) { return api("pk/refuse") + q; }
     public static String pkBuy() { return api("pk/buy"); }
     public static String getApiPKBuyBloodText() { return api("pk/buy_blood_text"); }
+    /** Guards a user: "&uid=<user>&created_in=<CreateInType>". */
+    public static String getApiWardBuy(String q) { return api("ward/buy") + q; }
+    /** "&type=ward_list" (who guards the user) or "to_ward_list" (whom the user guards). */
+    public static String getApiWardList(String q) { return api("ward/list") + q; }
 
     // gifts
     public static String getApiGiftLogCreate(String q) { return api("gift_log/create") + q; }

@@ -12,12 +12,12 @@ import java.util.Map;
  * Gifts are seed catalogues; a send takes price × number coins from the sender (a bag gift takes the
  * bag item instead), credits the recipient, and so raises the sender's wealth and the recipient's
  * live level, and posts the gift to the room's messages (RoomRoutes' channel and gift log). Eggs and
- * boxes put a prize into the sender's bag; every few lucky gifts win coins back. State per user
+ * boxes put a prize into the sender's bag (bag items such as the speaker are only won so); every few lucky gifts win coins back. State per user
  * lives in User.extra: "bag" (gift id to count, as the turntable fills it),
  * "bag_packs" (pack id to count), "luck_count", "egg_count".
  */
 public class GiftRoutes implements Routes {
-    private static final String[] ROWS = {"gift_list", "egg_list", "box_list", "treasure_gift_list", "luck_gift_list"};
+    private static final String[] ROWS = {"gift_list", "egg_list", "box_list", "treasure_gift_list", "luck_gift_list", "bag_item_list"};
     /** The fields of a catalogue gift that the client gets. */
     private static final String[] CLIENT_FIELDS = {"id", "name", "filename", "price", "pack", "combo"};
     /** Two sends of the same gift to the same user within this many seconds make a combo. */
@@ -394,7 +394,12 @@ public class GiftRoutes implements Routes {
         for (int i = 0; i < number; i++) {
             long n = c.me.extra.getLongValue("egg_count");
             c.me.extra.put("egg_count", n + 1);
-            JSONObject prize = (JSONObject) findGift(s, prizes.getString((int) (n % prizes.size())))[0];
+            String prizeId = prizes.getString((int) (n % prizes.size()));
+            if ("firework".equals(prizeId)) {
+                firework(c, roomId);
+                continue;
+            }
+            JSONObject prize = (JSONObject) findGift(s, prizeId)[0];
             JSONObject gifts = bagGifts(c.me);
             gifts.put(prize.getString("id"), gifts.getIntValue(prize.getString("id")) + 1);
             JSONObject m = new JSONObject(true);
@@ -416,6 +421,31 @@ public class GiftRoutes implements Routes {
             RoomRoutes.push(s, Long.parseLong(roomId), "room_sys_msg", m);
         }
         log.put(isEgg ? "egg" : "box", true);
+    }
+
+    /**
+     * The firework prize of a draw (gift_rules.firework): the drawer gets its special coins, everyone
+     * else in the room its common coins, and the room hears who got what.
+     */
+    private static void firework(Call c, String roomId) {
+        StubServer s = c.server;
+        JSONObject rule = s.seed().getJSONObject("gift_rules").getJSONObject("firework");
+        RoomRoutes.Room room = RoomRoutes.rooms(s).get(Long.parseLong(roomId));
+        c.me.coins += rule.getLongValue("special_coins");
+        JSONArray common = new JSONArray();
+        for (Long uid : room == null ? new java.util.ArrayList<Long>() : room.audience) {
+            User u = s.userByUid(uid);
+            if (u == c.me) continue;
+            u.coins += rule.getLongValue("common_coin");
+            common.add(uid);
+        }
+        JSONObject m = new JSONObject(true);
+        m.put("special", new JSONArray().fluentAdd(new JSONObject(true).fluentPut("uid", c.me.uid)
+                .fluentPut("coins", rule.getLongValue("special_coins"))));
+        m.put("common_uid", common);
+        m.put("common_coin", rule.getLongValue("common_coin"));
+        m.put("user", new JSONObject(true).fluentPut("nickname", c.me.nickname).fluentPut("uid", c.me.uid));
+        RoomRoutes.push(s, Long.parseLong(roomId), "room_firework_data", m);
     }
 
     /**
@@ -500,6 +530,7 @@ public class GiftRoutes implements Routes {
         if (fly == 1) {
             pushAll(c.server, "room_chat", line);
         } else {
+            if (fly == 2) RoomRoutes.horn(c.server, c.longParam("roomid", 0), c.me, content);
             RoomRoutes.push(c.server, c.longParam("roomid", 0), "room_chat", line);
         }
         return c.ok();

@@ -39,6 +39,9 @@ public class RoomRoutes implements Routes {
         public final List<Long> micRequests = new ArrayList<>();
         /** The anchor this room is in a PK with; 0 when none. */
         public long pkWith;
+        /** The horn (speaker line) blown in the room, and when it ends. */
+        JSONObject horn;
+        long hornEnd;
 
         Room(long owner) {
             this.owner = owner;
@@ -96,6 +99,16 @@ public class RoomRoutes implements Routes {
             return c.ok();
         });
 
+        // The announcement of the caller's room, heard at once by those in it.
+        s.userSetKey("room_ann", c -> {
+            c.me.extra.put("room_ann", c.param("value", "").trim());
+            if (rooms(c.server).containsKey(c.me.uid)) push(c.server, c.me.uid, "room_ann", roomAnn(c, c.me));
+            return c.ok();
+        });
+        s.route("ward/buy", this::wardBuy);
+        s.route("ward/list", this::wardList);
+        key(s, "ward_button_text", (c, u) -> (wards(u).containsKey(String.valueOf(c.me.uid)) ? "续费守护 " : "开通守护 ")
+                + room(c).getJSONObject("ward").getLongValue("coins") + "钻石/" + room(c).getJSONObject("ward").getLongValue("days") + "天");
         key(s, "room_cover", (c, u) -> u.extra.getString("room_cover") == null ? "" : u.extra.getString("room_cover"));
         key(s, "is_pre_auth", (c, u) -> u.extra.getBooleanValue("pre_auth") ? 1 : 0);
         key(s, "show_phone", (c, u) -> u.phone.isEmpty() ? 1 : 0);
@@ -309,10 +322,32 @@ public class RoomRoutes implements Routes {
         o.put("live_next_level", liveLevel(c.server, owner.uid) + 1);
         o.put("free_talk_closed", "0");
         o.put("queue", 0);
-        o.put("room_speaker", "");
+        boolean horn = r.horn != null && r.hornEnd > System.currentTimeMillis();
+        o.put("room_speaker", horn ? new JSONObject().fluentPut("data", r.horn).toJSONString() : "");
+        o.put("room_speaker_end_in", horn ? String.valueOf((r.hornEnd - System.currentTimeMillis() + 999) / 1000) : "");
+        o.put("room_ann", roomAnn(c, owner));
         o.put("talk_user", talkUsers(c.server, r.talk));
         o.put("im_last", channel(c.server).seq);
         return o;
+    }
+
+    /** The owner's announcement: their setting, or the room seed's text with their name. */
+    private static JSONObject roomAnn(Call c, User owner) {
+        String ann = owner.extra.getString("room_ann");
+        return new JSONObject().fluentPut("content", ann == null || ann.isEmpty() ? String.format(room(c).getString("ann"), owner.nickname) : ann);
+    }
+
+    /** A speaker line sent in the room: it is the room's horn for the seed's horn_seconds, and everyone in it hears it. */
+    public static void horn(StubServer s, long roomId, User from, String content) {
+        Room r = rooms(s).get(roomId);
+        if (r == null) return;
+        long seconds = s.seed().getJSONObject("room").getLongValue("horn_seconds");
+        r.horn = new JSONObject(true).fluentPut("uid", from.uid).fluentPut("nickname", from.nickname).fluentPut("content", content);
+        r.hornEnd = System.currentTimeMillis() + seconds * 1000;
+        JSONObject m = new JSONObject(true);
+        m.putAll(r.horn);
+        m.put("end_in", seconds);
+        push(s, roomId, "room_speaker", m);
     }
 
     /** The rank menus (seed "menu_config" of the rank area), each as the JSON text the room hands to RankActivity. */
@@ -790,6 +825,51 @@ public class RoomRoutes implements Routes {
         c.me.extra.put("club_pick", owner);
         JSONObject o = c.ok();
         o.put("club_pick", String.valueOf(owner));
+        return o;
+    }
+
+    // ------------------------------------------------------------------ guards
+
+    /** Who guards the user: guard uid -> end time. */
+    private static JSONObject wards(User u) {
+        JSONObject o = u.extra.getJSONObject("wards");
+        if (o == null) {
+            o = new JSONObject(true);
+            u.extra.put("wards", o);
+        }
+        return o;
+    }
+
+    /** uid[, created_in]: the caller guards uid for the seed's days, for its coins. */
+    private JSONObject wardBuy(Call c) {
+        User to = user(c, c.longParam("uid", 0));
+        if (to == c.me) return c.error("ward_self", "不能守护自己");
+        JSONObject ward = room(c).getJSONObject("ward");
+        if (c.me.coins < ward.getLongValue("coins")) return c.error("coins_not_enough", "钻石不足，请先充值");
+        c.me.coins -= ward.getLongValue("coins");
+        String key = String.valueOf(c.me.uid);
+        long from = Math.max(System.currentTimeMillis(), wards(to).getLongValue(key));
+        wards(to).put(key, from + ward.getLongValue("days") * DAY_MS);
+        JSONObject o = c.ok();
+        o.put("coins", c.me.coins);
+        return o;
+    }
+
+    /** type: "ward_list", who guards the caller, or "to_ward_list", whom the caller guards; running guards only. */
+    private JSONObject wardList(Call c) {
+        boolean mine = "ward_list".equals(c.param("type"));
+        JSONArray list = new JSONArray();
+        for (User u : c.server.users()) {
+            User guarded = mine ? c.me : u;
+            User guard = mine ? u : c.me;
+            long end = wards(guarded).getLongValue(String.valueOf(guard.uid));
+            if (end <= System.currentTimeMillis()) continue;
+            JSONObject row = face(mine ? guard : guarded);
+            row.put("end_at_text", "有效期至 " + java.time.Instant.ofEpochMilli(end).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+            list.add(row);
+        }
+        JSONObject o = c.ok();
+        o.put("list", list);
         return o;
     }
 

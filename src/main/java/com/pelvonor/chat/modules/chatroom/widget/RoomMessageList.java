@@ -18,16 +18,19 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.model.RoomAnnounce;
 import com.pelvonor.chat.model.RoomDriveCar;
 import com.pelvonor.chat.modules.chatroom.helper.RoomGiftsManager;
 import com.pelvonor.chat.modules.chatroom.model.GiftModel;
 import com.pelvonor.chat.modules.chatroom.model.RoomMultipleModel;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.GiftChatEntity;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomAnnEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomCheckInEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomEndLiveEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomEndTalkEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomFavEntity;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomFireworkEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomMotionEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomRoadEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomSystemEntity;
@@ -120,6 +123,10 @@ public class RoomMessageList extends LinearLayout {
             if (award != null && award.getFrom_uid() == me) {
                 gifts.showMyAward(award);
             }
+        } else if (MsgTypeEnum.ROOM_ANN.getKey().equals(type)) {
+            addMessage(new RoomAnnEntity(ui, JSON.parseObject(data, RoomAnnounce.class)));
+        } else if (MsgTypeEnum.ROOM_FIREWORK_DATA.getKey().equals(type)) {
+            addMessage(new RoomFireworkEntity(ui, roomId, data));
         } else if (MsgTypeEnum.ROOM_FAV.getKey().equals(type)) {
             addMessage(new RoomFavEntity(ui, roomId, data));
         } else if ("room_check_in".equals(type)) {

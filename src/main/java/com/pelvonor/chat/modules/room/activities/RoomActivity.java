@@ -15,12 +15,16 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.RoomStateInfo;
+import com.pelvonor.chat.modules.chatroom.helper.RoomGiftsManager;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomAnnEntity;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.manager.RoomManager;
 import com.pelvonor.chat.modules.room.presenters.ARoomPresenter;
 import com.pelvonor.chat.modules.room.presenters.LiveRoomPresenter;
 import com.pelvonor.chat.modules.room.presenters.VoiceRoomPresenter;
+import com.pelvonor.chat.modules.session.gift.GiftPickerView;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 import com.pelvonor.stub.im.RoomImChannel;
@@ -79,6 +83,10 @@ public class RoomActivity extends BaseRoomActivity {
             roomHelper = new BaseRoomHelper(this, presenter);
             RoomController.getInstance().setBaseRoomHelper(roomHelper);
             presenter.initRoom((ViewGroup) findViewById(R.id.room_container), state);
+            if (state.getRoom_ann() != null) {
+                presenter.getWidgetsHelper().getRoomMessageList().addMessage(new RoomAnnEntity(
+                        RoomController.getInstance().isVoice() ? CommonChatEntity.UIType.AUDIO : CommonChatEntity.UIType.VIDEO, state.getRoom_ann()));
+            }
             roomHelper.initMicList(response);
             if (roomManager.isAnchor()) {
                 if (response.optInt("is_live") == 1) {
@@ -111,8 +119,17 @@ public class RoomActivity extends BaseRoomActivity {
                 .show();
     }
 
+    /**
+     * The open gift panel takes the back press first (it closes what it has open, and the panel
+     * goes), then the voice room's message list; else the room is left.
+     */
     @Override
     public void onBackPressed() {
+        GiftPickerView giftPicker = RoomGiftsManager.getInstance().getGiftPickerView();
+        if (roomHelper != null && giftPicker != null && giftPicker.isShown() && giftPicker.onBackPressed()) {
+            roomHelper.getBaseRoomPresenter().getWidgetsHelper().getGiftPickerDialogFragment().dismiss();
+            return;
+        }
         if (roomHelper != null && roomHelper.getVoiceRoomPresenter() != null
                 && roomHelper.getVoiceRoomPresenter().getWidgetsHelper().onBackPressed()) {
             return;

@@ -6,13 +6,17 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.CreateInType;
 import com.pelvonor.chat.common.share.GalaShareDialog;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.model.TalkUserList;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.PKApplyEntity;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomHornEntity;
 import com.pelvonor.chat.modules.chatroom.widget.LiveRoomBottomPopupWindow;
+import com.pelvonor.chat.modules.protect.WardDialogFragment;
 import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.widgets.PkAnswerDialog;
@@ -28,13 +32,14 @@ import com.pelvonor.chat.modules.luckybag.LuckyBagDialog;
 public abstract class ARoomPresenter {
     /**
      * Channel message types: a friend's PK invite; the room's audience; a fan club reviewed or
-     * joined; the room's club settings changed.
+     * joined; the room's club settings changed; a horn blown in the room ({uid, nickname, content, end_in}).
      */
     public static final String MSG_PK_APPLY = "pk_apply";
     public static final String MSG_ROOM_USER_LIST = "room_user_list";
     public static final String MSG_CLUB_REVIEW = "club_review";
     public static final String MSG_CLUB_JOIN = "club_join";
     public static final String MSG_ROOM_UPDATE = "room_update";
+    public static final String MSG_ROOM_SPEAKER = "room_speaker";
 
     protected final Activity activity;
     private StartLiveLayout startLiveLayout;
@@ -55,7 +60,8 @@ public abstract class ARoomPresenter {
     public abstract void initRoom(ViewGroup container, RoomStateInfo state);
 
     /**
-     * The bottom bar: the more-menu, the games the room offers (turntable, lucky bag), leaving.
+     * The bottom bar: the more-menu, the games the room offers (turntable, lucky bag), leaving; and
+     * the anchor bar's guard entry.
      */
     protected void initBottomBar(RoomStateInfo state) {
         // The more-menu's share shares the room, i.e. its owner.
@@ -69,6 +75,8 @@ public abstract class ARoomPresenter {
         luckyBag.setVisibility(state.getShow_lucky_bag() == 1 ? View.VISIBLE : View.GONE);
         luckyBag.setOnClickListener(v -> new LuckyBagDialog().show(((FragmentActivity) activity).getSupportFragmentManager(), "lucky_bag"));
         getWidgetsHelper().findViewById(R.id.iv_close_room).setOnClickListener(v -> activity.finish());
+        getWidgetsHelper().findViewById(R.id.tv_ward).setOnClickListener(v -> new WardDialogFragment(activity).show(String.valueOf(state.getId()),
+                state.getNickname(), state.getAvatar(), String.valueOf(CreateInType.ROOM.getValue())));
     }
 
     /**
@@ -79,6 +87,11 @@ public abstract class ARoomPresenter {
             PkAnswerDialog dialog = new PkAnswerDialog(activity);
             dialog.show();
             dialog.setInfo(new PKApplyEntity(CommonChatEntity.UIType.VIDEO, RoomController.getInstance().getRoomManager().getRoomId(), data));
+        } else if (MSG_ROOM_SPEAKER.equals(type)) {
+            RoomHornEntity horn = new RoomHornEntity(RoomController.getInstance().isVoice() ? CommonChatEntity.UIType.AUDIO : CommonChatEntity.UIType.VIDEO,
+                    RoomController.getInstance().getRoomManager().getRoomId(), data);
+            horn.setEnd_in(JSON.parseObject(data).getIntValue("end_in"));
+            getWidgetsHelper().showHorn(horn);
         } else if (getWidgetsHelper().getRoomMessageList() != null) {
             getWidgetsHelper().getRoomMessageList().onRoomMessage(type, data);
         }

@@ -76,6 +76,25 @@ public class VoiceWidgetsHelperTest {
     }
 
     @Test
+    public void aHornBlownInTheRoomShowsItsBannerToThoseInItAndToThoseWhoComeDuringIt() throws Exception {
+        OtherDevice carl = new OtherDevice(server, "13900000003", "Carl");
+        carl.call("room/in", "id=" + anna.uid);
+        server.userByUid(carl.uid).coins = 200;
+        // the golden egg's fourth prize is a speaker (喇叭) into the bag; each horn uses one
+        carl.call("gift_log/create", "gift_id=31&to_uid=" + anna.uid + "&roomid=" + anna.uid + "&number=4");
+        carl.call("room/chat", "roomid=" + anna.uid + "&fly=2&content=hello");
+
+        Activity room = RoomActivityTest.enterRoom(TestApp.newUserAtMain(server, "13800000002", "Bob"), anna.uid);
+        TextView horn = room.findViewById(R.id.room_laba);
+        TestApp.waitUntil(() -> horn.getVisibility() == View.VISIBLE && "Carl：hello".equals(horn.getText().toString()));
+
+        server.userByUid(carl.uid).coins = 200;
+        carl.call("gift_log/create", "gift_id=31&to_uid=" + anna.uid + "&roomid=" + anna.uid + "&number=4");
+        carl.call("room/chat", "roomid=" + anna.uid + "&fly=2&content=again");
+        TestApp.waitUntil(() -> "Carl：again".equals(horn.getText().toString()));
+    }
+
+    @Test
     public void followFromTheVoiceRoomTopBarAlsoHidesTheRoomsFollowButton() throws Exception {
         Activity room = RoomActivityTest.enterRoom(TestApp.newUserAtMain(server, "13800000002", "Bob"), anna.uid);
         assertEquals(View.VISIBLE, room.findViewById(R.id.iv_fav).getVisibility());

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.session.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -148,6 +149,18 @@ public class GiftPickerViewTest {
         RecyclerView bag = dialog.getGiftPickerView().getBagFragment().getView().findViewById(R.id.rv_gift_grid);
         TestApp.waitUntil(() -> bag.getChildCount() == 1);
         assertEquals("[爱心, x1]", TestApp.visibleTexts(bag).toString());
+    }
+
+    @Test
+    public void backClosesTheOpenPanelBeforeItLeavesTheRoom() {
+        GiftPickerDialogFragment dialog = openPanel();
+        room.onBackPressed();
+        TestApp.pump();
+        assertEquals(View.GONE, dialog.getGiftPickerView().getVisibility());
+        assertFalse(dialog.isAdded());
+        assertFalse(room.isFinishing());
+        room.onBackPressed();
+        assertTrue(room.isFinishing());
     }
 
     private RecyclerView storeGrid(GiftPickerDialogFragment dialog, View panel) {

@@ -1,31 +1,48 @@
 package com.pelvonor.chat.modules.chatroom.model.chatEntity;
 
-import static org.junit.Assert.assertEquals;
-
-import android.content.Context;
-import android.text.SpannableStringBuilder;
-import android.text.style.ForegroundColorSpan;
+import android.app.Activity;
 
 import com.laolaiyue.meetlive.R;
-import com.pelvonor.chat.model.RoomAnnounce;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
+import com.pelvonor.chat.modules.room.RoomActivityTest;
+import com.pelvonor.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomAnnEntityTest {
-    @Test
-    public void readsAsASystemNoticeWithItsLabelColoured() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        RoomAnnounce ann = new RoomAnnounce();
-        ann.setContent("文明直播");
-        SpannableStringBuilder text = new RoomAnnEntity(CommonChatEntity.UIType.AUDIO, ann).getSpannableString(ctx);
+    private StubServer server;
 
-        assertEquals("系统公告：文明直播", text.toString());
-        ForegroundColorSpan label = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
-        assertEquals(ctx.getColor(R.color.system_notice_color), label.getForegroundColor());
-        assertEquals(5, text.getSpanEnd(label));
+    @After
+    public void tearDown() {
+        OtherDevice.leaveAppRoom();
+        server.stop();
+    }
+
+    private static boolean chatHas(Activity room, String line) {
+        return TestApp.visibleTexts(room.findViewById(R.id.room_message_list)).contains(line);
+    }
+
+    @Test
+    public void eachRoomShowsItsAnnouncementOnEnteringAndANewOneWhenTheOwnerChangesIt() throws Exception {
+        server = TestApp.startServer();
+        OtherDevice anna = new OtherDevice(server, "13900000001", "Anna").goLive();
+        OtherDevice dora = new OtherDevice(server, "13900000004", "Dora").goLive();
+        dora.call("user/set", "key=room_ann&value=singing%20at%20eight");
+        Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
+
+        Activity annasRoom = RoomActivityTest.enterRoom(main, anna.uid);
+        TestApp.waitUntil(() -> chatHas(annasRoom, "系统公告：欢迎来到Anna的直播间，请文明聊天"));
+        OtherDevice.leaveAppRoom();
+        annasRoom.finish();
+
+        Activity dorasRoom = RoomActivityTest.enterRoom(main, dora.uid);
+        TestApp.waitUntil(() -> chatHas(dorasRoom, "系统公告：singing at eight"));
+        dora.call("user/set", "key=room_ann&value=now%20at%20nine");
+        TestApp.waitUntil(() -> chatHas(dorasRoom, "系统公告：now at nine"));
     }
 }

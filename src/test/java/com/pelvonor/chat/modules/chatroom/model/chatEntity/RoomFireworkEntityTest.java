@@ -3,35 +3,41 @@ package com.pelvonor.chat.modules.chatroom.model.chatEntity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.text.SpannableStringBuilder;
 
-import com.pelvonor.chat.PreferenceManager;
-import com.pelvonor.chat.customview.CenterImageSpan;
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
+import com.pelvonor.chat.modules.room.RoomActivityTest;
+import com.pelvonor.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomFireworkEntityTest {
-    private static final String FIREWORK = "{\"special\":[{\"uid\":7,\"coins\":500}],\"common_uid\":[7,8],\"common_coin\":20,"
-            + "\"user\":{\"nickname\":\"Anna\",\"uid\":3}}";
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        OtherDevice.leaveAppRoom();
+        server.stop();
+    }
 
     @Test
-    public void tellsEachUserTheCoinsTheFireworkGaveThem() {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        RoomFireworkEntity firework = new RoomFireworkEntity(CommonChatEntity.UIType.AUDIO, "3", FIREWORK);
+    public void aBoxDrawThatWinsTheFireworkTellsEachOneInTheRoomTheCoinsItGaveThem() throws Exception {
+        server = TestApp.startServer();
+        OtherDevice anna = new OtherDevice(server, "13900000001", "Anna").goLive();
+        Activity room = RoomActivityTest.enterRoom(TestApp.newUserAtMain(server, "13800000002", "Bob"), anna.uid);
+        OtherDevice carl = new OtherDevice(server, "13900000003", "Carl");
+        carl.call("room/in", "id=" + anna.uid);
+        server.userByUid(carl.uid).coins = 800;
 
-        PreferenceManager.getInstance().setUserId(7);   // in the special list (and the common one)
-        SpannableStringBuilder text = firework.getSpannableString(a);
-        assertEquals("系统消息: Anna燃放了烟花，你获得[dd]500", text.toString());
-        CenterImageSpan diamond = text.getSpans(0, text.length(), CenterImageSpan.class)[0];
-        assertEquals(text.toString().indexOf("[dd]"), text.getSpanStart(diamond));
-
-        PreferenceManager.getInstance().setUserId(8);   // common list only
-        assertEquals(20, firework.getAward());
-        PreferenceManager.getInstance().setUserId(9);   // neither
-        assertEquals(0, firework.getAward());
+        // the box's prizes: 蛋糕, 钻戒, 跑车, then the firework
+        carl.call("gift_log/create", "gift_id=41&to_uid=" + anna.uid + "&roomid=" + anna.uid + "&number=4");
+        TestApp.waitUntil(() -> TestApp.visibleTexts(room.findViewById(R.id.room_message_list)).contains("系统消息: Carl燃放了烟花，你获得[dd]20"));
+        assertEquals(20, server.userByPhone("13800000002").coins);
+        assertEquals(500, server.userByUid(carl.uid).coins);
     }
 }
