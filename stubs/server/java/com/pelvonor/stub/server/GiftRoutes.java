@@ -12,8 +12,8 @@ import java.util.Map;
  * Gifts are seed catalogues; a send takes price × number coins from the sender (a bag gift takes the
  * bag item instead), credits the recipient, and so raises the sender's wealth and the recipient's
  * live level, and posts the gift to the room's messages (RoomRoutes' channel and gift log). Eggs and
- * boxes put a prize into the sender's bag (bag items such as the speaker are only won so); every few lucky gifts win coins back. State per user
- * lives in User.extra: "bag" (gift id to count, as the turntable fills it),
+ * boxes put a prize into the sender's bag (bag items such as the speaker are only won so) or set off
+ * a firework; every few lucky gifts win coins back. State per user lives in User.extra: "bag" (gift id to count, as the turntable fills it),
  * "bag_packs" (pack id to count), "luck_count", "egg_count".
  */
 public class GiftRoutes implements Routes {

@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: room routes (entering and leaving rooms, the audience, starting a show, the
-// voice room's mic, follow, daily check-in, fan clubs, room ranks, PK) and the room message channel.
+// voice room's mic, follow, daily check-in, fan clubs, room ranks, PK, announcements, horns, guards) and the room
+// message channel.
 package com.pelvonor.stub.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -19,7 +20,8 @@ import java.util.Map;
  * was sent, appended by the gift routes) and "pk" (the season queues and open invites). Keys and user/set keys
  * another area has already registered are left to it. Per user, User.extra holds
  * "follows" (uids followed), "room_cover", "pre_auth", "check_in" (last day and streak), "club" (the user's own fan
- * club), "clubs" (memberships: owner uid -> end time) and "pk_blood". Room messages go out through the channel:
+ * club), "clubs" (memberships: owner uid -> end time), "pk_blood", "room_ann" (the announcement of the user's
+ * room) and "wards" (the user's guards: guard uid -> end time). Room messages go out through the channel:
  * im/poll gives a room's messages after a sequence number.
  */
 public class RoomRoutes implements Routes {
