@@ -213,7 +213,7 @@ public class IndexRoutes implements Routes {
         return route + "|" + periodKey(board) + "|" + uid;
     }
 
-    /** GET rank=: the caller's prize for being rank R of the board now, once a period; credited to coins. */
+    /** GET rank=: the caller's prize for being rank R of the board now, once a period; credited to coins; its prize list. */
     private JSONObject claimReward(Call c, String route, JSONObject board) {
         List<Map.Entry<Long, Long>> scores = scores(c.server, board, 0);
         int rank = c.intParam("rank", 0);
@@ -227,7 +227,8 @@ public class IndexRoutes implements Routes {
         rewards(c.server).put(key, rank);
         c.me.coins += prize.getLongValue("coins");
         JSONObject o = c.ok();
-        o.put("prize", prize.getString("prize"));
+        o.put("prize", new JSONArray().fluentAdd(new JSONObject(true).fluentPut("pic", c.server.url() + "/assets/icon_coin.png")
+                .fluentPut("number", prize.getString("prize"))));
         o.put("prize_type", "coin");
         return o;
     }

@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.rank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.TestApp;
@@ -106,8 +108,11 @@ public class IndexRankFragmentTest {
         TextView receive = charm.findViewById(R.id.tv_receive);
         assertEquals("领取300金币", receive.getText().toString());
         receive.performClick();
-        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize) != null);
-        assertEquals("300金币", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize)).getText().toString());
+        // the reward dialog lists each prize with its picture and count
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_gift_num) != null);
+        View prize = ShadowDialog.getLatestDialog().findViewById(R.id.iv_gift);
+        assertTrue(((SimpleDraweeView) prize).getController() != null);
+        assertEquals(Arrays.asList("已领取", "300金币", "好的"), TestApp.visibleTexts(prize.getRootView()));
         assertFalse(receive.isEnabled());
         assertEquals(300, me.coins);
 
