@@ -95,6 +95,8 @@ public class MeRoutes implements Routes {
         });
         key("task_white_list", (c, u) -> u.extra.getString("task_white_list") == null ? "" : u.extra.getString("task_white_list"));
         key("excellent_url", (c, u) -> c.server.url() + "/page/excellent_task");
+        // the quality-anchor task tab, for women (anchors)
+        key("task_tag", (c, u) -> u.gender == 2 ? conf().getJSONObject("tasks").getJSONObject("excellent_tag") : "");
         // fan clubs
         key("join_club_lists", this::joinedClubs);
         // commission rate

@@ -31,9 +31,11 @@ import com.pelvonor.chat.customview.TitleBarLayout;
 import com.pelvonor.chat.customview.dialog.RankRuleDialog;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.me.fragment.TaskFragment1;
+import com.pelvonor.chat.modules.me.fragment.TaskFragment2;
 import com.pelvonor.chat.modules.me.listener.OnTaskClickListener;
 import com.pelvonor.chat.modules.me.model.TaskData;
 import com.pelvonor.chat.modules.me.model.TaskResponse;
+import com.pelvonor.chat.modules.me.model.TaskTag;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.JSONUtil;
 import com.pelvonor.chat.utils.OtherUtils;
@@ -63,6 +65,7 @@ public class TaskActivity1 extends BaseActivity implements OnTaskClickListener {
     private ProgressBar pbTodayTime; //今日直播时长进度条
 
     private TaskFragment1 fragment;
+    private TaskTag mTaskTag;
     private String task_rule_list;
     private int taskRuleTime; // 今日任务规则倒计时,秒为单位
     private CountDownTimer mTimer; // 今日任务规则倒计时
@@ -134,10 +137,16 @@ public class TaskActivity1 extends BaseActivity implements OnTaskClickListener {
 
     // 请求数据
     private void requestData() {
-        String url = ApiUtils.getApiUserInfo("task_data|new_task_list|task_rule_list|task_rule_time&type_id=3");
+        String url = ApiUtils.getApiUserInfo("task_data|new_task_list|task_rule_list|task_rule_time|task_tag&type_id=3");
         JsonObjectRequest stringRequest = new JsonObjectRequest(url, null, (Response.Listener<JSONObject>) response -> {
             if (!MySingleton.showErrorCode(this, response)) {
                 TaskResponse taskResponse = JSONUtil.fromJSON(response.toString(), TaskResponse.class);
+                // 优质主播: the server gives an anchor the tag of her task tab, opened from the title bar
+                mTaskTag = JSONUtil.fromJSON(response.optJSONObject("task_tag"), TaskTag.class);
+                if (mTaskTag != null) {
+                    mTitleBar.setBarRightText(mTaskTag.getName());
+                    mTitleBar.showBarRightText(true);
+                }
                 task_rule_list = response.optString("task_rule_list");
                 taskRuleTime = response.optInt("task_rule_time");
                 if (taskResponse.getTask_data() != null) {
@@ -310,6 +319,16 @@ public class TaskActivity1 extends BaseActivity implements OnTaskClickListener {
                 mTitleBar.setRightTextColor2(R.color.white);
             }
         }
+    }
+
+    /** The quality-anchor tasks over the daily ones; back returns to them. */
+    @Override
+    public void onBarRightTextClick() {
+        if (mTaskTag == null || getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().hide(fragment)
+                .add(R.id.fragment_container, TaskFragment2.newInstance(true, mTaskTag)).addToBackStack(null).commit();
     }
 
     @Override

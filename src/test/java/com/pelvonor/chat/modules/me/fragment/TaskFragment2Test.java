@@ -3,15 +3,16 @@ package com.pelvonor.chat.modules.me.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.chat.modules.me.model.TaskTag;
+import com.pelvonor.chat.modules.room.OtherDevice;
+import com.pelvonor.stub.server.RoomRoutes;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
@@ -19,8 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskFragment2Test {
@@ -50,26 +51,34 @@ public class TaskFragment2Test {
     }
 
     @Test
-    public void listsTheTabsTasksAndClaimingOneAddsItsCoinsAndMarksItGot() {
-        TestApp.newUserAtMain(server, "13800000062", "小任");
+    public void aWomanOpensTheQualityAnchorTasksFromTheTaskCentreAndClaimsOne() throws Exception {
+        new OtherDevice(server, "13800000062", "Ren");
+        Activity main = TestApp.loginByPhone(server, "13800000062");
         User me = server.userByPhone("13800000062");
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        TaskTag tag = new TaskTag();
-        tag.setTask_type("3");
-        TaskFragment2 tasks = TaskFragment2.newInstance(true, tag);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tasks).commitNow();
+        // 300 coins of gifts received today: the quality-anchor task (200) is done
+        RoomRoutes.giftLogs(server).add(new JSONObject().fluentPut("from_uid", server.newUser().uid).fluentPut("to_uid", me.uid)
+                .fluentPut("coins", 300).fluentPut("time", System.currentTimeMillis()));
 
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.ll_task).performClick();
+        Activity tasks = TestApp.next(main);
+        TextView entry = tasks.findViewById(R.id.tv_bar_right);
+        TestApp.waitUntil(() -> entry.getVisibility() == View.VISIBLE && "优质主播".contentEquals(entry.getText()));
+        entry.performClick();
         View[] found = new View[1];
-        TestApp.waitUntil(() -> (found[0] = row(tasks.getView(), "每日登录")) != null);
-        assertEquals("0", ((TextView) tasks.getView().findViewById(R.id.tv_realtime_value)).getText().toString());
+        TestApp.waitUntil(() -> (found[0] = row(tasks.getWindow().getDecorView(), "优质主播")) != null);
+        assertEquals("300+300", ((TextView) tasks.findViewById(R.id.tv_realtime_value)).getText().toString());
         TextView get = found[0].findViewById(R.id.tv_task2_get);
-        assertEquals(host.getString(R.string.claim), get.getText().toString());
+        assertEquals("领取", get.getText().toString());
         get.performClick();
-        TestApp.waitUntil(() -> me.coins == 10);
+
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_gift_num) != null);
+        assertEquals("钻石x100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_gift_num)).getText().toString());
+        assertEquals(100, me.coins);
         TestApp.waitUntil(() -> {
-            View r = row(tasks.getView(), "每日登录");
-            return r != null && host.getString(R.string.have_got_gift).contentEquals(((TextView) r.findViewById(R.id.tv_task2_get)).getText());
+            View r = row(tasks.getWindow().getDecorView(), "优质主播");
+            return r != null && "已领取".contentEquals(((TextView) r.findViewById(R.id.tv_task2_get)).getText());
         });
-        assertFalse(row(tasks.getView(), "每日登录").findViewById(R.id.tv_task2_get).isEnabled());
+        assertFalse(row(tasks.getWindow().getDecorView(), "优质主播").findViewById(R.id.tv_task2_get).isEnabled());
     }
 }
