@@ -37,6 +37,7 @@ import com.pelvonor.chat.modules.me.dialog.MeMenuAdapter;
 import com.pelvonor.chat.modules.me.fansclub.FansClubActivity2;
 import com.pelvonor.chat.modules.me.level.LevelActivity;
 import com.pelvonor.chat.modules.me.model.MeMenuItem;
+import com.pelvonor.chat.modules.me.store.CarActivity;
 import com.pelvonor.chat.modules.new_user.MassTextingCustomActivity;
 import com.pelvonor.chat.modules.rate.MLRateActivity;
 import com.pelvonor.chat.modules.recharge.AppRechargeActivity;
@@ -171,6 +172,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Me
         MeMenuItem setting = new MeMenuItem(1006, R.drawable.m_icon_settings, getString(com.torvalia.roomlibrary.R.string.settings));
         menus.add(auth);
         menus.add(contactUs);
+        menus.add(new MeMenuItem(1011, R.drawable.m_icon_car, getString(R.string.my_car)));
         menus.add(setting);
 
         return menus;
@@ -349,6 +351,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Me
                 break;
             case 1008://商城
                 startActivity(new Intent(getContext(), MallActivity.class));
+                break;
+            case 1011://我的座驾
+                startActivity(new Intent(getContext(), CarActivity.class));
                 break;
         }
     }

@@ -17,6 +17,7 @@ import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.me.auth.RealVideoAuthActivity;
 import com.pelvonor.chat.modules.me.fansclub.FansClubActivity2;
 import com.pelvonor.chat.modules.me.level.LevelActivity;
+import com.pelvonor.chat.modules.me.store.CarActivity;
 import com.pelvonor.chat.modules.new_user.MassTextingCustomActivity;
 import com.pelvonor.chat.modules.rate.MLRateActivity;
 import com.pelvonor.chat.modules.recharge.AppRechargeActivity;
@@ -78,7 +79,7 @@ public class MeFragmentTest {
             assertEquals(((Class<?>) e[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         RecyclerView menu = main.findViewById(R.id.rv_me_menu);
-        Class<?>[] rows = {AuthListActivity.class, ContactUsActivity.class, SettingActivity.class};
+        Class<?>[] rows = {AuthListActivity.class, ContactUsActivity.class, CarActivity.class, SettingActivity.class};
         TestApp.waitUntil(() -> menu.getChildCount() == rows.length);
         for (int i = 0; i < rows.length; i++) {
             menu.getChildAt(i).performClick();

@@ -3,13 +3,17 @@ package com.pelvonor.chat.modules.me.store;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
+import com.pelvonor.chat.modules.room.RoomActivityTest;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
@@ -30,24 +34,52 @@ public class CarActivityTest {
 
     @After
     public void stopServer() {
+        OtherDevice.leaveAppRoom();
         server.stop();
     }
 
+    /** The use button of the car row with that name, once the list shows it. */
+    private static TextView useButton(RecyclerView cars, String name) {
+        View[] row = new View[1];
+        TestApp.waitUntil(() -> {
+            for (int i = 0; i < cars.getChildCount(); i++) {
+                if (name.contentEquals(((TextView) cars.getChildAt(i).findViewById(R.id.seat_drive_name)).getText())) row[0] = cars.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0].findViewById(R.id.seat_drive_use);
+    }
+
     @Test
-    public void ownedCarIsListedAndCanBeMadeTheDefaultAndDropped() {
+    public void userPicksOneOfTwoCarsFromTheMeTabAndEntersARoomWithIt() throws Exception {
+        OtherDevice anna = new OtherDevice(server, "13900000001", "Anna").goLive();
         Activity main = TestApp.newUserAtMain(server, "13800000081", "小车");
         User me = server.userByPhone("13800000081");
-        me.extra.put("limos", new JSONArray().fluentAdd(new JSONObject().fluentPut("id", 1).fluentPut("end_at", System.currentTimeMillis() / 1000 + 86400)));
-        Activity cars = TestApp.start(new Intent(main, CarActivity.class));
-        TestApp.waitUntil(() -> cars.findViewById(R.id.seat_drive_use) != null);
-        assertEquals("红色跑车", ((TextView) cars.findViewById(R.id.seat_drive_name)).getText().toString());
-        TextView use = cars.findViewById(R.id.seat_drive_use);
+        long end = System.currentTimeMillis() / 1000 + 86400;
+        me.extra.put("limos", new JSONArray().fluentAdd(new JSONObject().fluentPut("id", 1).fluentPut("end_at", end))
+                .fluentAdd(new JSONObject().fluentPut("id", 2).fluentPut("end_at", end)));
+
+        main.findViewById(R.id.tv_tab_me).performClick();
+        RecyclerView menu = main.findViewById(R.id.rv_me_menu);
+        TestApp.waitUntil(() -> menu.getChildCount() == 4);
+        menu.getChildAt(2).performClick();
+        Activity carScreen = TestApp.next(main);
+        RecyclerView cars = carScreen.findViewById(R.id.rv_my_car);
+        TextView use = useButton(cars, "白色轿车");
         assertEquals("使用", use.getText().toString());
         use.performClick();
-        TestApp.waitUntil(() -> "取消使用".contentEquals(((TextView) cars.findViewById(R.id.seat_drive_use)).getText()));
-        assertEquals(1, me.extra.getLongValue("limo_default"));
-        cars.findViewById(R.id.seat_drive_use).performClick();
-        TestApp.waitUntil(() -> "使用".contentEquals(((TextView) cars.findViewById(R.id.seat_drive_use)).getText()));
-        assertEquals(0, me.extra.getLongValue("limo_default"));
+        TestApp.waitUntil(() -> "取消使用".contentEquals(useButton(cars, "白色轿车").getText()));
+        assertEquals("使用", useButton(cars, "红色跑车").getText().toString());
+
+        // the room plays the chosen car as the user comes in
+        main.findViewById(R.id.tv_tab_home).performClick();
+        RoomActivityTest.enterRoom(main, anna.uid);
+        JSONArray messages = anna.call("im/poll", "room=" + anna.uid + "&after=0").getJSONArray("list");
+        String car = null;
+        for (int i = 0; i < messages.size(); i++) {
+            if ("room_limo".equals(messages.getJSONObject(i).getString("type"))) car = messages.getJSONObject(i).getString("data");
+        }
+        assertEquals("白色轿车", JSONObject.parseObject(car).getString("name"));
+        assertEquals("小车", JSONObject.parseObject(car).getString("nickname"));
     }
 }
