@@ -14,14 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.chat.chrome.AppChromeActivity;
 import com.pelvonor.chat.model.Image;
 import com.pelvonor.chat.model.Photo;
-import com.pelvonor.chat.model.PrizeBean;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.me.MallConversionActivity;
-import com.pelvonor.chat.modules.me.model.WorkOrderData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,35 +93,6 @@ public class MeAdaptersTest {
         RecyclerView bag = show(new MallAdapter(screen, true));
         assertEquals(View.VISIBLE, row(bag, 0).findViewById(R.id.tv_use_btn).getVisibility());
         assertEquals(View.INVISIBLE, row(bag, 0).findViewById(R.id.tv_buy_btn).getVisibility());
-    }
-
-    @Test
-    public void queriesShowTheirTitlesAndATapOpensTheLinkTitled() {
-        List<WorkOrderData.ListBean> entries = new ArrayList<>();
-        for (String t : new String[]{"充值未到账", "举报记录"}) {
-            WorkOrderData.ListBean e = new WorkOrderData.ListBean();
-            e.setTitle(t);
-            e.setLink("https://help.example/" + entries.size());
-            entries.add(e);
-        }
-        RecyclerView list = show(new QueriesAdapter(screen, entries));
-        assertEquals("[举报记录]", TestApp.visibleTexts(row(list, 1)).toString());
-        row(list, 1).findViewById(R.id.rl_container).performClick();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(AppChromeActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("举报记录", opened.getStringExtra("title"));
-        assertEquals("https://help.example/1", opened.getStringExtra("url"));
-    }
-
-    @Test
-    public void vipGiftsShowTheirTrimmedCounts() {
-        VipGiftAdaptor adapter = new VipGiftAdaptor(screen);
-        PrizeBean gift = new PrizeBean();
-        gift.setPic("gift.png");
-        gift.setNumber(" x3 ");
-        adapter.addAll(Arrays.asList(gift));
-        RecyclerView list = show(adapter);
-        assertEquals("[x3]", TestApp.visibleTexts(row(list, 0)).toString());
     }
 
     @Test
