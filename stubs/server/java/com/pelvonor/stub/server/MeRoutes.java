@@ -60,15 +60,6 @@ public class MeRoutes implements Routes {
         key("state", (c, u) -> u.token.isEmpty() ? 0 : 1);
         key("state_at", (c, u) -> u.extra.getLongValue("state_at"));
         key("inviter_data", (c, u) -> new JSONObject(true).fluentPut("sum_money", u.extra.getLongValue("invite_income")));
-        // customer service: the questions (seed pages), each with the link of its answer page
-        key("work_order", (c, u) -> {
-            JSONArray list = new JSONArray();
-            for (Object name : conf().getJSONArray("questions")) {
-                list.add(new JSONObject(true).fluentPut("title", s.seed().getJSONObject("pages").getJSONObject((String) name).getString("title"))
-                        .fluentPut("link", c.server.url() + "/page/" + name));
-            }
-            return new JSONObject(true).fluentPut("list", list);
-        });
         // levels
         for (String p : new String[]{"wealth", "live"}) {
             key(p + "_level", (c, u) -> level(u, p));
@@ -88,6 +79,15 @@ public class MeRoutes implements Routes {
         key("real_person_state", (c, u) -> u.extra.getIntValue("real_person_state"));
         key("video_list", (c, u) -> arr(u, "videos"));
         s.route("video/auth_create", this::videoCreate);
+        // customer service: the questions (seed pages), each with the link of its answer page
+        key("work_order", (c, u) -> {
+            JSONArray list = new JSONArray();
+            for (Object name : conf().getJSONArray("questions")) {
+                list.add(new JSONObject(true).fluentPut("title", s.seed().getJSONObject("pages").getJSONObject((String) name).getString("title"))
+                        .fluentPut("link", c.server.url() + "/page/" + name));
+            }
+            return new JSONObject(true).fluentPut("list", list);
+        });
         // tasks
         key("task_data", this::taskData);
         key("new_task_list", this::taskList);
