@@ -79,6 +79,15 @@ public class MeRoutes implements Routes {
         key("real_person_state", (c, u) -> u.extra.getIntValue("real_person_state"));
         key("video_list", (c, u) -> arr(u, "videos"));
         s.route("video/auth_create", this::videoCreate);
+        // customer service: the questions (seed pages), each with the link of its answer page
+        key("work_order", (c, u) -> {
+            JSONArray list = new JSONArray();
+            for (Object name : conf().getJSONArray("questions")) {
+                list.add(new JSONObject(true).fluentPut("title", s.seed().getJSONObject("pages").getJSONObject((String) name).getString("title"))
+                        .fluentPut("link", c.server.url() + "/page/" + name));
+            }
+            return new JSONObject(true).fluentPut("list", list);
+        });
         // tasks
         key("task_data", this::taskData);
         key("new_task_list", this::taskList);
@@ -95,6 +104,8 @@ public class MeRoutes implements Routes {
         });
         key("task_white_list", (c, u) -> u.extra.getString("task_white_list") == null ? "" : u.extra.getString("task_white_list"));
         key("excellent_url", (c, u) -> c.server.url() + "/page/excellent_task");
+        // the quality-anchor task tab, for women (anchors)
+        key("task_tag", (c, u) -> u.gender == 2 ? conf().getJSONObject("tasks").getJSONObject("excellent_tag") : "");
         // fan clubs
         key("join_club_lists", this::joinedClubs);
         // commission rate
