@@ -9,12 +9,12 @@ import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
@@ -47,14 +47,14 @@ public class DatingPushWillStartRuleLayoutTest {
     }
 
     @Test
-    public void showsTodaysScoreAndRulesAndUploadsANewRoomCover() throws Exception {
+    public void speedDatingFromTheMainScreenShowsTodaysScoreAndRulesAndUploadsANewRoomCover() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000301", "小红");
         User me = server.userByPhone("13800000301");
         me.extra.put("gift_coins", new JSONObject().fluentPut(LocalDate.now(ZoneId.of("Asia/Shanghai")).toString(), 12));
 
-        DatingPushWillStartRuleLayout v = new DatingPushWillStartRuleLayout(main);
-        ((ViewGroup) main.findViewById(android.R.id.content)).addView(v);
-        v.onFinishInflate(); // what the inflater calls once it has built the view from a layout: loads the panel
+        main.findViewById(R.id.fl_quick_dating).performClick(); // the main screen's floating 速配
+        Activity v = TestApp.next(main);
+        assertTrue(v instanceof SpeedDatingActivity);
         TextView score = v.findViewById(R.id.tv_today_score);
         TestApp.waitUntil(() -> score.length() > 0);
         assertEquals("今日已赚取12积分", score.getText().toString());
@@ -72,7 +72,7 @@ public class DatingPushWillStartRuleLayoutTest {
         pictures.mkdirs();
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "cover.png"));
         v.findViewById(R.id.fl_addupdate_corver).performClick();
-        TestApp.waitUntil(() -> main.getString(R.string.change_cover).contentEquals(label.getText()));
+        TestApp.waitUntil(() -> v.getString(R.string.change_cover).contentEquals(label.getText()));
         assertEquals(View.VISIBLE, v.findViewById(R.id.sdv_cover).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.iv_icon).getVisibility());
         assertNotNull(server.file(me.extra.getString("room_cover")));

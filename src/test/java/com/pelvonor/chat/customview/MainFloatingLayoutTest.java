@@ -1,52 +1,60 @@
 package com.pelvonor.chat.customview;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
+import com.pelvonor.stub.server.RoomRoutes;
+import com.pelvonor.stub.server.StubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFloatingLayoutTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        OtherDevice.leaveAppRoom();
+        server.stop();
+    }
+
     @Test
-    public void homeModeOffersDatingAndGreetingLiveModeOpensItsMenu() {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        MainFloatingLayout v = new MainFloatingLayout(a);
-        a.setContentView(v);
-        List<String> taps = new ArrayList<>();
-        v.setListener(new MainFloatingLayout.OnMainFloatActionClick() {
-            public void clickQuickAction() { taps.add("quick"); }
-            public void clickDating() { taps.add("dating"); }
-            public void clickStartLive() { taps.add("startLive"); }
-            public void clickMyRoom() { taps.add("myRoom"); }
-        });
+    public void theBarFollowsTheTabAndOpensAMansOwnRoom() {
+        Activity main = TestApp.newUserAtMain(server, "13800000071", "Bob");
+        View bar = main.findViewById(R.id.main_floating_layout);
+        TextView action = main.findViewById(R.id.tv_q_action_desc);
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.fl_quick_dating).getVisibility());
+        assertEquals("一键搭讪", action.getText().toString());
+        main.findViewById(R.id.tv_tab_rank).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
 
-        v.showHomeAction();
-        assertEquals(View.VISIBLE, v.findViewById(R.id.fl_quick_dating).getVisibility());
-        assertEquals(View.VISIBLE, v.findViewById(R.id.ripple_view_dating).getVisibility());
-        assertEquals(a.getString(R.string.one_key_say_hi), ((TextView) v.findViewById(R.id.tv_q_action_desc)).getText().toString());
-        v.findViewById(R.id.fl_quick_dating).performClick();
-        v.findViewById(R.id.rl_quick_action).performClick();
-
-        v.showLiveAction();
-        assertEquals(View.GONE, v.findViewById(R.id.rl_quick_action).getVisibility());
-        assertEquals(View.GONE, v.findViewById(R.id.view_start_live).getVisibility());
-        v.findViewById(R.id.ll_quick_live).performClick();
-        assertEquals(View.VISIBLE, v.findViewById(R.id.view_start_live).getVisibility());
-        assertEquals(View.VISIBLE, v.findViewById(R.id.view_my_room).getVisibility());
-        v.findViewById(R.id.view_start_live).performClick();
-        assertEquals(View.GONE, v.findViewById(R.id.view_my_room).getVisibility());
-        assertEquals(Arrays.asList("dating", "quick", "startLive"), taps);
+        main.findViewById(R.id.tv_tab_me).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.GONE, bar.findViewById(R.id.fl_quick_dating).getVisibility());
+        assertEquals("我的房间", action.getText().toString());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        bar.findViewById(R.id.rl_quick_action).performClick();
+        TestApp.next(main);
+        long me = PreferenceManager.getInstance().getUserId();
+        TestApp.waitUntil(() -> RoomRoutes.rooms(server).containsKey(me));
+        assertEquals("voice", RoomRoutes.rooms(server).get(me).type);
     }
 }

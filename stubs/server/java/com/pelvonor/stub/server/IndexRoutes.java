@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: home and rank routes (live list, banners, countries, rank menu and lists, rank rewards, greetings, pop-chat cancel).
+// Stand-in for the app's backend: home and rank routes (live list, banners, dating list, random users, countries, rank menu and lists, rank rewards, greetings, pop-chat cancel).
 package com.pelvonor.stub.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +30,8 @@ public class IndexRoutes implements Routes {
         s.userInfoKey("live_list2", this::liveList);
         s.userInfoKey("live_banner", (c, u) -> banner(c));
         s.userInfoKey("index_dating", this::indexDating);
+        s.userInfoKey("dating_list", this::datingList);
+        s.userInfoKey("recommend_user", this::recommendUsers);
         s.userInfoKey("country_list", (c, u) -> assetUrls(c, c.server.seed().getJSONArray("countries"), "flag"));
         s.userInfoKey("menu_config", (c, u) -> c.server.seed().getJSONObject("menu_config"));
         s.userInfoKey("greet_setting", (c, u) -> c.server.seed().getJSONArray("greet_setting"));
@@ -109,6 +112,37 @@ public class IndexRoutes implements Routes {
         o.put("next_time", list.isEmpty() ? 10 : 30);
         o.put("list", list);
         return o;
+    }
+
+    /** page=: the other users online (with a session), 20 a page, their count, and a woman's and a man's avatar. */
+    private Object datingList(Call c, User u) throws Exception {
+        JSONObject o = new JSONObject(true);
+        JSONArray all = new JSONArray();
+        for (User x : c.server.users()) {
+            if (x.uid == c.me.uid || !x.complete || x.token.isEmpty()) continue;
+            JSONObject row = new JSONObject(true);
+            for (String k : new String[]{"uid", "avatar", "nickname", "city", "sign", "age", "is_online", "real_person_state"}) {
+                row.put(k, c.server.userInfoKey(k).value(c, x));
+            }
+            all.add(row);
+            o.putIfAbsent(x.gender == 2 ? "girl_portrait" : "man_portrait", x.avatar);
+        }
+        o.put("online_count", all.size());
+        int from = Math.min(all.size(), (Math.max(1, c.intParam("page", 1)) - 1) * LIVE_PAGE_SIZE);
+        o.put("list", new JSONArray(all.subList(from, Math.min(all.size(), from + LIVE_PAGE_SIZE))));
+        return o;
+    }
+
+    /** Quick greeting: four of the other users, picked at random. */
+    private Object recommendUsers(Call c, User u) {
+        List<User> others = new ArrayList<>();
+        for (User x : c.server.users()) if (x.uid != c.me.uid && x.complete) others.add(x);
+        Collections.shuffle(others, c.server.random);
+        JSONArray list = new JSONArray();
+        for (User x : others.subList(0, Math.min(4, others.size()))) {
+            list.add(new JSONObject(true).fluentPut("uid", String.valueOf(x.uid)).fluentPut("nickname", x.nickname).fluentPut("avatar", x.avatar));
+        }
+        return list;
     }
 
     // ---- rank ----

@@ -9,6 +9,7 @@ import java.util.List;
  * 相亲列表的一行：1 广告banner，2 用户，3 闪约头部
  */
 public class IndexDatingListItem {
+    private static final int TYPE_USER = 2;
     private static final int TYPE_DATING_INFO = 3;
 
     private int type;
@@ -24,6 +25,12 @@ public class IndexDatingListItem {
 
     public static IndexDatingListItem newEmptyDatingInfoItem() {
         return new IndexDatingListItem(TYPE_DATING_INFO);
+    }
+
+    public static IndexDatingListItem newUserItem(SimpleUserInfo user) {
+        IndexDatingListItem item = new IndexDatingListItem(TYPE_USER);
+        item.user = user;
+        return item;
     }
 
     public int getType() {

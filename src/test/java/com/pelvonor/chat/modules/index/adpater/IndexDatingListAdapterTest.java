@@ -3,40 +3,61 @@ package com.pelvonor.chat.modules.index.adpater;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
+import com.pelvonor.stub.server.StubServer;
+import com.pelvonor.stub.server.User;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexDatingListAdapterTest {
-    @Test
-    public void theDatingHeaderShowsTheOnlineCountAndOpensSpeedDating() {
-        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        IndexDatingListAdapter adapter = new IndexDatingListAdapter(screen);
-        RecyclerView list = new RecyclerView(screen);
-        list.setLayoutManager(new LinearLayoutManager(screen));
-        list.setAdapter(adapter);
-        screen.setContentView(list);
-        TestApp.pump();
+    private StubServer server;
 
-        adapter.setBannerData("girl.png", "boy.png", "88");
-        TestApp.pump();
+    @Before
+    public void setUp() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theDatingTabListsTheUsersOnlineByPagesAndOpensSpeedDating() {
+        for (int i = 0; i < 22; i++) {
+            User u = server.newUser();
+            u.nickname = "用户" + i;
+            u.complete = true;
+            if (i > 0) server.newToken(u); // the first is offline
+        }
+        Activity main = TestApp.newUserAtMain(server, "13800000081", "我");
+        main.findViewById(R.id.tv_tab_dating).performClick();
+        RecyclerView list = main.findViewById(R.id.rv_dating_list);
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 21);
         View header = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("88人在线", ((TextView) header.findViewById(R.id.tv_online_num)).getText().toString());
+        assertEquals("21人在线", ((TextView) header.findViewById(R.id.tv_online_num)).getText().toString());
+        assertEquals("用户1", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nickname)).getText().toString());
+
+        list.scrollBy(0, 100000);
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 22);
+        list.scrollToPosition(21);
+        TestApp.pump();
+        assertEquals("用户21", ((TextView) list.findViewHolderForAdapterPosition(21).itemView.findViewById(R.id.nickname)).getText().toString());
 
         header.findViewById(R.id.dating_view).performClick();
-        assertEquals(SpeedDatingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SpeedDatingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

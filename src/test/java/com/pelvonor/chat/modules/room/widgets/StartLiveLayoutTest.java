@@ -15,7 +15,6 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.auth.PreAuthActivity;
-import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.server.RoomRoutes;
 import com.pelvonor.stub.server.StubServer;
 
@@ -56,8 +55,13 @@ public class StartLiveLayoutTest {
 
     @Test
     public void startingOwnShowAsksForPreAuthAgreementAndCover() throws Exception {
-        Activity main = TestApp.newUserAtMain(server, "13800000001", "Anna");
-        RoomController.getInstance().startLiveRoom(main);
+        new OtherDevice(server, "13800000001", "Anna");
+        Activity main = TestApp.loginByPhone(server, "13800000001");
+        // a woman's floating bar on the me tab: its live button opens my room / start live
+        main.findViewById(R.id.tv_tab_me).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.rl_quick_action).getVisibility());
+        main.findViewById(R.id.ll_quick_live).performClick();
+        main.findViewById(R.id.view_start_live).performClick();
         Activity room = TestApp.next(main);
         // not pre-authenticated: the real-name prompt leads to PreAuthActivity with the user's phone
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes) != null);
