@@ -58,6 +58,7 @@ public class RecommendDatingDialogTest {
     @Test
     public void videoCallOfferCountsDownAndHangingUpTellsTheServerAndStopsTheCount() {
         TestApp.newUserAtMain(server, "13800000005", "我");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the main screen's ripple plays out first: its frames move the clock
         User anna = server.newUser();
         anna.nickname = "安娜";
 

@@ -24,10 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftPickerViewTest {
@@ -52,6 +54,7 @@ public class GiftPickerViewTest {
                 + "&id=" + owner.uid + "&type=voice").openConnection();
         c.getInputStream().close();
         Activity main = TestApp.newUserAtMain(server, phone, nickname);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the main screen's ripple plays out first: its frames move the clock
         RoomController.getInstance().startVoiceRoom(main, String.valueOf(owner.uid));
         Activity room = TestApp.next(main);
         TestApp.waitUntil(() -> room.findViewById(R.id.iv_gift) != null);
