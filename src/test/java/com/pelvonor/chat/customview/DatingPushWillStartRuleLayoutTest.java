@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.LocalDate;
-import java.time.ZoneId;
 
 import javax.imageio.ImageIO;
 
@@ -47,10 +45,13 @@ public class DatingPushWillStartRuleLayoutTest {
     }
 
     @Test
-    public void showsTodaysScoreAndRulesAndUploadsANewRoomCover() throws Exception {
+    public void showsTodaysGiftScoreAndRulesAndUploadsANewRoomCover() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000301", "小红");
         User me = server.userByPhone("13800000301");
-        me.extra.put("gift_coins", new JSONObject().fluentPut(LocalDate.now(ZoneId.of("Asia/Shanghai")).toString(), 12));
+        OtherDevice fan = new OtherDevice(server, "13900000301", "Fan");
+        server.userByUid(fan.uid).coins = 12;
+        fan.call("gift_log/create", "roomid=0&number=1&gift_id=4&to_uid=" + me.uid);
+        fan.call("gift_log/create", "roomid=0&number=1&gift_id=2&to_uid=" + me.uid);
 
         DatingPushWillStartRuleLayout v = new DatingPushWillStartRuleLayout(main);
         ((ViewGroup) main.findViewById(android.R.id.content)).addView(v);

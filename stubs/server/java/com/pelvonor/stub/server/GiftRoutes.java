@@ -346,7 +346,17 @@ public class GiftRoutes implements Routes {
         g.put("room_id", Long.parseLong(roomId));
         g.put("coins", coins);
         g.put("time", System.currentTimeMillis());
+        for (String k : new String[]{"gift_id", "gift_name", "gift_img", "number"}) g.put(k, log.get(k));
         RoomRoutes.giftLogs(s).add(g);
+        // The recipient's inviter (and theirs) earn a share of this anchor income (seed invite.anchor_share, percent).
+        JSONArray shares = s.seed().getJSONObject("invite").getJSONArray("anchor_share");
+        User inviter = to;
+        for (int i = 0; i < shares.size() && (inviter = s.userByUid(inviter.inviterUid)) != null; i++) {
+            long amount = coins * shares.getLongValue(i) / 100;
+            inviter.money += amount;
+            s.<java.util.List<JSONObject>>state("invite_income", java.util.ArrayList::new).add(new JSONObject(true).fluentPut("uid", inviter.uid)
+                    .fluentPut("from_uid", to.uid).fluentPut("type", 1).fluentPut("amount", amount).fluentPut("time", System.currentTimeMillis()));
+        }
         log.put("user_wealth_level", wealthLevel(s, c.me));
         log.put("user_wealth_level_percent", String.valueOf(wealthPercent(s, c.me)));
         long owner = Long.parseLong(roomId);

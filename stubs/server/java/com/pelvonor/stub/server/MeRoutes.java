@@ -219,7 +219,8 @@ public class MeRoutes implements Routes {
         JSONObject o = c.ok();
         // The ID number's sequence digit tells the gender: odd for men, even for women.
         int seq = id.charAt(id.length() == 18 ? 16 : 14) - '0';
-        o.put("gender", seq % 2 == 1 ? 1 : 2);
+        c.me.gender = seq % 2 == 1 ? 1 : 2;
+        o.put("gender", c.me.gender);
         return o;
     }
 
@@ -366,9 +367,9 @@ public class MeRoutes implements Routes {
             row.put("title", club.getString("name") + (u.extra.getLongValue("club_pick") == uid ? "（佩戴中）" : ""));
             row.put("text", "到期时间：" + Instant.ofEpochMilli(clubs.getLongValue(String.valueOf(uid))).atZone(ZONE).toLocalDate());
             row.put("text2", "亲密度 " + club.getJSONObject("members").getLongValue(String.valueOf(u.uid)));
-            // in_room: the room the owner is in (a room id, "0" or empty when none), as the profile area keeps it.
-            String inRoom = owner.extra.getString("in_room");
-            row.put("in_room", inRoom == null || inRoom.isEmpty() || "0".equals(inRoom) ? "0" : "1");
+            // in_room: "1" while the owner's own room is live (a tap enters it), as the room area keeps it.
+            RoomRoutes.Room room = RoomRoutes.rooms(s).get(uid);
+            row.put("in_room", room != null && room.live ? "1" : "0");
             row.put("is_live", row.getString("in_room"));
             out.add(row);
         }

@@ -56,7 +56,7 @@ public class ProfileRoutes implements Routes {
         s.userInfoKey("is_black", (c, u) -> arr(c.me, "blacks").contains(u.uid) ? 1 : 0);
         s.userInfoKey("is_online", (c, u) -> u.token.isEmpty() ? 0 : 1);
         s.userInfoKey("last_online_at_text", (c, u) -> u.token.isEmpty() ? "" : "在线");
-        s.userInfoKey("in_room", (c, u) -> u.extra.getString("in_room") == null ? "0" : u.extra.getString("in_room"));
+        s.userInfoKey("in_room", (c, u) -> inRoom(c.server, u));
         s.userInfoKey("in_room_text", (c, u) -> str(u, "in_room_text"));
         s.userInfoKey("room_cover", (c, u) -> str(u, "room_cover"));
         s.userInfoKey("room_enter_cover", (c, u) -> str(u, "room_enter_cover"));
@@ -376,6 +376,12 @@ public class ProfileRoutes implements Routes {
             }
             return a;
         });
+    }
+
+    /** The live room (its owner's uid) whose audience the user is in, or "0". */
+    private static String inRoom(StubServer s, User u) {
+        for (RoomRoutes.Room r : RoomRoutes.rooms(s).values()) if (r.live && r.audience.contains(u.uid)) return String.valueOf(r.owner);
+        return "0";
     }
 
     /** Gifts the user received (state gift_logs entries with a gift_id), grouped by gift with their count. */

@@ -15,9 +15,9 @@ import java.util.Map;
 
 /**
  * Diamonds are User.coins, beans User.money. Orders are recorded unpaid: no payment reaches this
- * server. Per-user state in User.extra: "fav_uids" (users followed), "bag" (gift id to count won),
+ * server. Per-user state in User.extra: "follows" (users followed), "bag" (gift id to count won),
  * "turntable_log" (draws, newest last), "bag_opened" (openings per bag), "notices" (notices to the user).
- * Invite income is read from the area state "invite_income"; nothing pays into it here.
+ * Invite income is read from the area state "invite_income", which GiftRoutes pays the inviters' shares of anchor income into.
  */
 public class WalletRoutes implements Routes {
     private static final int PAGE = 10;
@@ -142,7 +142,7 @@ public class WalletRoutes implements Routes {
     /** The users u follows, as list rows. */
     private List<JSONObject> favs(Call c, User u) {
         List<JSONObject> rows = new ArrayList<>();
-        JSONArray uids = u.extra.getJSONArray("fav_uids");
+        JSONArray uids = u.extra.getJSONArray("follows");
         for (int i = 0; uids != null && i < uids.size(); i++) {
             User f = c.server.userByUid(uids.getLongValue(i));
             if (f == null) continue;

@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.index.adpater.IndexVpAdapter;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 import com.robinhood.ticker.TickerView;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppExchangeActivityTest {
@@ -64,5 +69,29 @@ public class AppExchangeActivityTest {
         TestApp.waitUntil(() -> "兰豆不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(500, user.money);
         assertEquals(10, user.coins);
+    }
+
+    /** The friend tab's page of the exchange (or recharge) screen, after a tap on its tab. */
+    public static View friendPage(Activity a) {
+        a.findViewById(R.id.tvRechargeFriend).performClick();
+        return ((IndexVpAdapter) ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter()).getFragments().get(1).getView();
+    }
+
+    @Test
+    public void exchangeForAFollowedFriendCreditsThatFriend() throws Exception {
+        OtherDevice ann = new OtherDevice(server, "13900000073", "Ann"), bea = new OtherDevice(server, "13900000074", "Bea");
+        OtherDevice.appUser(server).call("fav/create", "fuid=" + ann.uid);
+        OtherDevice.appUser(server).call("fav/create", "fuid=" + bea.uid);
+        Activity a = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), AppExchangeActivity.class));
+        TestApp.waitUntil(() -> a.findViewById(R.id.btnExchange).getVisibility() == View.VISIBLE);
+        RecyclerView friends = friendPage(a).findViewById(R.id.rvFriend);
+        TestApp.waitUntil(() -> friends.getChildCount() == 2);
+        assertTrue(TestApp.visibleTexts(friends).containsAll(List.of("Ann", "Bea")));
+
+        friends.findViewHolderForAdapterPosition(1).itemView.performClick();
+        a.findViewById(R.id.btnExchange).performClick();
+        TestApp.waitUntil(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, server.userByUid(bea.uid).coins);
+        assertEquals(500, user.money);
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.userinfo.EditUserInfoActivity;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
@@ -84,12 +85,17 @@ public class HomepageActivityTest {
     }
 
     @Test
-    public void ownHomepageFromTheMeTabShowsTheUsersDataAndLeadsToTheEditor() {
+    public void ownHomepageFromTheMeTabShowsTheUsersDataAndGiftWallAndLeadsToTheEditor() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000051", "小主");
         User me = server.userByPhone("13800000051");
         me.extra.put("sign", "今天也要开心");
         me.extra.put("city", "深圳");
         me.extra.put("height", "170cm");
+        OtherDevice fan = new OtherDevice(server, "13900000053", "Fan");
+        server.userByUid(fan.uid).coins = 5000;
+        for (String gift : new String[]{"6&number=30", "6&number=10", "2&number=2"}) {
+            fan.call("gift_log/create", "roomid=0&to_uid=" + me.uid + "&gift_id=" + gift);
+        }
         main.findViewById(R.id.tv_tab_me).performClick();
         main.findViewById(R.id.cl_userinfo).performClick();
         Activity home = TestApp.next(main);
@@ -97,6 +103,7 @@ public class HomepageActivityTest {
         List<String> shown = rowTexts(home);
         assertTrue(shown.toString(), shown.contains("ID: " + me.uid) && shown.contains("深圳")
                 && shown.contains("今天也要开心") && shown.contains("170cm") && shown.contains("所在地：深圳"));
+        assertTrue(shown.toString(), shown.containsAll(List.of("礼物墙", "香水", "x40", "玫瑰", "x2")));
         assertEquals(View.GONE, home.findViewById(R.id.ll_bottom).getVisibility());
 
         home.findViewById(R.id.tv_bar_right2).performClick();

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
@@ -44,7 +45,7 @@ public class BeansActivityTest {
     }
 
     @Test
-    public void withdrawalAsksForRealNameVerificationFirstThenIsAccepted() {
+    public void withdrawalAsksForRealNameVerificationFirstWhichKeepsTheIdsGenderThenIsAccepted() {
         Activity main = TestApp.newUserAtMain(server, "13800000011", "阿豆");
         User u = server.userByPhone("13800000011");
         u.money = 520;
@@ -81,5 +82,8 @@ public class BeansActivityTest {
                 ((TextView) popupAfter(setAccount).findViewById(R.id.tv_content)).getText().toString());
         TestApp.waitUntil(() -> "0".equals(money.getText()));
         assertEquals(0, u.money);
+        // The ID number's gender (female) is kept: the app's reload of the user keeps it too.
+        assertEquals(2, u.gender);
+        assertEquals(2, PreferenceManager.getInstance().getUserGender());
     }
 }

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.exchange.AppExchangeActivityTest;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
@@ -39,6 +41,8 @@ public class AppRechargeActivityTest {
         TestApp.newUserAtMain(server, "13900000071", "充值用户");
         user = server.userByPhone("13900000071");
         user.coins = 25;
+        // The last pay method is remembered by a singleton that outlives one test's app.
+        com.pelvonor.chat.AppPreferenceManager.getInstance().setLastRechargePayMethodType("");
     }
 
     @After
@@ -76,5 +80,29 @@ public class AppRechargeActivityTest {
         assertEquals("g6", orders.get(0).getString("goods_id"));
         assertEquals(25, user.coins);
         assertEquals("2", com.pelvonor.chat.AppPreferenceManager.getInstance().getLastRechargePayMethodType());
+    }
+
+    @Test
+    public void aRechargeForAFollowedFriendMakesAnUnpaidOrderOutToThem() throws Exception {
+        OtherDevice ann = new OtherDevice(server, "13900000075", "Ann"), bea = new OtherDevice(server, "13900000076", "Bea");
+        OtherDevice.appUser(server).call("fav/create", "fuid=" + ann.uid);
+        OtherDevice.appUser(server).call("fav/create", "fuid=" + bea.uid);
+        Activity a = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), AppRechargeActivity.class).putExtra("from", "1"));
+        TestApp.waitUntil(() -> a.findViewById(R.id.btnPay).getVisibility() == View.VISIBLE);
+        View page = AppExchangeActivityTest.friendPage(a);
+        RecyclerView friends = page.findViewById(R.id.rvFriend);
+        TestApp.waitUntil(() -> friends.getChildCount() == 2);
+        assertTrue(TestApp.visibleTexts(friends).containsAll(List.of("Ann", "Bea")));
+
+        friends.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestApp.pump();
+        ((RecyclerView) page.findViewById(R.id.rvPayMethod)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        a.findViewById(R.id.btnPay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        TestApp.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        List<JSONObject> orders = server.state("orders", ArrayList::new);
+        assertEquals(ann.uid, orders.get(0).getLongValue("to_uid"));
+        assertEquals("unpaid", orders.get(0).getString("status"));
+        assertEquals(0, server.userByUid(ann.uid).coins);
     }
 }
