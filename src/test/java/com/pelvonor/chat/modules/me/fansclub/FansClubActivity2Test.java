@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
+import com.pelvonor.chat.modules.room.activities.RoomActivity;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
@@ -70,5 +75,31 @@ public class FansClubActivity2Test {
 
         clubs.findViewById(R.id.tv_badge_status).performClick();
         TestApp.waitUntil(() -> "星星（佩戴中）".contentEquals(((TextView) clubs.findViewById(R.id.tv_name)).getText()));
+    }
+
+    @Test
+    public void theClubOfALiveOwnerEntersTheRoomAndTheOwnersHomepageShowsThemLive() throws Exception {
+        User anna = server.userByUid(new OtherDevice(server, "13900000052", "Anna").goLive().uid);
+        Activity main = TestApp.newUserAtMain(server, "13800000052", "小粉");
+        User me = server.userByPhone("13800000052");
+        anna.extra.put("club", new JSONObject().fluentPut("state", "1").fluentPut("name", "月亮")
+                .fluentPut("members", new JSONObject().fluentPut(String.valueOf(me.uid), 1)));
+        me.extra.put("clubs", new JSONObject().fluentPut(String.valueOf(anna.uid), System.currentTimeMillis() + 86400_000L));
+
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.ll_fans).performClick();
+        Activity clubs = TestApp.next(main);
+        RecyclerView rows = clubs.findViewById(R.id.recyclerview);
+        TestApp.waitUntil(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        assertTrue(TestApp.next(clubs) instanceof RoomActivity);
+        OtherDevice.leaveAppRoom();
+
+        rows.getChildAt(0).findViewById(R.id.sdv_avatar).performClick();
+        Activity home = TestApp.next(clubs);
+        TestApp.waitUntil(() -> home.findViewById(R.id.room_status_layout).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.room_status_layout).performClick();
+        assertTrue(TestApp.next(home) instanceof RoomActivity);
+        OtherDevice.leaveAppRoom();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -34,7 +35,7 @@ public class CarActivityTest {
     }
 
     @Test
-    public void ownedCarIsListedAndCanBeMadeTheDefaultAndDropped() {
+    public void ownedCarIsListedCanBeMadeTheDefaultAndDroppedAndPreviewed() {
         Activity main = TestApp.newUserAtMain(server, "13800000081", "小车");
         User me = server.userByPhone("13800000081");
         me.extra.put("limos", new JSONArray().fluentAdd(new JSONObject().fluentPut("id", 1).fluentPut("end_at", System.currentTimeMillis() / 1000 + 86400)));
@@ -49,5 +50,9 @@ public class CarActivityTest {
         cars.findViewById(R.id.seat_drive_use).performClick();
         TestApp.waitUntil(() -> "使用".contentEquals(((TextView) cars.findViewById(R.id.seat_drive_use)).getText()));
         assertEquals(0, me.extra.getLongValue("limo_default"));
+
+        // The preview downloads the car's animation and shows its layer (a failed download hides it).
+        cars.findViewById(R.id.seat_drive_preview).performClick();
+        TestApp.waitUntil(() -> cars.findViewById(R.id.fragment_animation_rl).getVisibility() == View.VISIBLE);
     }
 }
