@@ -71,6 +71,10 @@ public class CarActivityTest {
         TestApp.waitUntil(() -> "取消使用".contentEquals(useButton(cars, "白色轿车").getText()));
         assertEquals("使用", useButton(cars, "红色跑车").getText().toString());
 
+        // the preview downloads the car's animation and shows its layer (a failed download hides it)
+        cars.getChildAt(0).findViewById(R.id.seat_drive_preview).performClick();
+        TestApp.waitUntil(() -> carScreen.findViewById(R.id.fragment_animation_rl).getVisibility() == View.VISIBLE);
+
         // the room plays the chosen car as the user comes in
         main.findViewById(R.id.tv_tab_home).performClick();
         RoomActivityTest.enterRoom(main, anna.uid);
