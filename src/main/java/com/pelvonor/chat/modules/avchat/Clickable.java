@@ -128,12 +128,17 @@ public class Clickable extends ClickableSpan {
                 start(new Intent(context, AuthNameActivity2.class));
                 break;
             case OPEN_RANK_DIAMOND:
-                // The rank screen shows the ranks of the room's menu, on the diamond rank.
+                // The rank screen shows the ranks of the room's menu, on the diamond rank: the rank of the
+                // diamonds spent, whose lists are the wealth routes. The screen takes it by its position.
                 RoomStateInfo state = RoomController.getInstance().getRoomManager() == null ? null
                         : RoomController.getInstance().getRoomManager().getRoomStateInfo();
                 if (state != null && state.getRank_config() != null) {
+                    int diamondRank = 0;
+                    for (int i = 0; i < state.getRank_config().size(); i++) {
+                        if (state.getRank_config().get(i).contains("\"rank/wealth")) diamondRank = i;
+                    }
                     start(new Intent(context, RankActivity.class).putExtra("from", RankActivity.FROM_ROOM)
-                            .putExtra(RankActivity.CURRENT_ITEM, "diamond")
+                            .putExtra(RankActivity.CURRENT_ITEM, String.valueOf(diamondRank))
                             .putStringArrayListExtra(RankActivity.RANK_CONFIG, new ArrayList<>(state.getRank_config())));
                 }
                 break;
