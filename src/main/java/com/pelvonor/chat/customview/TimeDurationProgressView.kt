@@ -316,6 +316,8 @@ class TimeDurationProgressView : View {
             if (indexOf == 0 && currentScore > dividers[dividers.size - 1].number) {
                 indexOf = dividers.size - 1
             }
+            // Below the first divider the fill runs from 0 to that divider.
+            if (indexOf == 0) return currentScore / dividers[0].number * dividerDistances[0].distance
             var distance = dividerDistances[indexOf - 1].distance
             val diffNumber = currentScore - dividers[indexOf - 1].number
             if (diffNumber > 0) {

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,9 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.MLTaskRewardView;
+import com.pelvonor.chat.customview.TimeDurationProgressView;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
@@ -81,5 +85,22 @@ public class TaskActivity1Test {
         TestApp.waitUntil(() -> "今天已经领取过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("领取", again.getText().toString());
         assertEquals(10, me.coins);
+    }
+
+    @Test
+    public void aLowScoreOnABarOfManyMarksFillsNothingBeforeTheFirstMark() {
+        JSONArray marks = new JSONArray();
+        for (int i = 2; i <= 12; i++) marks.add(new JSONObject().fluentPut("number", i).fluentPut("text_top", i + "天"));
+        // the login task gets 11 marks from 2 up: once logged in, its score 1 is below the first mark
+        server.seed().getJSONObject("me").getJSONObject("tasks").getJSONArray("list").getJSONObject(0).put("marks", marks);
+        Activity main = TestApp.newUserAtMain(server, "13800000042", "小低");
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.ll_task).performClick();
+        Activity tasks = TestApp.next(main);
+        claimButton(tasks, "登录奖励");
+        TestApp.pump();
+        TimeDurationProgressView bar = tasks.findViewById(R.id.hsv_bottom).findViewById(R.id.progress_view);
+        assertFalse(bar.isProgressAverage());
+        assertEquals(0f, bar.getProgressDistance(), 0f);
     }
 }
