@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.LiveList2Model;
 import com.pelvonor.chat.modules.index.adpater.IndexLiveListItemAdapter;
 import com.pelvonor.chat.modules.room.activities.RoomActivity;
@@ -125,5 +129,24 @@ public class RoomActivityTest {
         }
         TestApp.waitUntil(() -> room.findViewById(R.id.voice_seat_view) != null);
         assertEquals("Dora ", ((TextView) room.findViewById(R.id.textView_nickname)).getText().toString());
+    }
+
+    @Test
+    public void anAudienceListArrivingAfterTheRoomWasLeftIsDropped() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
+        // the user leaves the room right after it asks for its audience list, before the reply comes
+        RequestQueue.RequestEventListener leave = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("room/user_list")) {
+                new Handler(Looper.getMainLooper()).postAtFrontOfQueue(OtherDevice::leaveAppRoom);
+            }
+        };
+        MySingleton.getInstance().getRequestQueue().addRequestEventListener(leave);
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(anna.uid));
+        Activity room = TestApp.next(main);
+        TestApp.waitUntil(() -> RoomController.getInstance().getRoomManager() == null);
+        long end = System.currentTimeMillis() + 1000;
+        TestApp.waitUntil(() -> System.currentTimeMillis() > end);
+        MySingleton.getInstance().getRequestQueue().removeRequestEventListener(leave);
+        assertEquals(0, ((RecyclerView) room.findViewById(R.id.listView_audience)).getAdapter().getItemCount());
     }
 }

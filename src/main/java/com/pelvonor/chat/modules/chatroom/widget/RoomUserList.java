@@ -725,6 +725,8 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
                 // isLoading is cleared on both success and error. If it were not, the end-of-list
                 // trigger and pushed updates would stay blocked for good.
                 isLoading = false;
+                // A reply for a room that was left is dropped.
+                if (RoomController.getInstance().getRoomManager() == null) return;
                 // An empty or missing page leaves the shown list and count untouched.
                 if (response != null && response.getData() != null && response.getData().size() > 0) {
                     // Only page 1 can begin with the anchor, so the anchor check is limited to
