@@ -143,6 +143,7 @@ public class GiftPickerViewTest {
         eggPage.findViewById(R.id.btn_gift_send).performClick();
         TestApp.waitUntil(() -> me.coins == 950);
         TestApp.waitUntil(() -> TestApp.visibleTexts(room.findViewById(R.id.room_message_list)).contains("系统消息: 送礼人砸开金蛋，获得爱心"));
+        assertEquals("[我的中奖, 爱心, X1]", TestApp.visibleTexts(panel.findViewById(R.id.my_award_layout)).toString());
 
         ((ViewPager) panel.findViewById(R.id.gift_gift_viewpager)).setCurrentItem(3);
         RecyclerView bag = dialog.getGiftPickerView().getBagFragment().getView().findViewById(R.id.rv_gift_grid);

@@ -140,6 +140,7 @@ public class RoomSystemEntity extends CommonChatEntity {
                     awardModel.setFrom_uid(jsonObject.getLong("uid"));
                     awardModel.setGift_img(jsonObject.getString("gift_filename"));
                     awardModel.setGift_name(jsonObject.getString("gift_name"));
+                    awardModel.setGift_id(jsonObject.getLongValue("gift_id"));
                     awardModel.setFrom_avatar(jsonObject.getString("user_avatar"));
                     awardModel.setFrom_nickname(jsonObject.getString("user_nickname"));
                     awardModel.setTo_uid(jsonObject.getLong("to_uid"));
