@@ -623,10 +623,10 @@ public class LoginActivity extends BaseActivity implements TokenListener {
                 }
             };
             // These offsets are fixed to the literal privacyTip above: 9 to 15 covers the first
-            // bracketed title including its brackets, and 17 to 22 runs to the end of the string.
+            // bracketed title including its brackets, and 16 to 22 the second one, to the end of the string.
             // Any change to the wording must move these numbers with it.
             spannableString.setSpan(userAgreementSpan, 9, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(privacySpan, 17, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(privacySpan, 16, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             PopConfirmView.getInstance()
                     .setLayoutId(R.layout.customview_popconfirmview2)
                     .setText(spannableString)

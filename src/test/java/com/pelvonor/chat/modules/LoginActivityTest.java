@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -51,6 +53,9 @@ public class LoginActivityTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertEquals("请确认已阅读并同意《用户协议》和《隐私协议》", ((TextView) ask.findViewById(R.id.tv_content)).getText().toString());
+        Spanned tip = (Spanned) ((TextView) ask.findViewById(R.id.tv_content)).getText();
+        ClickableSpan privacy = tip.getSpans(tip.length() - 1, tip.length(), ClickableSpan.class)[0];
+        assertEquals("《隐私协议》", tip.subSequence(tip.getSpanStart(privacy), tip.getSpanEnd(privacy)).toString());
         assertNull(shadowOf(login).getNextStartedActivity());
 
         ask.findViewById(R.id.tv_yes).performClick();
