@@ -88,7 +88,7 @@ public class ProfileRoutes implements Routes {
 
     // ---- editor ----
 
-    /** POST one of: province + city (names), birthday (unix s), mate (id), height ("170cm"). */
+    /** POST one of: province + city (names), birthday (unix s), mate (id), height ("170cm"), nickname, sign. */
     private JSONObject update(Call c) {
         User me = c.me;
         if (c.param("province") != null || c.param("city") != null) {
@@ -116,6 +116,12 @@ public class ProfileRoutes implements Routes {
             String height = c.param("height", "").trim();
             if (!height.matches("\\d{2,3}cm")) return c.error("height_err", "请选择身高");
             me.extra.put("height", height);
+        } else if (c.param("nickname") != null) {
+            if (c.param("nickname", "").trim().isEmpty()) return c.error("nickname_err", "请输入昵称");
+            me.nickname = c.param("nickname").trim();
+        } else if (c.param("sign") != null) {
+            if (c.param("sign", "").trim().isEmpty()) return c.error("sign_err", "请输入个性签名");
+            me.extra.put("sign", c.param("sign").trim());
         } else {
             return c.error("param_err", "没有要修改的资料");
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.WheelView;
+import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -121,5 +123,44 @@ public class EditUserInfoActivityTest {
         assertEquals(3, ((ViewGroup) again.findViewById(R.id.ll_container)).getChildCount());
         TestApp.waitUntil(() -> ((ViewGroup) again.findViewById(R.id.rv_tags)).getChildCount() == 1);
         assertEquals("旅行", ((TextView) ((ViewGroup) again.findViewById(R.id.rv_tags)).getChildAt(0).findViewById(R.id.tv_tag)).getText().toString());
+    }
+
+    @Test
+    public void nicknameAndSignatureEditorsRefuseEmptyAndSaveOnTheServer() {
+        Activity main = TestApp.newUserAtMain(server, "13800000062", "小编");
+        User me = server.userByPhone("13800000062");
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.tv_picture).performClick();
+        Activity editor = TestApp.next(main);
+        TestApp.waitUntil(() -> editor.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+
+        edit(editor, R.id.layout_name, "小编", "大编", "请输入昵称");
+        assertEquals("大编", row(editor, R.id.layout_name));
+        assertEquals("大编", me.nickname);
+        edit(editor, R.id.cl_sign, "", "天天开心", "请输入个性签名");
+        assertEquals("天天开心", ((TextView) editor.findViewById(R.id.tv_sign)).getText().toString());
+        assertEquals("天天开心", me.extra.getString("sign"));
+
+        Activity again = TestApp.start(new Intent(main, MainActivity.class));
+        again.findViewById(R.id.tv_tab_me).performClick();
+        TestApp.waitUntil(() -> "大编".contentEquals(((TextView) again.findViewById(R.id.tv_nickname)).getText()));
+        again.findViewById(R.id.cl_userinfo).performClick();
+        Activity homepage = TestApp.next(again);
+        TestApp.waitUntil(() -> TestApp.visibleTexts(homepage.getWindow().getDecorView()).toString().contains("大编"));
+    }
+
+    /** Opens the row's editor, which shows the current value, refuses an empty one and hands the saved one back. */
+    private static void edit(Activity editor, int rowId, String current, String value, String emptyRefusal) {
+        editor.findViewById(rowId).performClick();
+        Activity edit = TestApp.next(editor);
+        TextView field = edit.findViewById(R.id.et_content);
+        assertEquals(current, field.getText().toString());
+        field.setText(" ");
+        edit.findViewById(R.id.tv_bar_right).performClick();
+        assertEquals(emptyRefusal, ShadowToast.getTextOfLatestToast());
+        field.setText(value);
+        edit.findViewById(R.id.tv_bar_right).performClick();
+        TestApp.waitUntil(edit::isFinishing);
+        shadowOf(editor).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
     }
 }
