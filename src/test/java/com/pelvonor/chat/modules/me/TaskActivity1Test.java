@@ -92,7 +92,9 @@ public class TaskActivity1Test {
         JSONArray marks = new JSONArray();
         for (int i = 2; i <= 12; i++) marks.add(new JSONObject().fluentPut("number", i).fluentPut("text_top", i + "天"));
         // the login task gets 11 marks from 2 up: once logged in, its score 1 is below the first mark
-        server.seed().getJSONObject("me").getJSONObject("tasks").getJSONArray("list").getJSONObject(0).put("marks", marks);
+        for (Object task : server.seed().getJSONObject("me").getJSONObject("tasks").getJSONArray("list")) {
+            if ("login".equals(((JSONObject) task).getString("code"))) ((JSONObject) task).put("marks", marks);
+        }
         Activity main = TestApp.newUserAtMain(server, "13800000042", "小低");
         main.findViewById(R.id.tv_tab_me).performClick();
         main.findViewById(R.id.ll_task).performClick();
