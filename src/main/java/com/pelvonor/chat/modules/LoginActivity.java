@@ -62,6 +62,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.qcloud.timchat.pop.MessagePopService;
+import com.pelvonor.stub.im.UserImChannel;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -108,6 +109,7 @@ public class LoginActivity extends BaseActivity implements TokenListener {
         initView();
 
         stopService(new Intent(this, MessagePopService.class));
+        UserImChannel.logout();
 
         // The one-key helper gets its listener before getPhoneInfo, so its callbacks reach
         // onGetTokenComplete.

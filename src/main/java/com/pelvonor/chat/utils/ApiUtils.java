@@ -115,4 +115,9 @@ public class ApiUtils {
     public static String getApiCoinPopChatCancel(String q) { return api("pop_chat/cancel") + q; }
     public static String chatSayHi() { return api("chat/say_hi"); }
     public static String clickHi() { return api("chat/click_hi"); }
+
+    // messages
+    public static String getApiImUserPoll() { return api("im/user_poll"); }
+    public static String getApiChatSend() { return api("chat/send"); }
+    public static String getApiVideoChatCall(String q) { return api("video_chat/call") + q; }
 }

@@ -55,6 +55,8 @@ public class GiftRoutes implements Routes {
                 data = name.endsWith(".webp") ? animatedWebp(color, f.getIntValue("frame_ms")) : StubServer.png(48, color);
             }
             s.putFile(name, data);
+            // a chat's gift effect fetches its sound from the file host (ChatGiftEffectView)
+            if (name.startsWith("assets/")) s.putFile(name.substring("assets/".length()), data);
         }
     }
 
@@ -237,6 +239,8 @@ public class GiftRoutes implements Routes {
                 lucky(c, gift, to, roomId, number, cost, log);
             }
             RoomRoutes.push(s, Long.parseLong(roomId), "room_gift", log);
+            // a gift outside rooms is a private one: it goes to the receiver's chat
+            if ("0".equals(roomId)) MessageRoutes.push(s, to.uid, "chat_gift", log);
             if (gift.getIntValue("luxury") == 1) {
                 JSONObject road = new JSONObject(true);
                 road.put("nickname", c.me.nickname);

@@ -52,6 +52,7 @@ public class SessionRoutes implements Routes {
             u = c.server.newUser();
             u.phone = phone;
         }
+        MessageRoutes.online(c.server, u);
         JSONObject o = c.ok();
         o.put("uid", u.uid);
         o.put("token", c.server.newToken(u));

@@ -52,6 +52,7 @@ public class StubServer {
             new MeRoutes(),
             new RoomRoutes(),
             new IndexRoutes(),
+            new MessageRoutes(),
     };
 
     /** Answers one API call with a reply object. */

@@ -14,16 +14,19 @@ import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.customview.BaseFragment;
 import com.pelvonor.chat.modules.index.IndexLiveListChildFragment3;
 import com.pelvonor.chat.modules.me.MeFragment;
+import com.pelvonor.chat.modules.message.MessageFragment;
 import com.pelvonor.chat.modules.rank.IndexRankFragment;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
+import com.tencent.qcloud.timchat.ImHelper;
 
 /**
- * The main screen: a container over a bottom bar of three tabs, home, rank and me. Each tab's fragment
+ * The main screen: a container over a bottom bar of tabs, home, rank, me and messages. Each tab's fragment
  * is made by newTabFragment the first time the tab is shown; switching tabs hides one and shows the
  * other, and a shown BaseFragment gets lazyLoad(). The user's data is loaded on open.
  * <p>
  * Hosting the tabs: IndexLiveListChildFragment3 (home, the default feed), IndexRankFragment (rank,
- * which loads its menu config when shown) and MeFragment (me, whose first load runs when it is shown).
+ * which loads its menu config when shown), MeFragment (me, whose first load runs when it is shown) and
+ * MessageFragment (messages). The user's IM (ImHelper) starts here, after login.
  * <p>
  * Extras from its callers: from ("login", "dynamic/create") and isNewUser, which nothing here reads yet;
  * startSpeedDatingActivity (true) opens the speed-dating screen, SpeedDatingActivity.start(this).
@@ -32,8 +35,9 @@ public class MainActivity extends BaseActivity {
     public static final int TAB_HOME = 0;
     public static final int TAB_RANK = 1;
     public static final int TAB_ME = 2;
+    public static final int TAB_MESSAGE = 4;
 
-    private final Fragment[] tabs = new Fragment[3];
+    private Fragment[] tabs;
     private TextView[] tabViews;
     private int currentTab = -1;
 
@@ -41,17 +45,20 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tabViews = new TextView[]{findViewById(R.id.tv_tab_home), findViewById(R.id.tv_tab_rank), findViewById(R.id.tv_tab_me)};
+        // slot 3 is TAB_DATING's (issue 15)
+        tabViews = new TextView[]{findViewById(R.id.tv_tab_home), findViewById(R.id.tv_tab_rank), findViewById(R.id.tv_tab_me), null, findViewById(R.id.tv_tab_message)};
+        tabs = new Fragment[tabViews.length];
         FragmentManager fm = getSupportFragmentManager();
         for (int i = 0; i < tabs.length; i++) {
             final int tab = i;
             tabs[i] = fm.findFragmentByTag("tab" + i);
-            tabViews[i].setOnClickListener(v -> selectTab(tab));
+            if (tabViews[i] != null) tabViews[i].setOnClickListener(v -> selectTab(tab));
         }
         selectTab(TAB_HOME);
         UserHelper.getInstance().refreshUserInfo();
         CheckUpdateVersionHelper.checkVersionUpdate(this);
         if (getIntent().getBooleanExtra("startSpeedDatingActivity", false)) SpeedDatingActivity.start(this);
+        ImHelper.start(this);
     }
 
     private Fragment newTabFragment(int tab) {
@@ -60,6 +67,8 @@ public class MainActivity extends BaseActivity {
                 return IndexLiveListChildFragment3.newInstance("", true);
             case TAB_RANK:
                 return new IndexRankFragment();
+            case TAB_MESSAGE:
+                return new MessageFragment();
             default:
                 return new MeFragment();
         }
@@ -79,7 +88,7 @@ public class MainActivity extends BaseActivity {
         }
         t.commitNow();
         currentTab = tab;
-        for (int i = 0; i < tabViews.length; i++) tabViews[i].setSelected(i == tab);
+        for (int i = 0; i < tabViews.length; i++) if (tabViews[i] != null) tabViews[i].setSelected(i == tab);
         if (tabs[tab] instanceof BaseFragment) ((BaseFragment) tabs[tab]).lazyLoad();
         // the rank tab fetches its menu config (tabs) until it has it
         if (tabs[tab] instanceof IndexRankFragment) ((IndexRankFragment) tabs[tab]).loadData();

@@ -1,0 +1,130 @@
+package com.tencent.qcloud.timchat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.room.OtherDevice;
+import com.pelvonor.stub.server.StubServer;
+import com.tencent.qcloud.timchat.pop.MessagePopService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private StubServer server;
+    private OtherDevice me;
+    private OtherDevice anna;
+    private Service popups;
+
+    /** The message popup service that the main screen started. */
+    private static class Service {
+        final MessagePopService service;
+
+        Service() {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(MessagePopService.class.getName(), started.getComponent().getClassName());
+            service = Robolectric.buildService(MessagePopService.class, started).create().startCommand(0, 1).get();
+        }
+
+        /** The popup showing the text, once it shows. */
+        View popup(String text) {
+            ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+            View[] found = new View[1];
+            TestApp.waitUntil(() -> {
+                List<View> views = windows.getViews();
+                for (View v : views) {
+                    TextView content = v.findViewById(R.id.tv_content);
+                    if (content != null && text.equals(content.getText().toString()) && v.isAttachedToWindow()) found[0] = v;
+                }
+                return found[0] != null;
+            });
+            return found[0];
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.newUserAtMain(server, "13800000161", "我");
+        me = OtherDevice.appUser(server);
+        popups = new Service();
+        anna = new OtherDevice(server, "13800000162", "Anna");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Their message pops up; a tap opens the chat with them. */
+    private Activity openChatFromPopup(String text) throws Exception {
+        anna.call("chat/send", "to_uid=" + me.uid + "&text=" + text);
+        popups.popup(text).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(String.valueOf(anna.uid), open.getStringExtra("identify"));
+        return TestApp.start(open);
+    }
+
+    @Test
+    public void theirMessagePopsUpAndATapOpensTheChatWhereItShows() throws Exception {
+        Activity chat = openChatFromPopup("hello");
+        assertTrue(TestApp.visibleTexts(chat.getWindow().getDecorView()).contains("hello"));
+        assertTrue(TestApp.visibleTexts(chat.getWindow().getDecorView()).contains("Anna"));
+    }
+
+    @Test
+    public void aReplyFromTheChatReachesThem() throws Exception {
+        Activity chat = openChatFromPopup("hi");
+        ((TextView) chat.findViewById(R.id.et_message)).setText("nice to meet you");
+        chat.findViewById(R.id.tv_send).performClick();
+        TestApp.waitUntil(() -> TestApp.visibleTexts(chat.getWindow().getDecorView()).contains("nice to meet you"));
+        JSONArray got = anna.call("im/user_poll", "after=0").getJSONArray("list");
+        assertEquals(1, got.size());
+        assertTrue(got.getJSONObject(0).getString("data").contains("nice to meet you"));
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        Activity chat = openChatFromPopup("hi");
+        int lines = ((android.view.ViewGroup) chat.findViewById(R.id.ll_messages)).getChildCount();
+        ((TextView) chat.findViewById(R.id.et_message)).setText("   ");
+        chat.findViewById(R.id.tv_send).performClick();
+        TestApp.pump();
+        Thread.sleep(300);
+        TestApp.pump();
+        assertEquals(lines, ((android.view.ViewGroup) chat.findViewById(R.id.ll_messages)).getChildCount());
+        assertEquals(0, anna.call("im/user_poll", "after=0").getJSONArray("list").size());
+    }
+
+    @Test
+    public void theirGiftPlaysItsEffectInTheOpenChat() throws Exception {
+        Activity chat = openChatFromPopup("hi");
+        server.userByUid(anna.uid).coins = 100;
+        anna.call("gift_log/create", "gift_id=6&to_uid=" + me.uid + "&roomid=0&number=1");
+        View effect = chat.findViewById(R.id.chat_gift_effect);
+        TestApp.waitUntil(() -> effect.getVisibility() == View.VISIBLE);
+        assertTrue(TestApp.visibleTexts(chat.getWindow().getDecorView()).contains("送出了礼物：香水"));
+    }
+}
