@@ -42,6 +42,7 @@ public class ImHelper {
 
     public static void start(Context context) {
         session.clear();
+        OnlineUsersManager.getInstance().clearOnlineUser();
         context.startService(new Intent(context, MessagePopService.class));
         UserImChannel.login(ApiUtils.getApiImUserPoll(), ImHelper::onMessage);
     }

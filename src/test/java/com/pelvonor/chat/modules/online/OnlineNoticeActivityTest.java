@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,16 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.chat.modules.online.model.OnlineUsers;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.stub.server.StubServer;
-import com.pelvonor.stub.server.User;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,37 +43,30 @@ public class OnlineNoticeActivityTest {
         server.stop();
     }
 
-    private OnlineUsers.UserItem online(String nickname) {
-        User u = server.newUser();
-        u.nickname = nickname;
-        OnlineUsers.UserItem item = new OnlineUsers.UserItem();
-        item.setId(String.valueOf(u.uid));
-        item.setNickname(nickname);
-        return item;
-    }
-
     @Test
-    public void noticeListsWhoCameOnlineOpensTheirChatAndGreetsThemAll() {
-        TestApp.newUserAtMain(server, "13800000004", "我");
-        List<OnlineUsers.UserItem> users = new ArrayList<>();
-        users.add(online("安娜"));
-        users.add(online("鲍勃"));
-        OnlineUsers notice = new OnlineUsers();
-        notice.setCreated_at_ms(System.currentTimeMillis());
-        notice.setUser_list(users);
-        OnlineUsersManager.getInstance().clearOnlineUser();
-        OnlineUsersManager.getInstance().addOnlineUser(notice);
-        assertTrue(OnlineUsersManager.getInstance().isShowRedDot());
+    public void aFollowedUserLoggingInShowsTheDotAndTheNoticeListsThemOpensTheirChatAndGreetsThem() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000004", "我");
+        OtherDevice anna = new OtherDevice(server, "13800000171", "Anna");
+        OtherDevice.appUser(server).call("fav/create", "fuid=" + anna.uid);
+        main.findViewById(R.id.tv_tab_message).performClick();
+        TestApp.pump();
+        View dot = main.findViewById(R.id.iv_online_dot);
+        assertEquals(View.GONE, dot.getVisibility());
 
-        Activity screen = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), OnlineNoticeActivity.class));
+        new OtherDevice(server, "13800000171", "Anna");   // logs in again
+        TestApp.waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+        assertEquals("Anna 上线了", ((TextView) main.findViewById(R.id.tv_online_newest)).getText().toString());
+
+        main.findViewById(R.id.ll_online_notice).performClick();
+        Activity screen = TestApp.next(main);
         assertFalse(OnlineUsersManager.getInstance().isShowRedDot());
         RecyclerView notices = screen.findViewById(R.id.online_notice_recycle_view);
         TestApp.pump();
         RecyclerView chips = notices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_view);
-        assertEquals("[安娜, 鲍勃]", TestApp.visibleTexts(chips).toString());
+        assertEquals("[Anna]", TestApp.visibleTexts(chips).toString());
 
         chips.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(users.get(0).getId(), shadowOf(screen).getNextStartedActivity().getStringExtra("identify"));
+        assertEquals(String.valueOf(anna.uid), shadowOf(screen).getNextStartedActivity().getStringExtra("identify"));
         TestApp.pump();
         assertEquals(0xFFFFFFFF, ((TextView) chips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getCurrentTextColor());
 
@@ -88,7 +79,7 @@ public class OnlineNoticeActivityTest {
         greetings.getChildAt(1).performClick();
         TestApp.waitUntil(() -> "招呼已发送".equals(ShadowToast.getTextOfLatestToast()));
         List<?> sent = server.state("greetings", ArrayList::new);
-        assertEquals(2, sent.size());
+        assertEquals(1, sent.size());
         assertTrue(sent.toString().contains("看了你的资料，感觉很有趣～"));
     }
 }

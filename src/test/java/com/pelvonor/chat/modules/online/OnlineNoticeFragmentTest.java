@@ -3,59 +3,51 @@ package com.pelvonor.chat.modules.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.chat.model.event.OnlineNoticeEvent;
-import com.pelvonor.chat.modules.online.model.OnlineUsers;
+import com.pelvonor.chat.modules.room.OtherDevice;
+import com.pelvonor.stub.server.StubServer;
 
-import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineNoticeFragmentTest {
-    private static OnlineUsers notice(String id, String nickname) {
-        OnlineUsers.UserItem item = new OnlineUsers.UserItem();
-        item.setId(id);
-        item.setNickname(nickname);
-        OnlineUsers n = new OnlineUsers();
-        n.setCreated_at_ms(System.currentTimeMillis());
-        n.setUser_list(new ArrayList<>(Collections.singletonList(item)));
-        return n;
+    private final StubServer server = TestApp.startServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
-    public void showsEmptyThenTheNoticesAndAppendsEachNewOneWhileResumed() {
-        OnlineUsersManager.getInstance().clearOnlineUser();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        OnlineNoticeFragment fragment = new OnlineNoticeFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        View status = fragment.getView().findViewById(R.id.status_view);
-        assertEquals(View.VISIBLE, status.getVisibility());
-
-        OnlineUsersManager.getInstance().addOnlineUser(notice("201", "安娜"));
-        EventBus.getDefault().post(new OnlineNoticeEvent());
+    public void theMessagesTabsNoticePageIsEmptyThenAppendsEachFollowedUserWhoLogsInAsSeen() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000006", "我");
+        OtherDevice anna = new OtherDevice(server, "13800000201", "Anna");
+        OtherDevice bob = new OtherDevice(server, "13800000202", "Bob");
+        OtherDevice.appUser(server).call("fav/create", "fuid=" + anna.uid);
+        OtherDevice.appUser(server).call("fav/create", "fuid=" + bob.uid);
+        main.findViewById(R.id.tv_tab_message).performClick();
         TestApp.pump();
-        RecyclerView list = fragment.mRecyclerView;
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(View.GONE, status.getVisibility());
+        ((ViewPager) main.findViewById(R.id.vp_message)).setCurrentItem(1);
+        TestApp.pump();
+        RecyclerView list = main.findViewById(R.id.online_notice_recycle_view);
+        View page = (View) list.getParent();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.status_view).getVisibility());
+
+        new OtherDevice(server, "13800000201", "Anna");
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, page.findViewById(R.id.status_view).getVisibility());
         assertFalse(OnlineUsersManager.getInstance().isShowRedDot());
-
-        OnlineUsersManager.getInstance().addOnlineUser(notice("202", "鲍勃"));
-        EventBus.getDefault().post(new OnlineNoticeEvent());
-        TestApp.pump();
-        assertEquals(2, list.getAdapter().getItemCount());
-        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-        assertFalse(EventBus.getDefault().isRegistered(fragment));
+        new OtherDevice(server, "13800000202", "Bob");
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 }

@@ -3,26 +3,35 @@ package com.pelvonor.chat.modules.recdating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.avchat.AVChatActivity;
 import com.pelvonor.chat.modules.avchat.PopVideoChatHelper;
-import com.pelvonor.chat.modules.avchat.model.RoomPopVideoChat;
+import com.pelvonor.chat.modules.avchat.manager.AVChatController;
+import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.stub.server.StubServer;
-import com.pelvonor.stub.server.User;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +42,8 @@ public class RecommendDatingDialogTest {
     @Before
     public void setUp() {
         server = TestApp.startServer();
+        // a call screen another test left open
+        AVChatController.getInstance().mAvChatStatus = AVChatController.AVChatStatus.eAVChatIdle;
     }
 
     @After
@@ -40,48 +51,42 @@ public class RecommendDatingDialogTest {
         server.stop();
     }
 
-    private static RoomPopVideoChat offer(User from, int seconds) {
-        RoomPopVideoChat.UserDataBean user = new RoomPopVideoChat.UserDataBean();
-        user.setId(String.valueOf(from.uid));
-        user.setNickname(from.nickname);
-        user.setGender("2");
-        user.setAge(22);
-        user.setVideo_chat_price_text("20金币/分钟");
-        RoomPopVideoChat.PopParamBean param = new RoomPopVideoChat.PopParamBean();
-        param.setDisplay_time(seconds);
-        RoomPopVideoChat data = new RoomPopVideoChat();
-        data.setUser_data(user);
-        data.setPop_param(param);
-        return data;
+    private Dialog offerFrom(OtherDevice caller, Dialog before) throws Exception {
+        caller.call("video_chat/call", "to_uid=" + OtherDevice.appUser(server).uid + "&created_in=3");
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof RecommendDatingDialog);
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void videoCallOfferCountsDownAndHangingUpTellsTheServerAndStopsTheCount() {
-        TestApp.newUserAtMain(server, "13800000005", "我");
-        User anna = server.newUser();
-        anna.nickname = "安娜";
+    public void theirVideoCallOffersADialogThatCountsDownAndIsHungUpOrPickedUp() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000005", "我");
+        OtherDevice anna = new OtherDevice(server, "13800000191", "Anna");
 
-        PopVideoChatHelper.getInstance().showPopVideoChat(offer(anna, 5));
-        Dialog pop = ShadowDialog.getLatestDialog();
+        Dialog pop = offerFrom(anna, ShadowDialog.getLatestDialog());
         assertTrue(pop.isShowing());
-        assertEquals("安娜", ((TextView) pop.findViewById(R.id.tv_dating_name)).getText().toString());
+        assertEquals("Anna", ((TextView) pop.findViewById(R.id.tv_dating_name)).getText().toString());
         TextView count = pop.findViewById(R.id.tv_delay_time);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("(4s)", count.getText().toString());
+        assertEquals("(14s)", count.getText().toString());
 
         pop.findViewById(R.id.iv_end_call).performClick();
         assertFalse(pop.isShowing());
         TestApp.waitUntil(() -> server.state("pop_chat_cancels", HashMap::new).size() == 1);
         assertEquals(1, ((Map<?, ?>) server.state("pop_chat_cancels", HashMap::new)).values().iterator().next());
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        assertEquals("(4s)", count.getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("(14s)", count.getText().toString());
         assertTrue(PopVideoChatHelper.checkIsInvalidate());
 
-        // an offer nobody answers closes when its time is up
-        PopVideoChatHelper.getInstance().showPopVideoChat(offer(anna, 2));
-        Dialog second = ShadowDialog.getLatestDialog();
-        assertTrue(second.isShowing());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the next offer is picked up: the call screen calls them back, which the server takes as the answer
+        Dialog second = offerFrom(anna, pop);
+        second.findViewById(R.id.ll_pick_up).performClick();
         assertFalse(second.isShowing());
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(String.valueOf(anna.uid), call.getStringExtra("uid"));
+        ActivityController<AVChatActivity> screen = Robolectric.buildActivity(AVChatActivity.class, call).setup();
+        List<JSONObject> calls = server.state("video_calls", ArrayList::new);
+        TestApp.waitUntil(() -> calls.size() == 3);
+        assertTrue(calls.get(2).getBooleanValue("answer"));
+        screen.pause().stop().destroy();
     }
 }

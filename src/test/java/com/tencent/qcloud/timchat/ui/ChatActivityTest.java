@@ -89,9 +89,13 @@ public class ChatActivityTest {
 
     @Test
     public void theirMessagePopsUpAndATapOpensTheChatWhereItShows() throws Exception {
+        server.userByUid(anna.uid).extra.put("real_person_state", 1);
         Activity chat = openChatFromPopup("hello");
         assertTrue(TestApp.visibleTexts(chat.getWindow().getDecorView()).contains("hello"));
         assertTrue(TestApp.visibleTexts(chat.getWindow().getDecorView()).contains("Anna"));
+        // they are verified: the card shows the mark and the tip says so
+        TestApp.waitUntil(() -> chat.findViewById(R.id.chat_auth_tip).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_auth_real).getVisibility());
     }
 
     @Test

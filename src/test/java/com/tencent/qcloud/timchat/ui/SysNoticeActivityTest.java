@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.TestApp;
@@ -16,16 +15,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SysNoticeActivityTest {
     private StubServer server;
+    private Activity main;
 
     @Before
     public void logIn() {
         server = TestApp.startServer();
-        TestApp.newUserAtMain(server, "13900000074", "公告用户");
+        main = TestApp.newUserAtMain(server, "13900000074", "公告用户");
     }
 
     @After
@@ -34,8 +33,11 @@ public class SysNoticeActivityTest {
     }
 
     @Test
-    public void noticesListAndPage() {
-        Activity a = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), SysNoticeActivity.class));
+    public void noticesOpenFromTheMessagesPageListAndPage() {
+        main.findViewById(R.id.tv_tab_message).performClick();
+        TestApp.pump();
+        main.findViewById(R.id.itv_sys_notice).performClick();
+        Activity a = TestApp.next(main);
         LoadMoreRecyclerView list = a.findViewById(R.id.recyclerView);
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 10);
         // A full first page leaves paging on; scrolling to its end asks for page 2 (the last 2 notices).
