@@ -43,6 +43,8 @@ public class ImHelper {
     public static void start(Context context) {
         session.clear();
         OnlineUsersManager.getInstance().clearOnlineUser();
+        // no popup left from an earlier session
+        MessagePopViewModel.INSTANCE.getData().setValue(null);
         context.startService(new Intent(context, MessagePopService.class));
         UserImChannel.login(ApiUtils.getApiImUserPoll(), ImHelper::onMessage);
     }

@@ -278,6 +278,8 @@ public class IndexRoutes implements Routes {
         if (to == null) return c.error("no_user", "用户不存在");
         Map<String, Integer> cancels = c.server.state("pop_chat_cancels", HashMap::new);
         cancels.merge(c.me.uid + ">" + to.uid, 1, Integer::sum);
+        // the offer is declined: a later call between them is a new offer
+        c.server.<Map<Long, Long>>state("video_offers", HashMap::new).remove(c.me.uid);
         return c.ok();
     }
 }

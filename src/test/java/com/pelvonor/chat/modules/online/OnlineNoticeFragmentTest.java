@@ -37,7 +37,8 @@ public class OnlineNoticeFragmentTest {
         OtherDevice.appUser(server).call("fav/create", "fuid=" + bob.uid);
         main.findViewById(R.id.tv_tab_message).performClick();
         TestApp.pump();
-        ((ViewPager) main.findViewById(R.id.vp_message)).setCurrentItem(1);
+        ViewPager pager = main.findViewById(R.id.vp_message);
+        pager.setCurrentItem(1);
         TestApp.pump();
         RecyclerView list = main.findViewById(R.id.online_notice_recycle_view);
         View page = (View) list.getParent();
@@ -49,5 +50,11 @@ public class OnlineNoticeFragmentTest {
         assertFalse(OnlineUsersManager.getInstance().isShowRedDot());
         new OtherDevice(server, "13800000202", "Bob");
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        // back on the messages page, the notice page no longer takes notices as seen
+        pager.setCurrentItem(0);
+        TestApp.pump();
+        new OtherDevice(server, "13800000201", "Anna");
+        TestApp.waitUntil(OnlineUsersManager.getInstance()::isShowRedDot);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

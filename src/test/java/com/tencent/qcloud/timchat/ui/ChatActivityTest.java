@@ -100,10 +100,12 @@ public class ChatActivityTest {
 
     @Test
     public void aReplyFromTheChatReachesThem() throws Exception {
-        Activity chat = openChatFromPopup("hi");
-        ((TextView) chat.findViewById(R.id.et_message)).setText("nice to meet you");
+        Activity chat = openChatFromPopup("greetings");
+        TextView field = chat.findViewById(R.id.et_message);
+        field.setText("nice to meet you");
         chat.findViewById(R.id.tv_send).performClick();
-        TestApp.waitUntil(() -> TestApp.visibleTexts(chat.getWindow().getDecorView()).contains("nice to meet you"));
+        TestApp.waitUntil(() -> field.length() == 0);
+        assertTrue(TestApp.visibleTexts(chat.findViewById(R.id.ll_messages)).contains("nice to meet you"));
         JSONArray got = anna.call("im/user_poll", "after=0").getJSONArray("list");
         assertEquals(1, got.size());
         assertTrue(got.getJSONObject(0).getString("data").contains("nice to meet you"));
@@ -111,7 +113,7 @@ public class ChatActivityTest {
 
     @Test
     public void anEmptyMessageIsNotSent() throws Exception {
-        Activity chat = openChatFromPopup("hi");
+        Activity chat = openChatFromPopup("hey");
         int lines = ((android.view.ViewGroup) chat.findViewById(R.id.ll_messages)).getChildCount();
         ((TextView) chat.findViewById(R.id.et_message)).setText("   ");
         chat.findViewById(R.id.tv_send).performClick();
@@ -124,7 +126,7 @@ public class ChatActivityTest {
 
     @Test
     public void theirGiftPlaysItsEffectInTheOpenChat() throws Exception {
-        Activity chat = openChatFromPopup("hi");
+        Activity chat = openChatFromPopup("gift");
         server.userByUid(anna.uid).coins = 100;
         anna.call("gift_log/create", "gift_id=6&to_uid=" + me.uid + "&roomid=0&number=1");
         View effect = chat.findViewById(R.id.chat_gift_effect);
