@@ -32,8 +32,8 @@ import java.util.Map;
 /**
  * The logged-in user's IM: started after login with the message popup (LoginActivity stops both). Each message
  * goes to its part of the app: a text or gift to this session's conversation with its sender, shown in the chat
- * with them when it is on top, else in the popup; an online
- * notice to OnlineUsersManager; a video-call offer to PopVideoChatHelper.
+ * with them when it is on top, else in the popup; an online notice to OnlineUsersManager; a video-call offer to
+ * PopVideoChatHelper.
  */
 public class ImHelper {
 
