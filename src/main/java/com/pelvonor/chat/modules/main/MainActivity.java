@@ -23,23 +23,26 @@ import com.pelvonor.chat.modules.index.IndexDatingListFragment;
 import com.pelvonor.chat.modules.index.IndexLiveListChildFragment3;
 import com.pelvonor.chat.modules.index.model.RecommendUser;
 import com.pelvonor.chat.modules.me.MeFragment;
+import com.pelvonor.chat.modules.message.MessageFragment;
 import com.pelvonor.chat.modules.rank.IndexRankFragment;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 import com.pelvonor.chat.utils.ApiUtils;
+import com.tencent.qcloud.timchat.ImHelper;
 
 /**
- * The main screen: a container over a bottom bar of three tabs, home, rank and me. Each tab's fragment
+ * The main screen: a container over a bottom bar of tabs, home, rank, me, dating and messages. Each tab's fragment
  * is made by newTabFragment the first time the tab is shown; switching tabs hides one and shows the
  * other, and a shown BaseFragment gets lazyLoad(). The user's data is loaded on open.
  * <p>
  * Hosting the tabs: IndexLiveListChildFragment3 (home, the default feed), IndexRankFragment (rank,
- * which loads its menu config when shown) and MeFragment (me, whose first load runs when it is shown).
+ * which loads its menu config when shown), MeFragment (me, whose first load runs when it is shown) and
+ * MessageFragment (messages). The user's IM (ImHelper) starts here, after login.
  * <p>
  * Extras from its callers: from ("login", "dynamic/create") and isNewUser, which nothing here reads yet;
  * startSpeedDatingActivity (true) opens the speed-dating screen, SpeedDatingActivity.start(this).
  * <p>
- * A fourth tab, dating (IndexDatingListFragment), lists the users online. The floating bar over the tabs
+ * The dating tab (IndexDatingListFragment) lists the users online. The floating bar over the tabs
  * offers speed dating and the quick greeting on home; on me, a man's own room or a woman's live menu.
  */
 public class MainActivity extends BaseActivity implements MainFloatingLayout.OnMainFloatActionClick {
@@ -47,6 +50,7 @@ public class MainActivity extends BaseActivity implements MainFloatingLayout.OnM
     public static final int TAB_RANK = 1;
     public static final int TAB_ME = 2;
     public static final int TAB_DATING = 3;
+    public static final int TAB_MESSAGE = 4;
 
     private Fragment[] tabs;
     private TextView[] tabViews;
@@ -57,7 +61,7 @@ public class MainActivity extends BaseActivity implements MainFloatingLayout.OnM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tabViews = new TextView[]{findViewById(R.id.tv_tab_home), findViewById(R.id.tv_tab_rank), findViewById(R.id.tv_tab_me), findViewById(R.id.tv_tab_dating)};
+        tabViews = new TextView[]{findViewById(R.id.tv_tab_home), findViewById(R.id.tv_tab_rank), findViewById(R.id.tv_tab_me), findViewById(R.id.tv_tab_dating), findViewById(R.id.tv_tab_message)};
         tabs = new Fragment[tabViews.length];
         floatingLayout = findViewById(R.id.main_floating_layout);
         floatingLayout.setListener(this);
@@ -71,6 +75,7 @@ public class MainActivity extends BaseActivity implements MainFloatingLayout.OnM
         UserHelper.getInstance().refreshUserInfo();
         CheckUpdateVersionHelper.checkVersionUpdate(this);
         if (getIntent().getBooleanExtra("startSpeedDatingActivity", false)) SpeedDatingActivity.start(this);
+        ImHelper.start(this);
     }
 
     private Fragment newTabFragment(int tab) {
@@ -81,6 +86,8 @@ public class MainActivity extends BaseActivity implements MainFloatingLayout.OnM
                 return new IndexRankFragment();
             case TAB_DATING:
                 return new IndexDatingListFragment();
+            case TAB_MESSAGE:
+                return new MessageFragment();
             default:
                 return new MeFragment();
         }
