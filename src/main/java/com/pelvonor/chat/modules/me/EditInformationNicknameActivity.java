@@ -16,37 +16,54 @@ import com.pelvonor.chat.utils.ToastUtils;
 
 import java.util.Map;
 
-/** Edits the nickname (extra "nickname"): saved on the server, then handed back under the same extra. */
+/**
+ * Edits the nickname (extra "nickname"): saved on the server's profile update under the same key, then handed
+ * back under the same extra. EditSignActivity edits the signature the same way.
+ */
 public class EditInformationNicknameActivity extends BaseActivity {
     private EditText etContent;
+
+    /** The extra and the profile key that the screen edits. */
+    protected String key() {
+        return "nickname";
+    }
+
+    protected int titleRes() {
+        return R.string.title_edit_nickname;
+    }
+
+    /** The toast that refuses an empty value. */
+    protected int emptyTipRes() {
+        return R.string.please_input_nickname;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_text);
         TitleBarLayout titleBar = findViewById(R.id.title_bar);
-        titleBar.setBarTitle(getString(R.string.title_edit_nickname));
+        titleBar.setBarTitle(getString(titleRes()));
         titleBar.setBarRightText(getString(R.string.save));
         titleBar.showBarRightText(true);
         titleBar.setOnBarClickListener(this);
         etContent = findViewById(R.id.et_content);
-        etContent.setText(getIntent().getStringExtra("nickname"));
+        etContent.setText(getIntent().getStringExtra(key()));
     }
 
     @Override
     public void onBarRightTextClick() {
-        String nickname = etContent.getText().toString().trim();
-        if (nickname.isEmpty()) {
-            ToastUtils.getInstance().showToast(getString(R.string.please_input_nickname));
+        String value = etContent.getText().toString().trim();
+        if (value.isEmpty()) {
+            ToastUtils.getInstance().showToast(getString(emptyTipRes()));
             return;
         }
         PopLoading.getInstance().show(this);
         Map<String, String> params = new ArrayMap<>();
-        params.put("nickname", nickname);
+        params.put(key(), value);
         NormalPostRequest request = new NormalPostRequest(ApiUtils.getUpdateUserInfo(), response -> {
             PopLoading.getInstance().hide(this);
             if (!MySingleton.showErrorCode(this, response)) {
-                setResult(RESULT_OK, new Intent().putExtra("nickname", nickname));
+                setResult(RESULT_OK, new Intent().putExtra(key(), value));
                 finish();
             }
         }, error -> {
