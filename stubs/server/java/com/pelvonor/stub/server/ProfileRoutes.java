@@ -57,7 +57,7 @@ public class ProfileRoutes implements Routes {
         s.userInfoKey("is_online", (c, u) -> u.token.isEmpty() ? 0 : 1);
         s.userInfoKey("last_online_at_text", (c, u) -> u.token.isEmpty() ? "" : "在线");
         s.userInfoKey("in_room", (c, u) -> inRoom(c.server, u));
-        s.userInfoKey("in_room_text", (c, u) -> str(u, "in_room_text"));
+        s.userInfoKey("in_room_text", (c, u) -> "0".equals(inRoom(c.server, u)) ? "" : c.server.seed().getJSONObject("room").getString("in_room_text"));
         s.userInfoKey("room_cover", (c, u) -> str(u, "room_cover"));
         s.userInfoKey("room_enter_cover", (c, u) -> str(u, "room_enter_cover"));
         s.userInfoKey("background", (c, u) -> str(u, "background"));

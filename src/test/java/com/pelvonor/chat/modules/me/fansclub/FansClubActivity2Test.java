@@ -98,6 +98,7 @@ public class FansClubActivity2Test {
         rows.getChildAt(0).findViewById(R.id.sdv_avatar).performClick();
         Activity home = TestApp.next(clubs);
         TestApp.waitUntil(() -> home.findViewById(R.id.room_status_layout).getVisibility() == View.VISIBLE);
+        assertEquals("在直播间中", ((TextView) home.findViewById(R.id.tv_room_status)).getText().toString());
         home.findViewById(R.id.room_status_layout).performClick();
         assertTrue(TestApp.next(home) instanceof RoomActivity);
         OtherDevice.leaveAppRoom();
