@@ -106,7 +106,7 @@ class MLTaskRewardView @JvmOverloads constructor(
                         return
                     }
                     if (MyApplication.SpeedDatingState != 0) {
-                        ToastUtils.getInstance().showToast(context, context.resources.getString(R.string.out_room_ann))
+                        ToastUtils.getInstance().showToast(context, context.resources.getString(R.string.out_room_or_dating_ann))
                         return
                     }
                     // context is cast to BaseActivity here and in startDating, so this view must
@@ -169,7 +169,7 @@ class MLTaskRewardView @JvmOverloads constructor(
     private fun startDating() {
         // A nonzero SpeedDatingState blocks a new session and shows a toast instead.
         if (MyApplication.SpeedDatingState != 0) {
-            ToastUtils.getInstance().showToast(context, context.resources.getString(R.string.out_room_ann))
+            ToastUtils.getInstance().showToast(context, context.resources.getString(R.string.out_room_or_dating_ann))
             return
         }
         if (RoomController.checkPushPermissions(context as BaseActivity)) {

@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * Catalogues: seed key "me". It reads what other areas keep, in {@link User#extra}: "follows" and "visitors" (uids),
  * "clubs" (fan club memberships: owner uid -> end time in ms), "club" (the user's own club: name, members), "club_pick"
- * (owner uid of the worn badge), "videos", "real_person_state", "invite_income", "live_seconds" ({"yyyy-MM-dd":
+ * (owner uid of the worn badge), "videos", "real_person_state", "live_seconds" ({"yyyy-MM-dd":
  * seconds live that day}); and the state "gift_logs" ({from_uid, to_uid, coins, time in ms}: gifts sent). It keeps its
  * own per-user state ("me": real-name data, claimed task rewards) and sets "is_auth" when a verification passes. Keys
  * another area has already registered are left to it.
@@ -59,7 +59,6 @@ public class MeRoutes implements Routes {
         key("today_stat", (c, u) -> new JSONObject(true).fluentPut("money", giftCoins(u, "to_uid", today(), today().plusDays(1))));
         key("state", (c, u) -> u.token.isEmpty() ? 0 : 1);
         key("state_at", (c, u) -> u.extra.getLongValue("state_at"));
-        key("inviter_data", (c, u) -> new JSONObject(true).fluentPut("sum_money", u.extra.getLongValue("invite_income")));
         // levels
         for (String p : new String[]{"wealth", "live"}) {
             key(p + "_level", (c, u) -> level(u, p));

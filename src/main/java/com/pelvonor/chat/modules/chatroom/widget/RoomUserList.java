@@ -390,10 +390,10 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
                         mTvFans.setText(context.getString(R.string.pending));
                     } else if (RoomController.getInstance().isAnchor() && TextUtils.isEmpty(getRoomStateInfo().getClub_data().getState())) {
                         //主播没有创建粉丝群
-                        mTvFans.setText(context.getString(R.string.fan_club));
+                        mTvFans.setText(context.getString(R.string.room_fan_club));
                     } else if (RoomController.getInstance().isAnchor() && getRoomStateInfo().getClub_data().getState().equals(REVIEW_FAIL)) {
                         //主播创建粉丝群申请被拒绝
-                        mTvFans.setText(context.getString(R.string.fan_club));
+                        mTvFans.setText(context.getString(R.string.room_fan_club));
                     } else {
                         //用户没有加入粉丝群
                         mFansGroupLayout.setVisibility(View.GONE);
@@ -641,10 +641,10 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
             mFansGroupLayout.setVisibility(View.VISIBLE);
         } else if (RoomController.getInstance().isAnchor() && state.equals(REVIEW_FAIL)) {
             mTvFansCount.setText("");
-            mTvFans.setText(context.getString(R.string.fan_club));
+            mTvFans.setText(context.getString(R.string.room_fan_club));
         } else if (RoomController.getInstance().isAnchor() && state.equals(REVIEWING) && TextUtils.isEmpty(name)) {
             mTvFansCount.setText("");
-            mTvFans.setText(context.getString(R.string.fan_club));
+            mTvFans.setText(context.getString(R.string.room_fan_club));
         } else if (RoomController.getInstance().isAnchor() && state.equals(REVIEWING)) {
             //房主申请中
             mTvFansCount.setText("");

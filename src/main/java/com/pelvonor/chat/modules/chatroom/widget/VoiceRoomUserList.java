@@ -765,9 +765,9 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
                 } else if (RoomController.getInstance().isAnchor() && getRoomStateInfo().getClub_data().getState().equals(REVIEWING)) {
                     mTvFans.setText(context.getString(R.string.pending));
                 } else if (RoomController.getInstance().isAnchor() && TextUtils.isEmpty(getRoomStateInfo().getClub_data().getState())) {
-                    mTvFans.setText(context.getString(R.string.fan_club));
+                    mTvFans.setText(context.getString(R.string.room_fan_club));
                 } else if (RoomController.getInstance().isAnchor() && getRoomStateInfo().getClub_data().getState().equals(REVIEW_FAIL)) {
-                    mTvFans.setText(context.getString(R.string.fan_club));
+                    mTvFans.setText(context.getString(R.string.room_fan_club));
                 } else {
                     mFansGroupLayout.setVisibility(GONE);
                 }
@@ -810,10 +810,10 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
             mFansGroupLayout.setVisibility(VISIBLE);
         } else if (RoomController.getInstance().isAnchor() && state.equals(REVIEW_FAIL)) {
             mTvFansCount.setText("");
-            mTvFans.setText(context.getString(R.string.fan_club));
+            mTvFans.setText(context.getString(R.string.room_fan_club));
         } else if (RoomController.getInstance().isAnchor() && state.equals(REVIEWING) && TextUtils.isEmpty(name)) {
             mTvFansCount.setText("");
-            mTvFans.setText(context.getString(R.string.fan_club));
+            mTvFans.setText(context.getString(R.string.room_fan_club));
         } else if (RoomController.getInstance().isAnchor() && state.equals(REVIEWING)) {
             mTvFansCount.setText("");
             mTvFans.setText(context.getString(R.string.pending));

@@ -157,7 +157,7 @@ public class RealVideoAuthActivity extends BaseActivity {
     private void startRecord() {
         // Recording is refused while in a room or while SpeedDatingState is 3.
         if ((RoomController.getInstance() != null && RoomController.getInstance().isInRoom()) || MyApplication.SpeedDatingState == 3) {
-            ToastUtils.getInstance().showToast(getString(R.string.out_room_ann));
+            ToastUtils.getInstance().showToast(getString(R.string.out_room_or_dating_ann));
             return;
         }
 

@@ -246,7 +246,7 @@ public class RoomFansGroupListFragment1 extends BaseLoadingStatusFragment implem
                                 }).show(getActivity());
                     }else if(mFansGroupData != null && !TextUtils.isEmpty(mFansGroupData.getClub_coin())){
                         PopConfirmView.getInstance().setLayoutId(R.layout.customview_popconfirmview2)
-                                .setText(getResources().getString(R.string.renewal_fans))
+                                .setText(getResources().getString(R.string.room_renewal_fans))
                                 .setNoText(getContext().getString(R.string.cancel))
                                 .setYesText(getContext().getString(R.string.confirm))
                                 .setYesClickListener(new View.OnClickListener() {

@@ -257,7 +257,7 @@ public class PKInviteDialog extends Dialog implements View.OnClickListener {
                     if (MySingleton.showErrorCode(mContext, response)) {
                         return;
                     }
-                    ToastUtils.getInstance().showToast(mContext.getString(R.string.succeed));
+                    ToastUtils.getInstance().showToast(mContext.getString(R.string.room_succeed));
                     if (mStrandView != null) {
                         mStrandView.addStrand();
                     }

@@ -293,7 +293,7 @@ public class RoomFansGroupDialog extends AppCompatDialogFragment implements View
                         if (!TextUtils.isEmpty(mFansGroupData.getClub_coin())) {
                             PopConfirmView.getInstance()
                                     .setLayoutId(R.layout.customview_popconfirmview2)
-                                    .setText(getResources().getString(R.string.renewal_fans))
+                                    .setText(getResources().getString(R.string.room_renewal_fans))
                                     .setNoText(getContext().getString(R.string.cancel))
                                     .setYesText(getContext().getString(R.string.confirm))
                                     .setYesClickListener(new View.OnClickListener() {

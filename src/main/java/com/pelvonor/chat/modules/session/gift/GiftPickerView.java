@@ -419,7 +419,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
      */
     private void setViewPager() {
         String treasure = context.getString(R.string.treasure_gift);
-        String[] titles = {context.getString(R.string.lucky_gift), treasure, context.getString(R.string.gift), context.getString(R.string.room_gift_bag), context.getString(R.string.open_egg)};
+        String[] titles = {context.getString(R.string.lucky_gift), treasure, context.getString(R.string.gift_tab), context.getString(R.string.room_gift_bag), context.getString(R.string.open_egg)};
         List<Fragment> list = new ArrayList<>();
 
         mBagFragment = new BagFragment();
