@@ -54,6 +54,8 @@ class MessagePopService : LifecycleService(), Runnable {
     }
 
     private fun showWindow(msg: MessagePopEntity) {
+        // a new message replaces the popup shown
+        hide()
         windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)

@@ -1,6 +1,7 @@
 package com.tencent.qcloud.timchat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,15 @@ public class ChatActivityTest {
         // they are verified: the card shows the mark and the tip says so
         TestApp.waitUntil(() -> chat.findViewById(R.id.chat_auth_tip).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_auth_real).getVisibility());
+    }
+
+    @Test
+    public void aNewPopupReplacesTheOneShown() throws Exception {
+        anna.call("chat/send", "to_uid=" + me.uid + "&text=first");
+        View first = popups.popup("first");
+        new OtherDevice(server, "13800000164", "Bob").call("chat/send", "to_uid=" + me.uid + "&text=second");
+        popups.popup("second");
+        assertFalse(first.isAttachedToWindow());
     }
 
     @Test
