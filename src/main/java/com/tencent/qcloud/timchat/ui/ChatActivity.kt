@@ -37,6 +37,8 @@ class ChatActivity : BaseActivity() {
     private lateinit var identify: String
     private lateinit var messages: LinearLayout
     private lateinit var giftEffect: ChatGiftEffectView
+    /** How many of this session's messages with the user show. */
+    private var shown = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,8 +54,14 @@ class ChatActivity : BaseActivity() {
             val text = input.text.toString().trim()
             if (text.isNotEmpty()) send(text) { input.setText("") }
         }
-        for (line in ImHelper.messagesWith(identify)) addLine(line.first, line.second)
         loadUserCard()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // the session's messages not shown yet: all of them at first, then those that came while another screen was on top
+        val lines = ImHelper.messagesWith(identify)
+        while (shown < lines.size) addLine(lines[shown].first, lines[shown].second)
     }
 
     private fun loadUserCard() {
@@ -89,6 +97,7 @@ class ChatActivity : BaseActivity() {
     }
 
     private fun addLine(text: String, mine: Boolean) {
+        shown++
         val line = TextView(this)
         line.text = text
         line.gravity = if (mine) Gravity.END else Gravity.START

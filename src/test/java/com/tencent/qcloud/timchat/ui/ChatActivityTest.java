@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +83,15 @@ public class ChatActivityTest {
 
     /** Their message pops up; a tap opens the chat with them. */
     private Activity openChatFromPopup(String text) throws Exception {
-        anna.call("chat/send", "to_uid=" + me.uid + "&text=" + text);
+        return chatFromPopup(anna, text).get();
+    }
+
+    private ActivityController<ChatActivity> chatFromPopup(OtherDevice from, String text) throws Exception {
+        from.call("chat/send", "to_uid=" + me.uid + "&text=" + text);
         popups.popup(text).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(String.valueOf(anna.uid), open.getStringExtra("identify"));
-        return TestApp.start(open);
+        assertEquals(String.valueOf(from.uid), open.getStringExtra("identify"));
+        return Robolectric.buildActivity(ChatActivity.class, open).setup();
     }
 
     @Test
@@ -106,6 +112,20 @@ public class ChatActivityTest {
         new OtherDevice(server, "13800000164", "Bob").call("chat/send", "to_uid=" + me.uid + "&text=second");
         popups.popup("second");
         assertFalse(first.isAttachedToWindow());
+    }
+
+    @Test
+    public void backInAChatTheMessagesThatCameMeanwhileShowOnce() throws Exception {
+        ActivityController<ChatActivity> annaChat = chatFromPopup(anna, "hi");
+        annaChat.pause();
+        ActivityController<ChatActivity> bobChat = chatFromPopup(new OtherDevice(server, "13800000164", "Bob"), "yo");
+        anna.call("chat/send", "to_uid=" + me.uid + "&text=again");
+        popups.popup("again");
+        bobChat.pause().stop().destroy();
+        annaChat.resume();
+        List<String> lines = TestApp.visibleTexts(annaChat.get().findViewById(R.id.ll_messages));
+        assertEquals(1, Collections.frequency(lines, "again"));
+        assertEquals(1, Collections.frequency(lines, "hi"));
     }
 
     @Test
