@@ -7,7 +7,7 @@ import com.pelvonor.chat.modules.avchat.model.RoomPopVideoChat;
 import com.pelvonor.chat.modules.recdating.RecommendDatingDialog;
 
 /**
- * 视频通话邀请弹窗：收到邀请后在当前界面弹出RecommendDatingDialog，界面暂停时等回到前台再弹
+ * 视频通话邀请弹窗：收到邀请后在当前界面弹出RecommendDatingDialog，暂停它的界面仍在最上层时等它回到前台再弹
  */
 public class PopVideoChatHelper {
 
@@ -15,7 +15,8 @@ public class PopVideoChatHelper {
 
     private RoomPopVideoChat mRoomPopVideoChat;
     private boolean mPopVideoShowing;
-    private boolean mPaused;
+    /** 暂停弹窗的界面，它在最上层时不弹 */
+    private Activity mPausedAct;
 
     public static PopVideoChatHelper getInstance() {
         return mInstance;
@@ -41,7 +42,7 @@ public class PopVideoChatHelper {
 
     private void show() {
         Activity topAct = MyApplication.getInstance().getTopAct();
-        if (mRoomPopVideoChat == null || mPopVideoShowing || mPaused || topAct == null || topAct.isFinishing()) {
+        if (mRoomPopVideoChat == null || mPopVideoShowing || topAct == null || topAct == mPausedAct || topAct.isFinishing()) {
             return;
         }
         RecommendDatingDialog dialog = new RecommendDatingDialog(topAct);
@@ -65,11 +66,11 @@ public class PopVideoChatHelper {
     }
 
     public void onPause() {
-        mPaused = true;
+        mPausedAct = MyApplication.getInstance().getTopAct();
     }
 
     public void onResume() {
-        mPaused = false;
+        mPausedAct = null;
         show();
     }
 }

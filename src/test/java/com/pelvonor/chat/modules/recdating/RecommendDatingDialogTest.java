@@ -16,6 +16,7 @@ import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.avchat.AVChatActivity;
 import com.pelvonor.chat.modules.avchat.PopVideoChatHelper;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
+import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.stub.server.StubServer;
 
@@ -55,6 +56,22 @@ public class RecommendDatingDialogTest {
         caller.call("video_chat/call", "to_uid=" + OtherDevice.appUser(server).uid + "&created_in=3");
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof RecommendDatingDialog);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The user's homepage, opened as the rank and room lists open it. */
+    private static ActivityController<HomepageActivity> homepage(Activity from, OtherDevice user) {
+        return Robolectric.buildActivity(HomepageActivity.class, new Intent(from, HomepageActivity.class).putExtra("uid", String.valueOf(user.uid))).setup();
+    }
+
+    @Test
+    public void anOfferShowsAfterAHomepageWasOpenedAndClosed() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000006", "我");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        OtherDevice anna = new OtherDevice(server, "13800000192", "Anna");
+        homepage(main, anna).pause().stop().destroy();
+        Dialog pop = offerFrom(anna, ShadowDialog.getLatestDialog());
+        assertTrue(pop.isShowing());
+        pop.findViewById(R.id.iv_end_call).performClick();
     }
 
     @Test
