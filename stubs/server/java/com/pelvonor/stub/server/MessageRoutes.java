@@ -11,10 +11,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * State: "user_im" (each user's undelivered messages), "video_offers" (callee uid -> caller uid of an open offer)
- * and "video_calls" (JSONObjects {from_uid, to_uid, created_in, answer}: the calls started). im/user_poll gives the
- * caller's messages after a sequence number and drops those before it (the channel has them). A private gift
- * (gift_log/create without a room) goes to its receiver's channel as "chat_gift".
+ * State: "user_im" (each user's undelivered messages), "video_offers" (callee uid -> caller uid of an open offer),
+ * "video_offer_ends" (callee uid -> when that offer's display time ends, ms) and "video_calls" (JSONObjects
+ * {from_uid, to_uid, created_in, answer}: the calls started). im/user_poll gives the caller's messages after a
+ * sequence number and drops those before it (the channel has them). A private gift (gift_log/create without a room)
+ * goes to its receiver's channel as "chat_gift".
  */
 public class MessageRoutes implements Routes {
 
@@ -92,22 +93,24 @@ public class MessageRoutes implements Routes {
     }
 
     /**
-     * to_uid, created_in: the caller starts a video call. A call to the user whose offer the caller has open picks
-     * it up; any other call offers itself to the callee.
+     * to_uid, created_in: the caller starts a video call. A call to the user whose offer the caller has open (within
+     * its display time) picks it up; any other call offers itself to the callee.
      */
     private JSONObject call(Call c) throws Exception {
         User to = to(c);
         Map<Long, Long> offers = c.server.state("video_offers", HashMap::new);
-        boolean answer = Long.valueOf(to.uid).equals(offers.get(c.me.uid));
+        Map<Long, Long> ends = c.server.state("video_offer_ends", HashMap::new);
+        JSONObject conf = c.server.seed().getJSONObject("video_chat");
+        boolean answer = Long.valueOf(to.uid).equals(offers.get(c.me.uid)) && ends.get(c.me.uid) > System.currentTimeMillis();
         if (answer) {
             offers.remove(c.me.uid);
         } else {
             offers.put(to.uid, c.me.uid);
+            ends.put(to.uid, System.currentTimeMillis() + conf.getIntValue("display_time") * 1000L);
             JSONObject user = face(c.me);
             user.put("gender", String.valueOf(c.me.gender));
             user.put("age", c.server.userInfoKey("age").value(c, c.me));
             user.put("video_gif_filename", "");
-            JSONObject conf = c.server.seed().getJSONObject("video_chat");
             user.put("video_chat_price_text", conf.getString("price_text"));
             push(c.server, to.uid, "video_chat", new JSONObject(true).fluentPut("user_data", user)
                     .fluentPut("pop_param", new JSONObject().fluentPut("display_time", conf.getIntValue("display_time"))));

@@ -75,6 +75,25 @@ public class RecommendDatingDialogTest {
     }
 
     @Test
+    public void anOfferEndsWithItsCountdownAndACallBackAfterItRingsThem() throws Exception {
+        server.seed().getJSONObject("video_chat").put("display_time", 1);
+        Activity main = TestApp.newUserAtMain(server, "13800000007", "我");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        OtherDevice anna = new OtherDevice(server, "13800000193", "Anna");
+        Dialog pop = offerFrom(anna, ShadowDialog.getLatestDialog());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(pop.isShowing());
+        Thread.sleep(1100);
+        Activity home = homepage(main, anna).get();
+        home.findViewById(R.id.ll_home_page_dating).performClick();
+        TestApp.next(home);
+        List<JSONObject> calls = server.state("video_calls", ArrayList::new);
+        TestApp.waitUntil(() -> calls.size() == 2);
+        assertFalse(calls.get(1).getBooleanValue("answer"));
+        assertTrue(anna.call("im/user_poll", "after=0").getJSONArray("list").toString().contains("video_chat"));
+    }
+
+    @Test
     public void theirVideoCallOffersADialogThatCountsDownAndIsHungUpOrPickedUp() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000005", "我");
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the main screen's ripple plays out first: its frames move the clock
