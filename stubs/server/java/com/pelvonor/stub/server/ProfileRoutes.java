@@ -42,9 +42,9 @@ public class ProfileRoutes implements Routes {
         s.userInfoKey("city_list", (c, u) -> c.server.seed().getJSONObject("cities"));
         s.userInfoKey("photo_list", (c, u) -> arr(u, "photos"));
         s.userInfoKey("video_list", (c, u) -> arr(u, "videos"));
-        // No job of the app posts dynamics, so the strip is empty.
-        s.userInfoKey("new_dynamic_list", (c, u) -> new JSONArray());
-        s.userInfoKey("dynamic_count", (c, u) -> 0);
+        // No job of the app posts dynamics: the seed gives some users theirs.
+        s.userInfoKey("new_dynamic_list", (c, u) -> dynamics(c, u));
+        s.userInfoKey("dynamic_count", (c, u) -> dynamics(c, u).size());
         s.userInfoKey("gift_wall", (c, u) -> giftWall(c.server, u));
         s.userInfoKey("is_fav", (c, u) -> arr(c.me, "follows").contains(u.uid) ? 1 : 0);
         s.userInfoKey("fav_count", (c, u) -> arr(u, "follows").size());
@@ -323,6 +323,12 @@ public class ProfileRoutes implements Routes {
     private static String str(User u, String key) {
         String v = u.extra.getString(key);
         return v == null ? "" : v;
+    }
+
+    /** The user's dynamics ({img, type, length}), newest first: the seed's for their phone, else none. */
+    private static JSONArray dynamics(Call c, User u) {
+        JSONArray a = c.server.seed().getJSONObject("dynamics").getJSONArray(u.phone);
+        return a == null ? new JSONArray() : a;
     }
 
     static JSONArray arr(User u, String key) {

@@ -116,6 +116,7 @@ public class HomepageActivityTest {
         other.nickname = "小红";
         other.gender = 2;
         other.complete = true;
+        other.phone = "13800000163"; // the seed gives the user with this phone three dynamics
         Activity main = TestApp.newUserAtMain(server, "13800000052", "小蓝");
         User me = server.userByPhone("13800000052");
         // as the rank and room lists open it: the uid as a String
@@ -146,5 +147,6 @@ public class HomepageActivityTest {
         remark.findViewById(R.id.tv_remark_ok).performClick();
         TestApp.waitUntil(() -> texts(home).contains("（同事小红）"));
         assertEquals("同事小红", me.extra.getJSONObject("remarks").getString(String.valueOf(other.uid)));
+        assertTrue(rowTexts(home).contains("最新动态(3)"));
     }
 }

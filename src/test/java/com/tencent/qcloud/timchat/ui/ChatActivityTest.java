@@ -103,6 +103,8 @@ public class ChatActivityTest {
         // they are verified: the card shows the mark and the tip says so
         TestApp.waitUntil(() -> chat.findViewById(R.id.chat_auth_tip).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_auth_real).getVisibility());
+        // the seed gives them dynamics: the latest shows on the card
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_user_dynamic).getVisibility());
     }
 
     @Test
