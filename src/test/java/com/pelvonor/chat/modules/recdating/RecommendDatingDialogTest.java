@@ -16,6 +16,7 @@ import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.avchat.AVChatActivity;
 import com.pelvonor.chat.modules.avchat.PopVideoChatHelper;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
+import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.stub.server.StubServer;
 
@@ -55,6 +56,41 @@ public class RecommendDatingDialogTest {
         caller.call("video_chat/call", "to_uid=" + OtherDevice.appUser(server).uid + "&created_in=3");
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof RecommendDatingDialog);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The user's homepage, opened as the rank and room lists open it. */
+    private static ActivityController<HomepageActivity> homepage(Activity from, OtherDevice user) {
+        return Robolectric.buildActivity(HomepageActivity.class, new Intent(from, HomepageActivity.class).putExtra("uid", String.valueOf(user.uid))).setup();
+    }
+
+    @Test
+    public void anOfferShowsAfterAHomepageWasOpenedAndClosed() throws Exception {
+        Activity main = TestApp.newUserAtMain(server, "13800000006", "我");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        OtherDevice anna = new OtherDevice(server, "13800000192", "Anna");
+        homepage(main, anna).pause().stop().destroy();
+        Dialog pop = offerFrom(anna, ShadowDialog.getLatestDialog());
+        assertTrue(pop.isShowing());
+        pop.findViewById(R.id.iv_end_call).performClick();
+    }
+
+    @Test
+    public void anOfferEndsWithItsCountdownAndACallBackAfterItRingsThem() throws Exception {
+        server.seed().getJSONObject("video_chat").put("display_time", 1);
+        Activity main = TestApp.newUserAtMain(server, "13800000007", "我");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        OtherDevice anna = new OtherDevice(server, "13800000193", "Anna");
+        Dialog pop = offerFrom(anna, ShadowDialog.getLatestDialog());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(pop.isShowing());
+        Thread.sleep(1100);
+        Activity home = homepage(main, anna).get();
+        home.findViewById(R.id.ll_home_page_dating).performClick();
+        TestApp.next(home);
+        List<JSONObject> calls = server.state("video_calls", ArrayList::new);
+        TestApp.waitUntil(() -> calls.size() == 2);
+        assertFalse(calls.get(1).getBooleanValue("answer"));
+        assertTrue(anna.call("im/user_poll", "after=0").getJSONArray("list").toString().contains("video_chat"));
     }
 
     @Test
