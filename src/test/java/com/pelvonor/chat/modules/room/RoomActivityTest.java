@@ -134,6 +134,8 @@ public class RoomActivityTest {
     @Test
     public void anAudienceListArrivingAfterTheRoomWasLeftIsDropped() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
+        OtherDevice dora = new OtherDevice(server, "13900000004", "Dora");
+        dora.call("room/in", "id=" + dora.uid + "&type=voice");
         // the user leaves the room right after it asks for its audience list, before the reply comes
         RequestQueue.RequestEventListener leave = (request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("room/user_list")) {
@@ -141,12 +143,14 @@ public class RoomActivityTest {
             }
         };
         MySingleton.getInstance().getRequestQueue().addRequestEventListener(leave);
-        RoomController.getInstance().startVoiceRoom(main, String.valueOf(anna.uid));
-        Activity room = TestApp.next(main);
-        TestApp.waitUntil(() -> RoomController.getInstance().getRoomManager() == null);
-        long end = System.currentTimeMillis() + 1000;
-        TestApp.waitUntil(() -> System.currentTimeMillis() > end);
+        for (long owner : new long[]{anna.uid, dora.uid}) { // a live room, then a voice room
+            RoomController.getInstance().startVoiceRoom(main, String.valueOf(owner));
+            Activity room = TestApp.next(main);
+            TestApp.waitUntil(() -> RoomController.getInstance().getRoomManager() == null);
+            long end = System.currentTimeMillis() + 1000;
+            TestApp.waitUntil(() -> System.currentTimeMillis() > end);
+            assertEquals(0, ((RecyclerView) room.findViewById(R.id.listView_audience)).getAdapter().getItemCount());
+        }
         MySingleton.getInstance().getRequestQueue().removeRequestEventListener(leave);
-        assertEquals(0, ((RecyclerView) room.findViewById(R.id.listView_audience)).getAdapter().getItemCount());
     }
 }

@@ -397,6 +397,8 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
             @Override
             public void onResponse(ChatRoomMemberList response, Map<String, String> headers) {
                 isLoading = false;
+                // A reply for a room that was left is dropped.
+                if (RoomController.getInstance().getRoomManager() == null) return;
                 if (response != null && response.getData() != null && response.getData().size() > 0) {
                     // The owner is removed only from page 1, where the server lists them first.
                     if (page == 1 && TextUtils.equals(String.valueOf(response.getData().get(0).getId()), getRoomId())) {
