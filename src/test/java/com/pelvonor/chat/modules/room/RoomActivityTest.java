@@ -132,6 +132,22 @@ public class RoomActivityTest {
     }
 
     @Test
+    public void aHornBlownInALiveRoomShowsItsBannerToThoseWhoComeDuringItAndToThoseInIt() throws Exception {
+        OtherDevice carl = new OtherDevice(server, "13900000003", "Carl");
+        carl.call("room/in", "id=" + anna.uid);
+        Activity room = null;
+        for (String text : new String[]{"hello", "again"}) {
+            server.userByUid(carl.uid).coins = 200;
+            // the golden egg's fourth prize is a speaker (喇叭) into the bag; each horn uses one
+            carl.call("gift_log/create", "gift_id=31&to_uid=" + anna.uid + "&roomid=" + anna.uid + "&number=4");
+            carl.call("room/chat", "roomid=" + anna.uid + "&fly=2&content=" + text);
+            if (room == null) room = enterRoom(TestApp.newUserAtMain(server, "13800000002", "Bob"), anna.uid);
+            TextView horn = room.findViewById(R.id.room_laba);
+            TestApp.waitUntil(() -> horn.getVisibility() == View.VISIBLE && ("Carl：" + text).equals(horn.getText().toString()));
+        }
+    }
+
+    @Test
     public void anAudienceListArrivingAfterTheRoomWasLeftIsDropped() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
         OtherDevice dora = new OtherDevice(server, "13900000004", "Dora");
