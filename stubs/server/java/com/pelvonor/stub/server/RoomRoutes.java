@@ -268,9 +268,11 @@ public class RoomRoutes implements Routes {
         }
         if (r.audience.add(c.me.uid)) r.viewCount++;
         pushUserList(c.server, r);
+        // the state's im_last is taken before the car's entrance, so the entering user's channel plays it too
+        JSONObject state = roomState(c, r);
         JSONObject car = defaultCar(c);
         if (car != null) push(c.server, r.owner, "room_limo", car);
-        return roomState(c, r);
+        return state;
     }
 
     /**

@@ -75,9 +75,10 @@ public class CarActivityTest {
         cars.getChildAt(0).findViewById(R.id.seat_drive_preview).performClick();
         TestApp.waitUntil(() -> carScreen.findViewById(R.id.fragment_animation_rl).getVisibility() == View.VISIBLE);
 
-        // the room plays the chosen car as the user comes in
+        // the room plays the chosen car as the user comes in, on the user's own screen too
         main.findViewById(R.id.tv_tab_home).performClick();
-        RoomActivityTest.enterRoom(main, anna.uid);
+        Activity room = RoomActivityTest.enterRoom(main, anna.uid);
+        TestApp.waitUntil(() -> room.findViewById(R.id.room_drive_car).getVisibility() == View.VISIBLE);
         JSONArray messages = anna.call("im/poll", "room=" + anna.uid + "&after=0").getJSONArray("list");
         String car = null;
         for (int i = 0; i < messages.size(); i++) {
