@@ -132,8 +132,26 @@ public class RoomActivityTest {
     }
 
     @Test
+    public void aHornBlownInALiveRoomShowsItsBannerToThoseWhoComeDuringItAndToThoseInIt() throws Exception {
+        OtherDevice carl = new OtherDevice(server, "13900000003", "Carl");
+        carl.call("room/in", "id=" + anna.uid);
+        Activity room = null;
+        for (String text : new String[]{"hello", "again"}) {
+            server.userByUid(carl.uid).coins = 200;
+            // the golden egg's fourth prize is a speaker (喇叭) into the bag; each horn uses one
+            carl.call("gift_log/create", "gift_id=31&to_uid=" + anna.uid + "&roomid=" + anna.uid + "&number=4");
+            carl.call("room/chat", "roomid=" + anna.uid + "&fly=2&content=" + text);
+            if (room == null) room = enterRoom(TestApp.newUserAtMain(server, "13800000002", "Bob"), anna.uid);
+            TextView horn = room.findViewById(R.id.room_laba);
+            TestApp.waitUntil(() -> horn.getVisibility() == View.VISIBLE && ("Carl：" + text).equals(horn.getText().toString()));
+        }
+    }
+
+    @Test
     public void anAudienceListArrivingAfterTheRoomWasLeftIsDropped() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");
+        OtherDevice dora = new OtherDevice(server, "13900000004", "Dora");
+        dora.call("room/in", "id=" + dora.uid + "&type=voice");
         // the user leaves the room right after it asks for its audience list, before the reply comes
         RequestQueue.RequestEventListener leave = (request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("room/user_list")) {
@@ -141,12 +159,14 @@ public class RoomActivityTest {
             }
         };
         MySingleton.getInstance().getRequestQueue().addRequestEventListener(leave);
-        RoomController.getInstance().startVoiceRoom(main, String.valueOf(anna.uid));
-        Activity room = TestApp.next(main);
-        TestApp.waitUntil(() -> RoomController.getInstance().getRoomManager() == null);
-        long end = System.currentTimeMillis() + 1000;
-        TestApp.waitUntil(() -> System.currentTimeMillis() > end);
+        for (long owner : new long[]{anna.uid, dora.uid}) { // a live room, then a voice room
+            RoomController.getInstance().startVoiceRoom(main, String.valueOf(owner));
+            Activity room = TestApp.next(main);
+            TestApp.waitUntil(() -> RoomController.getInstance().getRoomManager() == null);
+            long end = System.currentTimeMillis() + 1000;
+            TestApp.waitUntil(() -> System.currentTimeMillis() > end);
+            assertEquals(0, ((RecyclerView) room.findViewById(R.id.listView_audience)).getAdapter().getItemCount());
+        }
         MySingleton.getInstance().getRequestQueue().removeRequestEventListener(leave);
-        assertEquals(0, ((RecyclerView) room.findViewById(R.id.listView_audience)).getAdapter().getItemCount());
     }
 }
