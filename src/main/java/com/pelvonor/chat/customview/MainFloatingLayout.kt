@@ -35,7 +35,7 @@ class MainFloatingLayout @JvmOverloads constructor(
 
     /**
      * True while the my-room and start-live entries are expanded. Only showQuickLiveAnimation sets
-     * it, and closeQuickLiveAnimation clears it.
+     * it; closeQuickLiveAnimation and hideLiveAction clear it.
      */
     private var isOpenRoom = false
     private var listener: OnMainFloatActionClick? = null
@@ -127,6 +127,8 @@ class MainFloatingLayout @JvmOverloads constructor(
         viewQuickLiveBg.visibility = View.GONE
         viewQuickMyRoom.visibility = View.GONE
         viewQuickStartLive.visibility = View.GONE
+        isOpenRoom = false
+        ivQuickAdd.clearAnimation()
     }
 
     private fun onQuickLiveClick() {

@@ -1,5 +1,6 @@
 package com.pelvonor.chat.customview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,35 @@ public class MainFloatingLayoutTest {
         long me = PreferenceManager.getInstance().getUserId();
         TestApp.waitUntil(() -> RoomRoutes.rooms(server).containsKey(me));
         assertEquals("voice", RoomRoutes.rooms(server).get(me).type);
+    }
+
+    /** A woman (signed up elsewhere) logged in by phone, on the me tab: the bar shows the live +, the tab loaded. */
+    private Activity womanOnMeTab() throws Exception {
+        new OtherDevice(server, "13900000072", "Anna");
+        Activity main = TestApp.loginByPhone(server, "13900000072");
+        main.findViewById(R.id.tv_tab_me).performClick();
+        TextView name = main.findViewById(R.id.tv_nickname);
+        TestApp.waitUntil(() -> name.getText().toString().equals("Anna"));
+        return main;
+    }
+
+    @Test
+    public void startLiveAsksForCameraAndMicFirst() throws Exception {
+        Activity main = womanOnMeTab();
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        main.findViewById(R.id.ll_quick_live).performClick();
+        main.findViewById(R.id.view_start_live).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void theLiveMenuOpensOnTheFirstTapAfterATabSwitch() throws Exception {
+        Activity main = womanOnMeTab();
+        main.findViewById(R.id.ll_quick_live).performClick();
+        main.findViewById(R.id.tv_tab_home).performClick();
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.ll_quick_live).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_start_live).getVisibility());
     }
 }

@@ -145,7 +145,9 @@ public class MainActivity extends BaseActivity implements MainFloatingLayout.OnM
 
     @Override
     public void clickStartLive() {
-        RoomController.getInstance().startLiveRoom(this);
+        if (RoomController.checkPushPermissions(this)) {
+            RoomController.getInstance().startLiveRoom(this);
+        }
     }
 
     /** The user's own voice room, as the own homepage's room entry opens it. */

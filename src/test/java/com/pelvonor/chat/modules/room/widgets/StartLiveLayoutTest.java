@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.room.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -61,6 +62,7 @@ public class StartLiveLayoutTest {
         main.findViewById(R.id.tv_tab_me).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.rl_quick_action).getVisibility());
         main.findViewById(R.id.ll_quick_live).performClick();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         main.findViewById(R.id.view_start_live).performClick();
         Activity room = TestApp.next(main);
         // not pre-authenticated: the real-name prompt leads to PreAuthActivity with the user's phone
