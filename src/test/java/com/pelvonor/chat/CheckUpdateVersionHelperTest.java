@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.stub.server.ProfileRoutes;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +26,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class CheckUpdateVersionHelperTest {
-    private StubServer server;
-
+public class CheckUpdateVersionHelperTest extends ServerTest {
     @Before
     public void start() throws Exception {
-        server = TestApp.startServer();
         // a new process: the automatic check has not run yet
         Field checked = CheckUpdateVersionHelper.class.getDeclaredField("checked");
         checked.setAccessible(true);
         checked.set(null, false);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

@@ -9,9 +9,6 @@ import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.pelvonor.stub.server.StubServer;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +19,9 @@ import java.util.List;
 
 /** Every screen the manifest declares opens for a logged-in user (a plain start, no extras). */
 @RunWith(RobolectricTestRunner.class)
-public class ManifestScreensTest {
-    private StubServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class ManifestScreensTest extends ServerTest {
     @Test
     public void everyDeclaredScreenOpens() throws Exception {
-        server = TestApp.startServer();
         TestApp.newUserAtMain(server, "13800001111", "Screens");
         android.content.Context app = RuntimeEnvironment.getApplication();
         ActivityInfo[] screens = app.getPackageManager()

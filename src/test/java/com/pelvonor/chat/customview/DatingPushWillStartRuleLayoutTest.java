@@ -12,14 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatingPushWillStartRuleLayoutTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class DatingPushWillStartRuleLayoutTest extends ServerTest {
     @Test
     public void speedDatingFromTheMainScreenShowsTodaysGiftScoreAndRulesAndUploadsANewRoomCover() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000301", "小红");

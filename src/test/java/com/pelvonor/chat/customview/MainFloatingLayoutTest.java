@@ -11,32 +11,17 @@ import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.stub.server.RoomRoutes;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainFloatingLayoutTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class MainFloatingLayoutTest extends ServerTest {
     @Test
     public void theBarFollowsTheTabAndOpensAMansOwnRoom() {
         Activity main = TestApp.newUserAtMain(server, "13800000071", "Bob");

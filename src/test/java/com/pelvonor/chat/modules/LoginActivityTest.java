@@ -15,10 +15,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,21 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private StubServer server;
+public class LoginActivityTest extends ServerTest {
     private Activity login;
 
     @Before
     public void openLogin() {
-        server = TestApp.startServer();
         login = TestApp.next(TestApp.launch());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

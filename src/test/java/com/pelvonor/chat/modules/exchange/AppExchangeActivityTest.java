@@ -11,14 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.index.adpater.IndexVpAdapter;
 import com.pelvonor.chat.modules.room.OtherDevice;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 import com.robinhood.ticker.TickerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppExchangeActivityTest {
-    private StubServer server;
+public class AppExchangeActivityTest extends ServerTest {
     private User user;
 
     @Before
     public void logIn() {
-        server = TestApp.startServer();
         TestApp.newUserAtMain(server, "13900000072", "兑换用户");
         user = server.userByPhone("13900000072");
         user.money = 600;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

@@ -13,14 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.userinfo.EditUserInfoActivity;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomepageActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class HomepageActivityTest extends ServerTest {
     private static List<String> texts(Activity a) {
         return TestApp.visibleTexts(a.getWindow().getDecorView());
     }

@@ -10,31 +10,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.index.adpater.IndexLiveListItemAdapter;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CountrySelectedActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CountrySelectedActivityTest extends ServerTest {
     @Test
     public void aCountryChipIsMarkedAndOpensTheRoomsOfThatCountry() throws Exception {
         IndexLiveListChildFragment3Test.onAir(server, "北京主播", 3, "CN");

@@ -9,17 +9,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.LoadMoreRecyclerView;
 import com.pelvonor.chat.modules.index.adpater.IndexLiveListItemAdapter;
-import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.activities.RoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +26,7 @@ import java.io.IOException;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
-public class IndexLiveListChildFragment3Test {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class IndexLiveListChildFragment3Test extends ServerTest {
     /** Another user who opens a voice room through the server's room route, and viewers who enter it. */
     static User onAir(StubServer server, String nickname, int viewers, String country) throws IOException {
         User u = server.newUser();

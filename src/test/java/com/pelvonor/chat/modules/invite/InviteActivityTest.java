@@ -8,12 +8,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class InviteActivityTest {
-    private StubServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class InviteActivityTest extends ServerTest {
     @Test
     public void theInviteScreenShowsTheUsersCodeInviteesAndTheirAnchorIncomeShares() throws Exception {
-        server = TestApp.startServer();
         Activity main = TestApp.newUserAtMain(server, "13900000081", "邀请人");
         String code = server.userByPhone("13900000081").inviteCode;
         OtherDevice friend = new OtherDevice(server, "13900000082", "Tudi");

@@ -10,14 +10,13 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.dialog.LuckyBagAwardDialog;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.RoomActivityTest;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class LuckyBagDialogTest {
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class LuckyBagDialogTest extends ServerTest {
     @Test
     public void openingABagFromTheRoomCostsDiamondsAndShowsItsPrizeAndTooFewAreRefused() throws Exception {
-        server = TestApp.startServer();
         OtherDevice anna = new OtherDevice(server, "13900000001", "Anna").goLive();
         Activity room = RoomActivityTest.enterRoom(TestApp.newUserAtMain(server, "13800000083", "Bob"), anna.uid);
         User me = server.userByPhone("13800000083");

@@ -9,13 +9,11 @@ import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 import com.robinhood.ticker.TickerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class BeansActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class BeansActivityTest extends ServerTest {
     /** The next confirm pop-up shown after the given one (loading pop-ups in between are passed over). */
     static Dialog popupAfter(Dialog previous) {
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);

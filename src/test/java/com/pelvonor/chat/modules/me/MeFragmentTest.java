@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.fav.FansActivity;
 import com.pelvonor.chat.modules.fav.FavActivity;
@@ -23,29 +24,14 @@ import com.pelvonor.chat.modules.rate.MLRateActivity;
 import com.pelvonor.chat.modules.recharge.AppRechargeActivity;
 import com.pelvonor.chat.modules.userinfo.AuthListActivity;
 import com.pelvonor.chat.modules.userinfo.EditUserInfoActivity;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class MeFragmentTest extends ServerTest {
     @Test
     public void meTabShowsTheUsersOwnNameBalancesAndCounts() {
         Activity main = TestApp.newUserAtMain(server, "13800000031", "小美");

@@ -10,24 +10,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class OnlineNoticeFragmentTest {
-    private final StubServer server = TestApp.startServer();
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OnlineNoticeFragmentTest extends ServerTest {
     @Test
     public void theMessagesTabsNoticePageIsEmptyThenAppendsEachFollowedUserWhoLogsInAsSeen() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000006", "我");

@@ -10,13 +10,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.RoomActivityTest;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class WardDialogFragmentTest {
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class WardDialogFragmentTest extends ServerTest {
     @Test
     public void guardDialogFromTheRoomBuysAGuardForItsCoinsAndListsTheGuards() throws Exception {
-        server = TestApp.startServer();
         OtherDevice anna = new OtherDevice(server, "13900000001", "Anna").goLive();
         Activity room = RoomActivityTest.enterRoom(TestApp.newUserAtMain(server, "13800000002", "Bob"), anna.uid);
         User bob = server.userByPhone("13800000002");

@@ -12,15 +12,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.avchat.AVChatActivity;
 import com.pelvonor.chat.modules.avchat.PopVideoChatHelper;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.room.OtherDevice;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +36,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecommendDatingDialogTest {
-    private StubServer server;
-
+public class RecommendDatingDialogTest extends ServerTest {
     @Before
     public void setUp() {
-        server = TestApp.startServer();
         // a call screen another test left open
         AVChatController.getInstance().mAvChatStatus = AVChatController.AVChatStatus.eAVChatIdle;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Dialog offerFrom(OtherDevice caller, Dialog before) throws Exception {

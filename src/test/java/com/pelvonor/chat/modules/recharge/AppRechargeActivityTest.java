@@ -12,13 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.exchange.AppExchangeActivityTest;
 import com.pelvonor.chat.modules.room.OtherDevice;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +30,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppRechargeActivityTest {
-    private StubServer server;
+public class AppRechargeActivityTest extends ServerTest {
     private User user;
 
     @Before
     public void logIn() {
-        server = TestApp.startServer();
         TestApp.newUserAtMain(server, "13900000071", "充值用户");
         user = server.userByPhone("13900000071");
         user.coins = 25;
         // The last pay method is remembered by a singleton that outlives one test's app.
         com.pelvonor.chat.AppPreferenceManager.getInstance().setLastRechargePayMethodType("");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

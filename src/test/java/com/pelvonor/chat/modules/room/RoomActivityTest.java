@@ -14,15 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.LiveList2Model;
 import com.pelvonor.chat.modules.index.adpater.IndexLiveListItemAdapter;
 import com.pelvonor.chat.modules.room.activities.RoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,20 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoomActivityTest {
-    private StubServer server;
+public class RoomActivityTest extends ServerTest {
     private OtherDevice anna;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         anna = new OtherDevice(server, "13900000001", "Anna").goLive();
-    }
-
-    @After
-    public void tearDown() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
     }
 
     /** From the main screen, logged in: a tap on the room's cell of the home list. */

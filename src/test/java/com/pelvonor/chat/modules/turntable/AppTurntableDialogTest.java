@@ -11,12 +11,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 import com.robinhood.ticker.TickerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +28,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppTurntableDialogTest {
-    private StubServer server;
+public class AppTurntableDialogTest extends ServerTest {
     private User user;
     private Activity main;
 
     @Before
     public void logIn() {
-        server = TestApp.startServer();
         main = TestApp.newUserAtMain(server, "13900000073", "转盘用户");
         user = server.userByPhone("13900000073");
         user.coins = 1000;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

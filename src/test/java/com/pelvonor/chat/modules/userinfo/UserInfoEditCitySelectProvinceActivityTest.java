@@ -10,30 +10,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoEditCitySelectProvinceActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class UserInfoEditCitySelectProvinceActivityTest extends ServerTest {
     private static void tap(Activity a, String name) {
         ViewGroup list = a.findViewById(R.id.recyclerView);
         TestApp.waitUntil(() -> list.getChildCount() > 0);

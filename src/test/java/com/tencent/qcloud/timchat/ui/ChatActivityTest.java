@@ -14,12 +14,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
-import com.pelvonor.stub.server.StubServer;
 import com.tencent.qcloud.timchat.pop.MessagePopService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-    private StubServer server;
+public class ChatActivityTest extends ServerTest {
     private OtherDevice me;
     private OtherDevice anna;
     private Service popups;
@@ -69,16 +67,10 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.newUserAtMain(server, "13800000161", "我");
         me = OtherDevice.appUser(server);
         popups = new Service();
         anna = new OtherDevice(server, "13800000162", "Anna");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Their message pops up; a tap opens the chat with them. */

@@ -6,30 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.LoadMoreRecyclerView;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SysNoticeActivityTest {
-    private StubServer server;
+public class SysNoticeActivityTest extends ServerTest {
     private Activity main;
 
     @Before
     public void logIn() {
-        server = TestApp.startServer();
         main = TestApp.newUserAtMain(server, "13900000074", "公告用户");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

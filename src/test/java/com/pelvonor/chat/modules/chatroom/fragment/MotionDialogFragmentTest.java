@@ -8,30 +8,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.session.gift.GiftPickerViewTest;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MotionDialogFragmentTest {
-    private StubServer server;
-
-    @After
-    public void stop() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class MotionDialogFragmentTest extends ServerTest {
     @Test
     public void aTappedMotionGoesToTheRoomChat() throws Exception {
-        server = TestApp.startServer();
         User owner = server.newUser();
         owner.nickname = "主播小美";
         Activity room = GiftPickerViewTest.enterVoiceRoom(server, owner, "13900000092", "动作用户");

@@ -13,14 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
-import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.session.gift.GiftPickerViewTest;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoomGiftsManagerTest {
-    private StubServer server;
+public class RoomGiftsManagerTest extends ServerTest {
     private User me;
     private Activity room;
     private GiftPickerDialogFragment panel;
 
     @Before
     public void openGiftPanel() throws Exception {
-        server = TestApp.startServer();
         User owner = server.newUser();
         owner.nickname = "主播小美";
         room = GiftPickerViewTest.enterVoiceRoom(server, owner, "13900000093", "土豪");
@@ -47,12 +43,6 @@ public class RoomGiftsManagerTest {
         room.findViewById(R.id.iv_gift).performClick();
         TestApp.pump();
         panel = (GiftPickerDialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("gift_picker");
-    }
-
-    @After
-    public void stop() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
     }
 
     @Test

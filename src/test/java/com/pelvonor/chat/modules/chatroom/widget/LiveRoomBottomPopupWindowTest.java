@@ -10,15 +10,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.luckybag.LuckyBagDialog;
 import com.pelvonor.chat.modules.turntable.AppTurntableDialog;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveRoomBottomPopupWindowTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class LiveRoomBottomPopupWindowTest extends ServerTest {
     private static PopupWindow openMore(Activity room) {
         room.findViewById(R.id.iv_more).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -3,30 +3,19 @@ package com.pelvonor.chat.modules.chatroom.widget;
 import android.app.Activity;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
-import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.session.gift.GiftPickerViewTest;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoomMessageListTest {
-    private StubServer server;
-
-    @After
-    public void stop() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class RoomMessageListTest extends ServerTest {
     @Test
     public void aFollowInTheRoomShowsAsANoticeInItsChat() throws Exception {
-        server = TestApp.startServer();
         User owner = server.newUser();
         owner.nickname = "主播小美";
         Activity room = GiftPickerViewTest.enterVoiceRoom(server, owner, "13900000094", "新粉丝");

@@ -13,33 +13,19 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.face.RealCertificationActivity;
 import com.pelvonor.chat.modules.videoauth.RecordVideoActivity;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class RealVideoAuthActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class RealVideoAuthActivityTest extends ServerTest {
     /** Waits for the screen's load: its loading pop-up goes when the server's answer is in. */
     private static void loaded() {
         Dialog loading = ShadowDialog.getLatestDialog();

@@ -12,14 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.activities.RoomActivity;
-import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +28,7 @@ import java.time.Instant;
 import java.time.ZoneId;
 
 @RunWith(RobolectricTestRunner.class)
-public class FansClubActivity2Test {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class FansClubActivity2Test extends ServerTest {
     @Test
     public void joinedClubsListAndRenewingAndWearingTheBadgeWork() {
         Activity main = TestApp.newUserAtMain(server, "13800000051", "小粉");

@@ -12,13 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.RoomActivityTest;
 import com.pelvonor.chat.modules.room.manager.RoomController;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoiceWidgetsHelperTest {
-    private StubServer server;
+public class VoiceWidgetsHelperTest extends ServerTest {
     private OtherDevice anna;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         anna = new OtherDevice(server, "13900000001", "Anna");
         anna.call("room/in", "id=" + anna.uid + "&type=voice");
-    }
-
-    @After
-    public void tearDown() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
     }
 
     private static String firstSeat(Activity room) {

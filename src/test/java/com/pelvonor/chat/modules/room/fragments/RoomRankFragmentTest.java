@@ -12,35 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.rank.RankActivity;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.RoomActivityTest;
 import com.pelvonor.chat.modules.room.widgets.RoomFansGroupTest;
 import com.pelvonor.stub.server.RoomRoutes;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoomRankFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class RoomRankFragmentTest extends ServerTest {
     /** A gift as the gift routes log it. */
     private void sent(OtherDevice from, OtherDevice to, long coins) {
         RoomRoutes.giftLogs(server).add(new JSONObject().fluentPut("from_uid", from.uid).fluentPut("to_uid", to.uid)

@@ -9,32 +9,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.manager.RoomController;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PkAnswerDialogTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class PkAnswerDialogTest extends ServerTest {
     @Test
     public void friendsPkInviteIsAcceptedAndBothRoomsGoIntoPk() throws Exception {
         Activity main = TestApp.newUserAtMain(server, "13800000002", "Bob");

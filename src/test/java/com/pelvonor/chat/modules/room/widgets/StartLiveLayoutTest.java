@@ -13,14 +13,12 @@ import android.widget.TextView;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.auth.PreAuthActivity;
 import com.pelvonor.stub.server.RoomRoutes;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +33,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartLiveLayoutTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class StartLiveLayoutTest extends ServerTest {
     private static void tapStart(Activity room) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         room.findViewById(R.id.button_start).performClick();

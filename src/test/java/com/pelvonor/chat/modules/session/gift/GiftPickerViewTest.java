@@ -13,14 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
-import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +32,13 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class GiftPickerViewTest {
-    private StubServer server;
+public class GiftPickerViewTest extends ServerTest {
     private User me;
     private User owner;
     private Activity room;
 
     @Before
     public void enterRoom() throws Exception {
-        server = TestApp.startServer();
         owner = server.newUser();
         owner.nickname = "主播小美";
         room = enterVoiceRoom(server, owner, "13900000091", "送礼人");
@@ -60,12 +57,6 @@ public class GiftPickerViewTest {
         Activity room = TestApp.next(main);
         TestApp.waitUntil(() -> room.findViewById(R.id.iv_gift) != null);
         return room;
-    }
-
-    @After
-    public void stop() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
     }
 
     @Test

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.model.GiftList;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatGiftEffectViewTest {
-    private final StubServer server = TestApp.startServer();
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class ChatGiftEffectViewTest extends ServerTest {
     private static GiftList.GiftItem gift(String effectPic) {
         GiftList.GiftItem g = new GiftList.GiftItem();
         g.setEffect_pic(effectPic);

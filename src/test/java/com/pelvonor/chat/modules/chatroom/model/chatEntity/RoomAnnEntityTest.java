@@ -3,33 +3,23 @@ package com.pelvonor.chat.modules.chatroom.model.chatEntity;
 import android.app.Activity;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.RoomActivityTest;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoomAnnEntityTest {
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class RoomAnnEntityTest extends ServerTest {
     private static boolean chatHas(Activity room, String line) {
         return TestApp.visibleTexts(room.findViewById(R.id.room_message_list)).contains(line);
     }
 
     @Test
     public void eachRoomShowsItsAnnouncementOnEnteringAndANewOneWhenTheOwnerChangesIt() throws Exception {
-        server = TestApp.startServer();
         OtherDevice anna = new OtherDevice(server, "13900000001", "Anna").goLive();
         OtherDevice dora = new OtherDevice(server, "13900000004", "Dora").goLive();
         dora.call("user/set", "key=room_ann&value=singing%20at%20eight");

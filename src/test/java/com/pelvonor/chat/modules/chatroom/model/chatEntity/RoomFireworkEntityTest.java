@@ -5,29 +5,19 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.RoomActivityTest;
-import com.pelvonor.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoomFireworkEntityTest {
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        OtherDevice.leaveAppRoom();
-        server.stop();
-    }
-
+public class RoomFireworkEntityTest extends ServerTest {
     @Test
     public void aBoxDrawThatWinsTheFireworkTellsEachOneInTheRoomTheCoinsItGaveThem() throws Exception {
-        server = TestApp.startServer();
         OtherDevice anna = new OtherDevice(server, "13900000001", "Anna").goLive();
         Activity room = RoomActivityTest.enterRoom(TestApp.newUserAtMain(server, "13800000002", "Bob"), anna.uid);
         OtherDevice carl = new OtherDevice(server, "13900000003", "Carl");
