@@ -3,7 +3,6 @@ package com.pelvonor.chat.modules.room.Helper;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,8 +30,6 @@ import com.pelvonor.chat.model.SignSuccessBean;
 import com.pelvonor.chat.modules.captcha.CaptchaListener;
 import com.pelvonor.chat.modules.chatroom.helper.RoomGiftsManager;
 import com.pelvonor.chat.modules.chatroom.model.RoomStateType;
-import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
-import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomHornEntity;
 import com.pelvonor.chat.modules.chatroom.widget.DragonBallBoomAnimationView;
 import com.pelvonor.chat.modules.chatroom.widget.RoomCommonAwardView;
 import com.pelvonor.chat.modules.chatroom.widget.RoomMessageList;
@@ -76,11 +73,6 @@ public class VoiceWidgetsHelper extends AWidgetsHelper {
     private VoiceRoomUserList roomUserList;
 
 
-    /**
-     * Bound to the looper of the thread that creates this helper. hintHornRunnable touches views,
-     * so that must be the main thread.
-     */
-    private Handler handler = new Handler();
 
     private View roomAwardLayout;
     private DragonBallBoomAnimationView dragonBallBoomAnimationView;
@@ -491,60 +483,4 @@ public class VoiceWidgetsHelper extends AWidgetsHelper {
         return RoomController.getInstance().getRoomManager().getRoomStateInfo();
     }
 
-    @Override
-    public void initHornView(RoomStateInfo state) {
-        // Without a horn view there is nothing to show.
-        if (getmRoomLaba() == null) {
-            return;
-        }
-        try {
-            String hornStr = state.getRoom_speaker();
-            String room_speaker_end_in = state.getRoom_speaker_end_in();
-            // A null or blank speaker string means there is no horn to show.
-            if (hornStr == null || hornStr.trim().isEmpty()) {
-                return;
-            }
-            //喇叭部分
-            com.alibaba.fastjson.JSONObject object = (com.alibaba.fastjson.JSONObject) JSON.parseObject(hornStr);
-            if (object != null && object.get("data") != null) {
-                RoomHornEntity hornEntity = new RoomHornEntity(
-                        RoomController.getInstance().isVoice() ? CommonChatEntity.UIType.AUDIO : CommonChatEntity.UIType.VIDEO,
-                        String.valueOf(state.getId()),
-                        object.getString("data")
-                );
-                // A null or non-numeric end_in throws here. The catch below swallows it, so the
-                // horn is simply not shown.
-                hornEntity.setEnd_in(Integer.valueOf(room_speaker_end_in));
-                showHorn(hornEntity);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void showHorn(RoomHornEntity mHornEntity) {
-        RoomManager roomManager = RoomController.getInstance().getRoomManager();
-        if (roomManager == null || roomManager.isCleanMode()) {
-            // 如果处于纯净模式 无需展示
-            return;
-        }
-        // end_in is in seconds; for example 15 becomes 15000 ms, which is used both as the display
-        // time and as the hide delay.
-        int hornSeconds = mHornEntity.getEnd_in() * 1000;
-        getmRoomLaba().setVisibility(View.VISIBLE);
-        getmRoomLaba().showHorn(mHornEntity, hornSeconds);
-        // Drops any pending hide first, so an earlier horn's timer cannot hide a newer horn early.
-        // Each horn gets its full duration from now.
-        handler.removeCallbacks(hintHornRunnable);
-        handler.postDelayed(hintHornRunnable, hornSeconds);
-    }
-
-    /**
-     * Runs when the horn duration ends; it releases the horn view and hides it.
-     */
-    private Runnable hintHornRunnable = () -> {
-        getmRoomLaba().destroy();
-        getmRoomLaba().setVisibility(View.GONE);
-    };
 }
