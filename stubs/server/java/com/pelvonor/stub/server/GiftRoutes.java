@@ -112,17 +112,12 @@ public class GiftRoutes implements Routes {
 
     /** The gifts of the bag, gift id to count (shared with the turntable and lucky bags). */
     private static JSONObject bagGifts(User u) {
-        return extraObject(u, "bag");
+        return WalletRoutes.extraObject(u, "bag");
     }
 
     /** The packs of the bag, pack gift id to count. */
     private static JSONObject bagPacks(User u) {
-        return extraObject(u, "bag_packs");
-    }
-
-    private static JSONObject extraObject(User u, String key) {
-        if (u.extra.getJSONObject(key) == null) u.extra.put(key, new JSONObject(true));
-        return u.extra.getJSONObject(key);
+        return WalletRoutes.extraObject(u, "bag_packs");
     }
 
     /** Takes number from a count; a count that runs out goes. */

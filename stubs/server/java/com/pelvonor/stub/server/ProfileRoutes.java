@@ -341,12 +341,7 @@ public class ProfileRoutes implements Routes {
     }
 
     private static JSONObject remarks(User u) {
-        JSONObject o = u.extra.getJSONObject("remarks");
-        if (o == null) {
-            o = new JSONObject(true);
-            u.extra.put("remarks", o);
-        }
-        return o;
+        return WalletRoutes.extraObject(u, "remarks");
     }
 
     private static List<String> names(JSONArray a) {

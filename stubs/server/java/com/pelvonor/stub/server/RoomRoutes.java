@@ -836,12 +836,7 @@ public class RoomRoutes implements Routes {
 
     /** Who guards the user: guard uid -> end time. */
     private static JSONObject wards(User u) {
-        JSONObject o = u.extra.getJSONObject("wards");
-        if (o == null) {
-            o = new JSONObject(true);
-            u.extra.put("wards", o);
-        }
-        return o;
+        return WalletRoutes.extraObject(u, "wards");
     }
 
     /** uid[, created_in]: the caller guards uid for the seed's days, for its coins. */

@@ -432,7 +432,8 @@ public class WalletRoutes implements Routes {
         return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE)));
     }
 
-    private static JSONObject extraObject(User u, String key) {
+    /** The user's JSONObject under key in their extra, made there when missing. */
+    static JSONObject extraObject(User u, String key) {
         JSONObject o = u.extra.getJSONObject(key);
         if (o == null) u.extra.put(key, o = new JSONObject(true));
         return o;
