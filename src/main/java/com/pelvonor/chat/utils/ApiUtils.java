@@ -61,6 +61,8 @@ public class ApiUtils {
     public static String getApiUserBlacklistDelete(String q) { return api("blacklist/delete") + q; }
     /** POST uid, remark_name: the name the logged-in user gives that user ("" removes it). */
     public static String setRemarkName() { return api("user/remark"); }
+    /** POST id, type ("user"), content: the reason of the report. */
+    public static String createReport() { return api("report/create"); }
 
     // rooms
     public static String getApiRoomIn(String q) { return api("room/in") + q; }

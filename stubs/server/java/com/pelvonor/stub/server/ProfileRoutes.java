@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: profile routes (homepage and editor rows, photos, tags, city, follow, blacklist,
-// remarks, pre-auth and phone binding, version check).
+// remarks, reports, pre-auth and phone binding, version check).
 package com.pelvonor.stub.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -19,7 +19,7 @@ import java.util.Map;
  * "interests" (tag ids), "photos" ({id, filename, public_at, status}), "videos", "background", "follows" and
  * "blacks" (uids), "remarks" (uid -> the name this user gives that user), "pre_auth" with "card_name"/"card_id",
  * and verification flags that other jobs set (live and wealth levels are the room and gift areas' keys). State
- * "soft_version" holds the releases (app and beauty tool) that publish() puts out; the seed gives the installed one.
+ * "reports" holds the reports sent ({uid: the reporter, id, type, content}); "soft_version" holds the releases (app and beauty tool) that publish() puts out; the seed gives the installed one.
  */
 public class ProfileRoutes implements Routes {
     private static final int MAX_PHOTOS = 5;
@@ -82,6 +82,7 @@ public class ProfileRoutes implements Routes {
         s.route("blacklist/create", c -> black(c, true));
         s.route("blacklist/delete", c -> black(c, false));
         s.route("user/remark", this::remark);
+        s.route("report/create", this::report);
         s.route("phone/bind", this::bindPhone);
         s.route("auth/pre_create", this::preAuth);
     }
@@ -237,6 +238,17 @@ public class ProfileRoutes implements Routes {
         if (name.length() > 12) return c.error("remark_err", "备注最多12个字");
         if (name.isEmpty()) remarks(c.me).remove(String.valueOf(u.uid));
         else remarks(c.me).put(String.valueOf(u.uid), name);
+        return c.ok();
+    }
+
+    /** POST id, type ("user": id is a uid), content (the reason). */
+    private JSONObject report(Call c) {
+        if (!"user".equals(c.param("type"))) return c.error("type_err", "不支持的举报类型");
+        User u = other(c, "id");
+        String content = c.param("content", "").trim();
+        if (content.isEmpty()) return c.error("content_err", "请填写举报原因");
+        c.server.<List<JSONObject>>state("reports", ArrayList::new).add(new JSONObject(true).fluentPut("uid", c.me.uid)
+                .fluentPut("id", u.uid).fluentPut("type", "user").fluentPut("content", content));
         return c.ok();
     }
 
