@@ -116,6 +116,8 @@ public class ApiUtils {
 
     public static String getApiLimoSetDefault(String q) { return api("limo/set_default") + q; }
     public static String getApiVideoAuthCreate(String q) { return api("video/auth_create") + q; }
+    /** The real-person check passed by the face-recognition service. */
+    public static String getApiFaceAuthCreate() { return api("face/auth_create"); }
 
     // dating
     public static String getApiCoinPopChatCancel(String q) { return api("pop_chat/cancel") + q; }

@@ -24,7 +24,8 @@ import java.util.Set;
  * "clubs" (fan club memberships: owner uid -> end time in ms), "club" (the user's own club: name, members), "club_pick"
  * (owner uid of the worn badge), "videos", "real_person_state", "live_seconds" ({"yyyy-MM-dd":
  * seconds live that day}); and the state "gift_logs" ({from_uid, to_uid, coins, time in ms}: gifts sent). It keeps its
- * own per-user state ("me": real-name data, claimed task rewards) and sets "is_auth" when a verification passes. Keys
+ * own per-user state ("me": real-name data, claimed task rewards) and sets "is_auth" when a verification passes
+ * ("real_person_state" 1 when the real-person check does). Keys
  * another area has already registered are left to it.
  */
 public class MeRoutes implements Routes {
@@ -76,6 +77,11 @@ public class MeRoutes implements Routes {
         key("auth_rest_times", (c, u) -> String.valueOf(me(u).authTimes));
         s.route("auth/create", this::authCreate);
         key("real_person_state", (c, u) -> u.extra.getIntValue("real_person_state"));
+        // the face-recognition service (a stand-in in the app) has passed the real-person check
+        s.route("face/auth_create", c -> {
+            c.me.extra.put("real_person_state", 1);
+            return c.ok();
+        });
         key("video_list", (c, u) -> arr(u, "videos"));
         s.route("video/auth_create", this::videoCreate);
         // customer service: the questions (seed pages), each with the link of its answer page
