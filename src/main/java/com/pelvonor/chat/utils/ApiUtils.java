@@ -61,6 +61,8 @@ public class ApiUtils {
     public static String getApiUserBlacklistDelete(String q) { return api("blacklist/delete") + q; }
     /** POST uid, remark_name: the name the logged-in user gives that user ("" removes it). */
     public static String setRemarkName() { return api("user/remark"); }
+    /** POST id, type ("user"), content: the reason of the report. */
+    public static String createReport() { return api("report/create"); }
 
     // rooms
     public static String getApiRoomIn(String q) { return api("room/in") + q; }
@@ -114,6 +116,8 @@ public class ApiUtils {
 
     public static String getApiLimoSetDefault(String q) { return api("limo/set_default") + q; }
     public static String getApiVideoAuthCreate(String q) { return api("video/auth_create") + q; }
+    /** The real-person check passed by the face-recognition service. */
+    public static String getApiFaceAuthCreate() { return api("face/auth_create"); }
 
     // dating
     public static String getApiCoinPopChatCancel(String q) { return api("pop_chat/cancel") + q; }
