@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Catalogues: seed key "me". It reads what other areas keep, in {@link User#extra}: "follows" and "visitors" (uids),
+ * Catalogues: seed key "me". It reads what other areas keep, in {@link User#extra}: "follows" (uids), "visitors" ({uid, time}),
  * "clubs" (fan club memberships: owner uid -> end time in ms), "club" (the user's own club: name, members), "club_pick"
  * (owner uid of the worn badge), "videos", "real_person_state", "live_seconds" ({"yyyy-MM-dd":
  * seconds live that day}); and the state "gift_logs" ({from_uid, to_uid, coins, time in ms}: gifts sent). It keeps its

@@ -17,8 +17,8 @@ import java.util.Map;
 /**
  * Per user, User.extra holds "sign", "province", "city", "height", "mate" (an id of the seed's user_mate_list),
  * "interests" (tag ids), "photos" ({id, filename, public_at, status}), "videos", "background", "follows" and
- * "blacks" (uids), "remarks" (uid -> the name this user gives that user), "pre_auth" with "card_name"/"card_id",
- * and verification flags that other jobs set (live and wealth levels are the room and gift areas' keys). State
+ * "blacks" (uids), "visitors" ({uid, time in ms}: who opened the user's homepage, latest last), "remarks" (uid ->
+ * the name this user gives that user), "pre_auth" with "card_name"/"card_id", and verification flags that other jobs set (live and wealth levels are the room and gift areas' keys). State
  * "soft_version" holds the releases (app and beauty tool) that publish() puts out; the seed gives the installed one.
  */
 public class ProfileRoutes implements Routes {
@@ -64,9 +64,14 @@ public class ProfileRoutes implements Routes {
         s.userInfoKey("background_list", (c, u) -> backgrounds(c.server));
         for (String k : new String[]{"country", "country_code", "country_flag"}) s.userInfoKey(k, (c, u) -> str(u, k));
         for (String k : new String[]{"is_auth", "is_video_auth", "is_photo_auth",
-                "real_person_state", "charm_auth", "talent_auth", "avatar_auth_status", "homepage_btn_type"}) {
+                "real_person_state", "charm_auth", "talent_auth", "avatar_auth_status"}) {
             s.userInfoKey(k, (c, u) -> u.extra.getIntValue(k));
         }
+        // Only the homepage asks for its button type: another user asking has opened u's homepage.
+        s.userInfoKey("homepage_btn_type", (c, u) -> {
+            if (u != c.me) visit(u, c.me);
+            return u.extra.getIntValue("homepage_btn_type");
+        });
         s.userInfoKey("soft_version", (c, u) -> releases(c.server).getJSONObject("1".equals(c.param("to_full")) ? "beauty_tool" : "app"));
 
         s.route("user/update", this::update);
@@ -219,6 +224,13 @@ public class ProfileRoutes implements Routes {
         if (on && !follows.contains(u.uid)) follows.add(u.uid);
         if (!on) follows.remove(u.uid);
         return c.ok();
+    }
+
+    /** Records the visitor's visit of u's homepage now; an earlier visit of theirs gives way to it. */
+    private static void visit(User u, User visitor) {
+        JSONArray visits = arr(u, "visitors");
+        visits.removeIf(v -> ((JSONObject) v).getLongValue("uid") == visitor.uid);
+        visits.add(new JSONObject(true).fluentPut("uid", visitor.uid).fluentPut("time", System.currentTimeMillis()));
     }
 
     /** GET uid: add to or remove from the caller's blacklist. */

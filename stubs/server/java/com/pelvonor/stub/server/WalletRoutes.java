@@ -34,6 +34,8 @@ public class WalletRoutes implements Routes {
             return o;
         });
         s.userInfoKey("fav_list", (c, u) -> page(c, favs(c, u)));
+        s.userInfoKey("follow_list", (c, u) -> page(c, fans(c, u)));
+        s.userInfoKey("friend_list", (c, u) -> page(c, visitors(c, u)));
         s.route("order/create", this::createOrder);
         s.route("pay/exchange", this::exchange);
 
@@ -145,15 +147,41 @@ public class WalletRoutes implements Routes {
         JSONArray uids = u.extra.getJSONArray("follows");
         for (int i = 0; uids != null && i < uids.size(); i++) {
             User f = c.server.userByUid(uids.getLongValue(i));
-            if (f == null) continue;
-            JSONObject r = new JSONObject(true);
-            r.put("id", String.valueOf(f.uid));
-            r.put("avatar", f.avatar);
-            r.put("nickname", f.nickname);
-            r.put("gender", f.gender);
-            rows.add(r);
+            if (f != null) rows.add(row(f));
         }
         return rows;
+    }
+
+    /** The users who follow u, as list rows. */
+    private List<JSONObject> fans(Call c, User u) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (User f : c.server.users()) {
+            JSONArray follows = f.extra.getJSONArray("follows");
+            if (follows != null && follows.contains(u.uid)) rows.add(row(f));
+        }
+        return rows;
+    }
+
+    /** The users who opened u's homepage ("visitors": {uid, time}, latest last), latest first, with the time. */
+    private List<JSONObject> visitors(Call c, User u) {
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray visits = extraArray(u, "visitors");
+        for (int i = visits.size() - 1; i >= 0; i--) {
+            User f = c.server.userByUid(visits.getJSONObject(i).getLongValue("uid"));
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(visits.getJSONObject(i).getLongValue("time")));
+            if (f != null) rows.add(row(f).fluentPut("viewed_at", time));
+        }
+        return rows;
+    }
+
+    private static JSONObject row(User f) {
+        JSONObject r = new JSONObject(true);
+        r.put("id", String.valueOf(f.uid));
+        r.put("uid", String.valueOf(f.uid));
+        r.put("avatar", f.avatar);
+        r.put("nickname", f.nickname);
+        r.put("gender", f.gender);
+        return r;
     }
 
     // ---- invites ----

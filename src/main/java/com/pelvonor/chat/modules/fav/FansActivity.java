@@ -1,22 +1,13 @@
 package com.pelvonor.chat.modules.fav;
 
-import android.os.Bundle;
-
 import com.laolaiyue.meetlive.R;
-import com.pelvonor.chat.base.BaseActivity;
-import com.pelvonor.chat.customview.TitleBarLayout;
 
 /**
- * Followers screen, opened from the Me tab's follower counter.
+ * Followers screen, opened from the Me tab's follower counter: the users who follow this one.
  */
-public class FansActivity extends BaseActivity {
+public class FansActivity extends FavActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_me_plain);
-        TitleBarLayout titleBar = findViewById(R.id.title_bar);
-        titleBar.setBarTitle(getString(R.string.my_fans));
-        titleBar.setOnBarClickListener(this);
+    public FansActivity() {
+        super(R.string.my_fans, "follow_count", "follow_list");
     }
 }

@@ -1,22 +1,15 @@
 package com.pelvonor.chat.modules.me;
 
-import android.os.Bundle;
-
 import com.laolaiyue.meetlive.R;
-import com.pelvonor.chat.base.BaseActivity;
-import com.pelvonor.chat.customview.TitleBarLayout;
+import com.pelvonor.chat.modules.fav.FavActivity;
 
 /**
- * Visitors screen, opened from the Me tab's visitor counter.
+ * Visitors screen, opened from the Me tab's visitor counter: the users who opened this one's homepage,
+ * latest visit first, with its time.
  */
-public class FriendsActivity extends BaseActivity {
+public class FriendsActivity extends FavActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_me_plain);
-        TitleBarLayout titleBar = findViewById(R.id.title_bar);
-        titleBar.setBarTitle(getString(R.string.friends));
-        titleBar.setOnBarClickListener(this);
+    public FriendsActivity() {
+        super(R.string.friends, "friend_count", "friend_list");
     }
 }
