@@ -30,6 +30,8 @@ public class ManifestScreensTest extends ServerTest {
         for (ActivityInfo info : screens) {
             // the city list opens only with the province its caller picked (UserInfoEditCitySelectProvinceActivityTest)
             if (info.name.endsWith("UserInfoEditCitySelectCityActivity")) continue;
+            // the photo viewer opens only with the photo its caller passes (HomepageScreensTest)
+            if (info.name.endsWith("PhotoBigViewerActivity")) continue;
             try {
                 Class<? extends Activity> c = Class.forName(info.name).asSubclass(Activity.class);
                 Robolectric.buildActivity(c, new Intent(app, c)).setup();
