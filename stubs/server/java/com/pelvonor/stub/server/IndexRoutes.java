@@ -34,7 +34,8 @@ public class IndexRoutes implements Routes {
         s.userInfoKey("recommend_user", this::recommendUsers);
         s.userInfoKey("country_list", (c, u) -> assetUrls(c, c.server.seed().getJSONArray("countries"), "flag"));
         s.userInfoKey("menu_config", (c, u) -> c.server.seed().getJSONObject("menu_config"));
-        s.userInfoKey("greet_setting", (c, u) -> c.server.seed().getJSONArray("greet_setting"));
+        s.userInfoKey("greet_setting", (c, u) -> greets(c, u));
+        s.userSetKey("greet_setting", this::addGreet);
         JSONObject boards = s.seed().getJSONObject("rank_boards");
         for (String route : boards.keySet()) {
             JSONObject board = boards.getJSONObject(route);
@@ -269,12 +270,30 @@ public class IndexRoutes implements Routes {
 
     // ---- greetings, pop chat ----
 
+    /** The user's greetings (extra "greet_setting"): the seed's presets, then those the user added. */
+    static JSONArray greets(Call c, User u) {
+        JSONArray a = u.extra.getJSONArray("greet_setting");
+        if (a == null) u.extra.put("greet_setting", a = new JSONArray(new ArrayList<>(c.server.seed().getJSONArray("greet_setting"))));
+        return a;
+    }
+
+    /** user/set key=greet_setting, value=the text: one more greeting of the caller's own, with the next id. */
+    private JSONObject addGreet(Call c) {
+        String content = c.param("value", "").trim();
+        if (content.isEmpty()) return c.error("greet_err", "请输入招呼语");
+        JSONArray greets = greets(c, c.me);
+        int id = 0;
+        for (int i = 0; i < greets.size(); i++) id = Math.max(id, greets.getJSONObject(i).getIntValue("id"));
+        greets.add(new JSONObject(true).fluentPut("id", String.valueOf(id + 1)).fluentPut("content", content));
+        return c.ok();
+    }
+
     /** POST to_uid (comma list) [, greet_id]: a greeting to each user that exists and is not the caller. */
     private JSONObject greet(Call c) {
         String content = null;
         String greetId = c.param("greet_id");
         if (greetId != null) {
-            JSONArray greets = c.server.seed().getJSONArray("greet_setting");
+            JSONArray greets = greets(c, c.me);
             for (int i = 0; i < greets.size(); i++) {
                 if (greetId.equals(greets.getJSONObject(i).getString("id"))) content = greets.getJSONObject(i).getString("content");
             }
