@@ -205,7 +205,8 @@ public class MeRoutes implements Routes {
         if (amount <= 0) return c.error("no_money", "暂无可提现的兰豆");
         c.me.money -= amount;
         List<JSONObject> log = s.state("withdrawals", ArrayList::new);
-        log.add(new JSONObject(true).fluentPut("uid", c.me.uid).fluentPut("money", amount).fluentPut("bank_id", m.auth.getString("bank_id")));
+        log.add(new JSONObject(true).fluentPut("uid", c.me.uid).fluentPut("money", amount).fluentPut("bank_id", m.auth.getString("bank_id"))
+                .fluentPut("time", System.currentTimeMillis()));
         JSONObject o = c.ok();
         o.put("msg", "已申请提现" + amount + "兰豆，预计1-3个工作日到账");
         return o;

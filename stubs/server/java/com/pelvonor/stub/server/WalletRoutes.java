@@ -36,6 +36,7 @@ public class WalletRoutes implements Routes {
         s.userInfoKey("fav_list", (c, u) -> page(c, favs(c, u)));
         s.route("order/create", this::createOrder);
         s.route("pay/exchange", this::exchange);
+        s.userInfoKey("detail_list", this::detailList);
 
         s.userInfoKey("invite_banner_url", (c, u) -> c.server.url() + "/page/invite");
         s.userInfoKey("inviter_num", (c, u) -> invitees(c, u).size());
@@ -101,6 +102,7 @@ public class WalletRoutes implements Routes {
         order.put("coins", goods.getString("money"));
         order.put("price", goods.getString("price"));
         order.put("status", "unpaid");
+        order.put("time", System.currentTimeMillis());
         orders.add(order);
         JSONObject o = c.ok();
         o.put("order_id", orderId);
@@ -135,8 +137,44 @@ public class WalletRoutes implements Routes {
         if (c.me.money < money) return c.error("money_not_enough", "兰豆不足");
         c.me.money -= money;
         to.coins += option.getLongValue("coin");
+        c.server.<List<JSONObject>>state("exchanges", ArrayList::new).add(new JSONObject(true).fluentPut("uid", c.me.uid).fluentPut("to_uid", to.uid)
+                .fluentPut("money", money).fluentPut("coin", option.getLongValue("coin")).fluentPut("time", System.currentTimeMillis()));
         notice(to, "兑换到账", "你获得了 " + option.getString("coin") + " 钻石");
         return c.ok();
+    }
+
+    /**
+     * detail_type=ormosia_type: u's beans in and out (gifts received, withdrawals, exchanges); diamond_type: u's
+     * diamonds (recharge orders with their state, exchanges from beans). Rows {title, amount, time (ms)}, newest first.
+     * Exchanges are the area state "exchanges" ({uid, to_uid, money, coin, time}); withdrawals are the Me area's.
+     */
+    private JSONArray detailList(Call c, User u) {
+        List<JSONObject> rows = new ArrayList<>();
+        if ("diamond_type".equals(c.param("detail_type"))) {
+            for (JSONObject o : c.server.<List<JSONObject>>state("orders", ArrayList::new)) {
+                if (o.getLongValue("uid") == u.uid) rows.add(detailRow("充值" + o.getString("coins") + "钻石（" + ("unpaid".equals(o.getString("status")) ? "未支付" : "已支付") + "）",
+                        "+" + o.getString("coins"), o.getLongValue("time")));
+            }
+            for (JSONObject e : c.server.<List<JSONObject>>state("exchanges", ArrayList::new)) {
+                if (e.getLongValue("to_uid") == u.uid) rows.add(detailRow("兰豆兑换", "+" + e.getLongValue("coin"), e.getLongValue("time")));
+            }
+        } else {
+            for (JSONObject g : RoomRoutes.giftLogs(c.server)) {
+                if (g.getLongValue("to_uid") == u.uid) rows.add(detailRow("收到礼物 " + g.getString("gift_name") + "x" + g.getString("number"), "+" + g.getLongValue("coins"), g.getLongValue("time")));
+            }
+            for (JSONObject w : c.server.<List<JSONObject>>state("withdrawals", ArrayList::new)) {
+                if (w.getLongValue("uid") == u.uid) rows.add(detailRow("提现", "-" + w.getLongValue("money"), w.getLongValue("time")));
+            }
+            for (JSONObject e : c.server.<List<JSONObject>>state("exchanges", ArrayList::new)) {
+                if (e.getLongValue("uid") == u.uid) rows.add(detailRow("兑换钻石", "-" + e.getLongValue("money"), e.getLongValue("time")));
+            }
+        }
+        rows.sort((a, b) -> Long.compare(b.getLongValue("time"), a.getLongValue("time")));
+        return new JSONArray(new ArrayList<>(rows));
+    }
+
+    private static JSONObject detailRow(String title, String amount, long time) {
+        return new JSONObject(true).fluentPut("title", title).fluentPut("amount", amount).fluentPut("time", time);
     }
 
     /** The users u follows, as list rows. */
