@@ -32,7 +32,7 @@ public class TaskActivity1Test extends ServerTest {
         return found[0].findViewById(R.id.tv_get);
     }
 
-    private static View find(View v, String title) {
+    public static View find(View v, String title) {
         if (v instanceof MLTaskRewardView && title.contentEquals(((TextView) v.findViewById(R.id.tv_reward_desc)).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
