@@ -298,6 +298,7 @@ public class IndexRoutes implements Routes {
             g.put("content", content);
             g.put("time", System.currentTimeMillis());
             sent.add(g);
+            MessageRoutes.sendText(c.server, c.me, uid, content);
             to.add(uid);
         }
         if (to.isEmpty()) return c.error("to_uid_err", "请选择要打招呼的用户");

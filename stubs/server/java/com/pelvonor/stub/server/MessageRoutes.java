@@ -15,7 +15,7 @@ import java.util.Map;
  * "video_offer_ends" (callee uid -> when that offer's display time ends, ms) and "video_calls" (JSONObjects
  * {from_uid, to_uid, created_in, answer}: the calls started). im/user_poll gives the caller's messages after a
  * sequence number and drops those before it (the channel has them). A private gift (gift_log/create without a room)
- * goes to its receiver's channel as "chat_gift".
+ * goes to its receiver's channel as "chat_gift", a greeting (chat/say_hi, chat/click_hi) as "chat_text".
  */
 public class MessageRoutes implements Routes {
 
@@ -80,16 +80,21 @@ public class MessageRoutes implements Routes {
         User to = to(c);
         String text = c.param("text", "").trim();
         if (text.isEmpty()) return c.error("empty_msg", "消息不能为空");
+        JSONObject o = c.ok();
+        o.put("msg", sendText(c.server, c.me, to.uid, text));
+        return o;
+    }
+
+    /** Pushes a chat text from the user to the receiver's channel; the message sent. */
+    static JSONObject sendText(StubServer s, User from, long to, String text) {
         JSONObject m = new JSONObject(true);
-        m.put("from_uid", c.me.uid);
-        m.put("from_nickname", c.me.nickname);
-        m.put("from_avatar", c.me.avatar);
+        m.put("from_uid", from.uid);
+        m.put("from_nickname", from.nickname);
+        m.put("from_avatar", from.avatar);
         m.put("text", text);
         m.put("created_at", System.currentTimeMillis() / 1000);
-        push(c.server, to.uid, "chat_text", m);
-        JSONObject o = c.ok();
-        o.put("msg", m);
-        return o;
+        push(s, to, "chat_text", m);
+        return m;
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.pelvonor.chat.modules.new_user.helper;
 
-import com.pelvonor.chat.utils.LogUtil;
+import com.tencent.qcloud.timchat.ImHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -10,12 +11,15 @@ import org.json.JSONObject;
 public class MassMessageHelper {
 
     /**
-     * 服务端返回本次发出的招呼（to_uid列表）；消息已由服务端发出，这里只记录
+     * 服务端返回本次发出的招呼（to_uid列表与content）；消息已由服务端发出，这里记入与每个接收者的会话
      */
     public static void handleMassResult(JSONObject result) {
         if (result == null) {
             return;
         }
-        LogUtil.log("greetings sent to " + result.optJSONArray("to_uid"));
+        JSONArray to = result.optJSONArray("to_uid");
+        for (int i = 0; to != null && i < to.length(); i++) {
+            ImHelper.record(to.optString(i), result.optString("content"), true);
+        }
     }
 }
