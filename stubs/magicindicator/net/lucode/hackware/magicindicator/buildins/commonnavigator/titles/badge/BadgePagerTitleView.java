@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-/** Wraps another title and places a badge view relative to that title's text. */
+/** Wraps another title and places a badge view relative to that title's text, until the title is selected. */
 public class BadgePagerTitleView extends FrameLayout implements IPagerTitleView {
     private IPagerTitleView innerPagerTitleView;
     private View badgeView;
@@ -74,6 +74,8 @@ public class BadgePagerTitleView extends FrameLayout implements IPagerTitleView 
     @Override
     public void onSelected(int index, int totalCount) {
         if (innerPagerTitleView != null) innerPagerTitleView.onSelected(index, totalCount);
+        // the badge is cancelled once its title is selected
+        setBadgeView(null);
     }
 
     @Override
