@@ -406,6 +406,7 @@ public class MeRoutes implements Routes {
         d.put("avatar", u.avatar);
         d.put("liveLevel", lv);
         String[] days = {"yesterday", "today"};
+        // today's added rate is set by yesterday's tasks (the rate screen's added rate opens them)
         int todayExtra = 0;
         for (int i = 0; i < 2; i++) {
             LocalDate day = today().minusDays(1 - i);
@@ -421,7 +422,7 @@ public class MeRoutes implements Routes {
             }
             d.put(days[i] + "RateTaskTitle", i == 0 ? "昨日任务" : "今日任务");
             d.put(days[i] + "RateTaskList", list);
-            todayExtra = extra;
+            if (i == 0) todayExtra = extra;
         }
         d.put("topText", "今日提成 " + (base + todayExtra) + "%");
         d.put("topLeftRate", base + "%");

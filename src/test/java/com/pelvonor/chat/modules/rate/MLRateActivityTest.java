@@ -31,6 +31,8 @@ public class MLRateActivityTest extends ServerTest {
         // 12000 coins of gifts received today: live level 13 (1000 a level), and the gift task done
         List<JSONObject> logs = server.state("gift_logs", java.util.ArrayList::new);
         logs.add(new JSONObject().fluentPut("from_uid", 1).fluentPut("to_uid", u.uid).fluentPut("coins", 12000).fluentPut("time", System.currentTimeMillis()));
+        // and 600 yesterday: yesterday's gift task done, which sets today's added rate
+        logs.add(new JSONObject().fluentPut("from_uid", 1).fluentPut("to_uid", u.uid).fluentPut("coins", 600).fluentPut("time", System.currentTimeMillis() - 86_400_000L));
         main.findViewById(R.id.tv_tab_me).performClick();
         main.findViewById(R.id.ll_anchor_rate).performClick();
         Activity rate = TestApp.next(main);

@@ -71,11 +71,11 @@ public class RoomTaskFragmentDialogTest extends ServerTest {
         pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 480, 2000);
         // today's page, then tomorrow's
-        assertEquals("[今日评级, 今日提成 30%, 昨日任务, 直播满60分钟+2%, 0/60, 收礼满500钻石+3%, 已完成, "
+        assertEquals("[今日评级, 今日提成 33%, 昨日任务, 直播满60分钟+2%, 0/60, 收礼满500钻石+3%, 已完成, "
                 + "明日评级, 今日任务, 直播满60分钟+2%, 0/60, 收礼满500钻石+3%, 0/500]", TestApp.visibleTexts(pager).toString());
 
         pager.setCurrentItem(1);
         rule.performClick();
-        assertEquals("提成比例=基础提成+额外提成\n基础提成随主播等级提升\n额外提成当日完成任务后生效", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rank_dialog_rule_tv)).getText().toString());
+        assertEquals("提成比例=基础提成+额外提成\n基础提成随主播等级提升\n额外提成由前一日完成的任务决定", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rank_dialog_rule_tv)).getText().toString());
     }
 }
