@@ -6,15 +6,20 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
+import com.pelvonor.chat.modules.new_user.dialog.AccostChatDialog;
+import com.pelvonor.chat.modules.new_user.model.AccostInfoModel;
 import com.pelvonor.chat.modules.room.OtherDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +41,13 @@ public class MassTextingCustomActivityTest extends ServerTest {
         assertEquals(List.of("你好呀，可以认识一下吗？", "看了你的资料，感觉很有趣～", "在吗？一起聊聊天吧", "周末一起看电影吗？"), TestApp.visibleTexts(greetings));
         assertEquals("", ((TextView) screen.findViewById(R.id.et_greet)).getText().toString());
 
-        // The greeting dialogs send it by its id.
-        assertEquals("周末一起看电影吗？", OtherDevice.appUser(server).call("chat/say_hi", "to_uid=" + anna.uid + "&greet_id=4").getString("content"));
+        // The greeting dialog sends it by its id.
+        AccostInfoModel.AccostItem added = new AccostInfoModel.AccostItem();
+        added.setId("4");
+        AccostChatDialog dialog = AccostChatDialog.newInstance(String.valueOf(anna.uid), List.of(added));
+        dialog.show(((AppCompatActivity) screen).getSupportFragmentManager(), "accost");
+        TestApp.pump();
+        ((LinearLayout) dialog.getView().findViewById(R.id.ll_greet)).getChildAt(0).performClick();
+        TestApp.waitUntil(() -> server.state("greetings", ArrayList::new).toString().contains("周末一起看电影吗？"));
     }
 }
