@@ -34,22 +34,27 @@ public class RealVideoAuthActivityTest extends ServerTest {
     }
 
     @Test
-    public void recordingAVerificationVideoLeavesItPendingReview() {
+    public void afterTheFaceCheckAVerificationVideoIsRecordedAndLeftPendingReview() {
         Activity main = TestApp.newUserAtMain(server, "13800000061", "小视");
         User me = server.userByPhone("13800000061");
         main.findViewById(R.id.tv_tab_me).performClick();
 
-        // not face-verified yet: the cover asks for that first
+        // not face-verified yet: the cover asks for the real-person check first, which passes and answers RESULT_OK
         main.findViewById(R.id.tv_video).performClick();
         Activity video = TestApp.next(main);
         loaded();
         video.findViewById(R.id.sdv_cover).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
-        assertEquals(RealCertificationActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+        Intent certIntent = shadowOf(video).peekNextStartedActivityForResult().intent;
+        Activity cert = TestApp.next(video);
+        assertTrue(cert instanceof RealCertificationActivity);
+        cert.findViewById(R.id.tv_start).performClick();
+        TestApp.waitUntil(cert::isFinishing);
+        assertEquals(1, me.extra.getIntValue("real_person_state"));
+        assertEquals(Activity.RESULT_OK, shadowOf(cert).getResultCode());
 
-        me.extra.put("real_person_state", 1);
-        main.findViewById(R.id.tv_video).performClick();
-        video = TestApp.next(main);
+        // back on the video screen, which reloads the state: the cover now opens the recorder
+        shadowOf(video).receiveResult(certIntent, shadowOf(cert).getResultCode(), shadowOf(cert).getResultIntent());
         loaded();
         assertEquals(View.VISIBLE, video.findViewById(R.id.iv_add).getVisibility());
         video.findViewById(R.id.sdv_cover).performClick();
@@ -72,5 +77,10 @@ public class RealVideoAuthActivityTest extends ServerTest {
         TextView againStatus = again.findViewById(R.id.tv_status);
         TestApp.waitUntil(() -> againStatus.getVisibility() == View.VISIBLE);
         assertEquals("审核中", againStatus.getText().toString());
+
+        // one's own homepage tag reads verified
+        main.findViewById(R.id.cl_userinfo).performClick();
+        TextView tag = TestApp.next(main).findViewById(R.id.tv_auth);
+        TestApp.waitUntil(() -> "已认证".contentEquals(tag.getText()));
     }
 }
