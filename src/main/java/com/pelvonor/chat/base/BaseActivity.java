@@ -90,6 +90,7 @@ public class BaseActivity extends AppCompatActivity implements TitleBarLayout.On
         OnPermissionReqListener listener = permissionListeners.get(requestCode);
         if (listener == null) return;
         permissionListeners.remove(requestCode);
+        if (grantResults.length == 0) { listener.onPermissionDenied(); return; }
         for (int r : grantResults) {
             if (r != PackageManager.PERMISSION_GRANTED) {
                 listener.onPermissionDenied();
