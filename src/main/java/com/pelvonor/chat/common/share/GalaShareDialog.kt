@@ -243,24 +243,31 @@ class GalaShareDialog : DialogFragment(), View.OnClickListener {
 
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                return
             }
+            var saved = false
             try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos!!)
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos!!)
             } catch (e: Exception) {
                 e.printStackTrace()
+                saved = false
             }
             try {
                 fos!!.flush()
             } catch (e: IOException) {
                 e.printStackTrace()
+                saved = false
             }
             try {
                 fos!!.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                saved = false
             }
 
-            handle.sendEmptyMessage(msgWhat)
+            if (saved) {
+                handle.sendEmptyMessage(msgWhat)
+            }
         }
     }
 
