@@ -1,5 +1,8 @@
 package com.pelvonor.chat.customview;
 
+import android.os.Bundle;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
 /**
@@ -9,10 +12,24 @@ import androidx.fragment.app.Fragment;
 public class BaseFragment extends Fragment {
     /** lazyLoad has run (or, for a fragment without its view yet, is due once the view exists). */
     public boolean isLazyLoaded;
+    private boolean lazyLoadPending;
 
     public void lazyLoad() {
         isLazyLoaded = true;
+        if (getView() == null) {
+            lazyLoadPending = true;
+            return;
+        }
         innerLazyLoad();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (lazyLoadPending) {
+            lazyLoadPending = false;
+            innerLazyLoad();
+        }
     }
 
     protected void innerLazyLoad() {
