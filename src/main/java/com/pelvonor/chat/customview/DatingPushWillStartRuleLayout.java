@@ -129,6 +129,7 @@ public class DatingPushWillStartRuleLayout extends LinearLayout implements View.
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             PopLoading.getInstance().hide(getContext());
+                            ToastUtils.getInstance().showToast(getContext(), "图片上传失败，请重新尝试");
                         }
                     });
                     // 5 s timeout with 3 retries and backoff multiplier 1.0, so each retry keeps 5
