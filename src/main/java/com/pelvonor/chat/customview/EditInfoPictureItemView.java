@@ -74,6 +74,8 @@ public class EditInfoPictureItemView extends FrameLayout {
     public void bindData(Photo photo) {
         this.photo = photo;
         sdv.setImageURI(OtherUtils.getFileUrl(photo.filename));
+        sdv.setVisibility(VISIBLE);
+        ivAdd.setVisibility(GONE);
         // A status above 0 hides the viewChecked marker, and 0 or below shows it. The avatar slot
         // never changes this marker.
         if (!mIsAvatar) viewChecked.setVisibility(photo.getStatus() > 0 ? GONE : VISIBLE);
