@@ -261,6 +261,7 @@ public class EditInfoPictureLayout extends HorizontalScrollView implements View.
             return;
         }
         llContainer.removeAllViews();
+        layouts.clear();
         for (int i = 0; i < list.size(); i++) {
             Photo photo = list.get(i);
             addPictureLayout(i, photo);
