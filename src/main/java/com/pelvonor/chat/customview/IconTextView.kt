@@ -29,7 +29,7 @@ class IconTextView @JvmOverloads constructor(
         )
         try {
             val desc = typedArray.getString(0)
-            val textColor = typedArray.getColor(1, 0xFFFFFF)
+            val textColor = typedArray.getColor(1, 0xFFFFFFFF.toInt())
             // 0 when no icon attribute is set.
             val leftIconRes = typedArray.getResourceId(2, 0)
             tvDesc.setText(desc)
