@@ -309,7 +309,7 @@ public class OnekeyRechargeView implements View.OnClickListener {
             try {
                 mDialog.show();
             } catch (Exception e) {
-
+                mDialog = null;
             }
         }
     }
