@@ -144,15 +144,19 @@ class TimeDurationProgressView : View {
 
         LogUtil.log("matchParentWidth --> $matchParentWidth")
         checkAverage(matchParentWidth)
+        divideWidth = 0f
         calDivideWidth()
 
         if (!isTypeTop()) {
             // Two-line layout: top text, padding, bar, padding, bottom text.
             viewHeight = fontHeight + txt2ProgressPadding + progressHeight + txt2ProgressPadding + fontHeight
+        } else {
+            viewHeight = fontHeight + txt2ProgressPadding + progressHeight
         }
         if (isProgressAverage()) {
             //等分
             invalidate()
+            requestLayout()
         } else {
             LogUtil.log("不平均 --> " + dividerDistances.size)
             progressWidth = dividerDistances[dividerDistances.size - 1].distance
@@ -346,8 +350,8 @@ class TimeDurationProgressView : View {
 
 
     private fun calDivideWidth() {
-        // Runs only once while both values stay positive. Later setData calls reuse the existing
-        // distances.
+        // Runs only once while both values stay positive. Each setData call resets divideWidth so
+        // the distances are rebuilt.
         if (divideWidth > 0f && matchParentWidth > 0) return
 
         dividerDistances.clear()
