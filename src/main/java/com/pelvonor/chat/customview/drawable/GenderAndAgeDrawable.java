@@ -127,8 +127,8 @@ public class GenderAndAgeDrawable extends Drawable {
             canvas.drawText(mAge, mPaddingLeft, txtY, mTxtPaint);
             // Subtraction binds tighter than >>, so y is (mHeight - mIconHeight) / 2, floored. For
             // example, (38 - 20) >> 1 = 9.
-            canvas.translate(mIconWidth + mPaddingFromIconToTxt, mHeight - mIconHeight >> 1);
-            mIconDrawable.setBounds(0, (mHeight - mIconHeight) >> 1, mIconWidth, mIconHeight);
+            canvas.translate(mWidth - mPaddingRight - mIconWidth, mHeight - mIconHeight >> 1);
+            mIconDrawable.setBounds(0, 0, mIconWidth, mIconHeight);
             mIconDrawable.draw(canvas);
         } else {
             Paint.FontMetrics fontMetrics = mTxtPaint.getFontMetrics();
