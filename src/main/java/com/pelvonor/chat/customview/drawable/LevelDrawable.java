@@ -123,7 +123,9 @@ public class LevelDrawable extends GradientDrawable {
             float txtY = mRectFBackground.centerY() + offset;
 
             canvas.drawText(mLevel, mPaddingLeft, txtY, mTxtPaint);
-            canvas.translate(mIconWidth + mPaddingFromIconToTxt, mPaddingTop);
+            Rect txtBounds = new Rect();
+            mTxtPaint.getTextBounds(mLevel, 0, mLevel.length(), txtBounds);
+            canvas.translate(mPaddingLeft + txtBounds.width() + mPaddingFromIconToTxt, mPaddingTop);
             mIconDrawable.setBounds(0, 0, mIconWidth, mIconHeight);
             mIconDrawable.draw(canvas);
         } else {
