@@ -83,6 +83,9 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (loopAdapter != null) {
+            loopAdapter.release();
+        }
         loopAdapter = adapter == null ? null : new LoopAdapter(adapter);
         super.setAdapter(loopAdapter);
         keepAllPages();
@@ -146,15 +149,21 @@ public class LoopViewPager extends ViewPager {
     /** The given adapter with an extra page at each end once it has two pages or more. */
     private static class LoopAdapter extends PagerAdapter {
         final PagerAdapter real;
+        private final DataSetObserver observer;
 
         LoopAdapter(PagerAdapter real) {
             this.real = real;
-            real.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
                 }
-            });
+            };
+            real.registerDataSetObserver(observer);
+        }
+
+        void release() {
+            real.unregisterDataSetObserver(observer);
         }
 
         boolean loops() {
