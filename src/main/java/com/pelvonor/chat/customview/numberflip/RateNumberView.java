@@ -137,6 +137,7 @@ public class RateNumberView extends ConstraintLayout {
             // the ones view flip to the whole new value.
             mFlipView1.setText("0");
             mFlipView1.setFlipListener(() -> {
+                mFlipView1.setFlipListener(() -> {});
                 if(mIsDetachedFromWindow)return;
                 mFlipView1.setVisibility(GONE);
                 mFlipView2.setText(strNewRate);
