@@ -67,6 +67,9 @@ public class SwitchView extends HorizontalScrollView {
         if (adapter.getItemCount() == 0) {
             return;
         }
+        if (currentFocusPos >= adapter.getItemCount()) {
+            currentFocusPos = 0;
+        }
         for (int i = 0; i < adapter.getItemCount(); i++) {
             View view = adapter.getView(i, switchContainer);
             final int position = i;
@@ -85,7 +88,7 @@ public class SwitchView extends HorizontalScrollView {
             switchContainer.addView(view);
             // The first selection is the item whose getPick() is "1", ignoring case, and the last
             // such item wins. If none match, currentFocusPos keeps its previous value, which
-            // starts at 0.
+            // starts at 0 and is reset to 0 when it is past the new item count.
             if (adapter.getItem(i) instanceof MenuConfigModel.Children) {
                 if ("1".equalsIgnoreCase(((MenuConfigModel.Children) adapter.getItem(i)).getPick())) {
                     currentFocusPos = i;
