@@ -30,8 +30,8 @@ object HttpParamsUtil {
             if (it.isNotEmpty()) {
                 val split = it.split("&")
                 for (param in split) {
-                    val entry: List<String> = param.split("=")
-                    result[entry[0]] = entry[1]
+                    val entry: List<String> = param.split("=", limit = 2)
+                    result[entry[0]] = entry.getOrElse(1) { "" }
                 }
                 return result
             }
