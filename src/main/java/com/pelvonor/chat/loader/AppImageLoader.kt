@@ -68,8 +68,8 @@ fun ImageView.loadUrl(url: String, corners: Int, @DrawableRes placeHolder: Int) 
         .load(url)
         .transition(DrawableTransitionOptions.withCrossFade(FADE_IN_DURATION))
         .apply(RequestOptions.bitmapTransform(RoundedCorners(corners)))
-        .placeholder(placeHolder)
-        .error(placeHolder)
+        .placeholder(default)
+        .error(default)
         .into(this)
 }
 
