@@ -85,6 +85,11 @@ public class IndexFavListModel {
                 return false;
             }
         }
+
+        @Override
+        public int hashCode() {
+            return uid == null ? 0 : uid.hashCode();
+        }
     }
 
 
