@@ -241,6 +241,9 @@ public class LoginActivity extends BaseActivity implements TokenListener {
         }
         EventBus.getDefault().unregister(this);
         OneKeyLoginHelper.getInstance().quit();
+        if (weChatLoginReceiver != null) {
+            LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
+        }
     }
 
     private void setCallBack() {
@@ -344,6 +347,7 @@ public class LoginActivity extends BaseActivity implements TokenListener {
             //检查wx是否安装
             if (!wxapi.isWXAppInstalled()) {
                 // Returns before any receiver is registered or any request is sent.
+                isClick = false;
                 ToastUtils.getInstance().showToast(this, "请先安装微信", 0).show();
                 return;
             }
@@ -371,14 +375,15 @@ public class LoginActivity extends BaseActivity implements TokenListener {
      * 注册广播接收器
      */
     public void registerBroadcastReceiver() {
-        // One receiver instance is reused across attempts. Each call still registers it for
-        // ACTION_LOGIN_CODE again.
+        // One receiver instance is reused across attempts. Each call drops any earlier
+        // registration before registering it for ACTION_LOGIN_CODE again.
         if (weChatLoginReceiver == null) {
             weChatLoginReceiver = new WeChatLoginReceiver(this);
         }
         IntentFilter intentFilter = new IntentFilter();
         //添加action
         intentFilter.addAction(BroadCastAction.ACTION_LOGIN_CODE);
+        LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
         LocalBroadcastManager.getInstance(MyApplication.applicationContext).registerReceiver(weChatLoginReceiver, intentFilter);
     }
 
@@ -423,13 +428,13 @@ public class LoginActivity extends BaseActivity implements TokenListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean granted = true;
-        boolean grantedReadPermission = true;
-        boolean grantedWritePermission = true;
+        // An empty result array (the request was cancelled) counts as denied.
+        boolean granted = grantResults.length > 0;
+        boolean grantedReadPermission = granted;
+        boolean grantedWritePermission = granted;
         switch (requestCode) {
             case 1:
-                // All flags start true, so an empty result array counts as granted. A denial of
-                // READ_PHONE_STATE alone still allows the cache reset below.
+                // A denial of READ_PHONE_STATE alone still allows the cache reset below.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         granted = false;
