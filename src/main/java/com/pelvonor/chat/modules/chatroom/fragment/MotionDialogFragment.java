@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -107,6 +108,7 @@ public class MotionDialogFragment extends DialogFragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MySingleton.showVolleyError(MyApplication.applicationContext, new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {
