@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,7 +39,13 @@ public class ResourceHelper {
             for (int i = 0; i < list.length(); i++) {
                 String name = list.optString(i);
                 File file = new File(dir, name);
-                if (!name.isEmpty() && !file.exists()) download(OtherUtils.getFileUrl(name), file);
+                if (!name.isEmpty() && !file.exists()) {
+                    try {
+                        download(OtherUtils.getFileUrl(name), file);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,11 +55,13 @@ public class ResourceHelper {
     private static void download(String url, File file) throws Exception {
         file.getParentFile().mkdirs();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+        File tmp = new File(file.getPath() + ".tmp");
+        try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(tmp)) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         } finally {
             conn.disconnect();
         }
+        if (!tmp.renameTo(file)) throw new IOException("rename failed: " + file);
     }
 }
