@@ -26,17 +26,20 @@ public class RoomCheckInEntity extends CommonChatEntity {
         this.ui_type = ui_type;
         this.room_id = room_id;
         setType(type);
-        // On a parse failure the exception is only printed, the fields stay null, and the entity
-        // is still created.
+        // On a parse failure the exception is only printed, missing fields fall back to empty
+        // strings, and the entity is still created.
         try {
             JSONObject jsonObject = JSONObject.parseObject(jsonString);
             this.nickname = jsonObject.getString("nickname");
             this.to_nickname = jsonObject.getString("to_nickname");
             this.number = jsonObject.getString("ticket");
-            setSenderName(nickname);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (nickname == null) nickname = "";
+        if (to_nickname == null) to_nickname = "";
+        if (number == null) number = "";
+        setSenderName(nickname);
     }
 
     @Override
