@@ -411,7 +411,7 @@ public class RoomSystemEntity extends CommonChatEntity {
      */
     public SpannableStringBuilder getSpannableString(Context context,Bitmap bmpDefault) {
         SpannableStringBuilder style = new SpannableStringBuilder();
-        if (TextUtils.equals(sub_type, "egg_draw_log") ||(TextUtils.equals(sub_type, "box_draw_log")&& awardModel != null)) {
+        if ((TextUtils.equals(sub_type, "egg_draw_log") || TextUtils.equals(sub_type, "box_draw_log")) && awardModel != null) {
             String gift = OtherUtils.getGiftName(gift_id);
             String name = OtherUtils.getEggName(String.valueOf(awardModel.getEgg_id()));
             String str = context.getString(awardModel.isEgg() ? R.string.room_egg_draw_log : R.string.room_box_draw_log);
@@ -435,7 +435,7 @@ public class RoomSystemEntity extends CommonChatEntity {
                             position + awardModel.getFrom_nickname().length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return new SpannableStringBuilder(msspSpannableString);
-        } else if(TextUtils.equals(sub_type, "draw_ball_log")){
+        } else if(TextUtils.equals(sub_type, "draw_ball_log") && awardModel != null){
             String str = context.getString(R.string.room_draw_ball_log);
             str=str.replace("[nickname]",awardModel.getFrom_nickname()).replace("[number]",String.valueOf(awardModel.getNumber()));
             String msg = String.format("%s: %s", context.getString(R.string.system_messages), str);
@@ -542,12 +542,15 @@ public class RoomSystemEntity extends CommonChatEntity {
 
                     String actionName = action.getAction();
                     JSONObject params = action.getParams();
-                    // Every key left in actionList needs an entry in regexIndexArrayList. Only the
-                    // draw_log, bag_log, firework_log and join_club/renew_club branches of
-                    // doRegext fill it. For any other key, get(key) returns null and this line
-                    // throws.
-                    int start = regexIndexArrayList.get(key).start;
-                    int end = regexIndexArrayList.get(key).end;
+                    // A key left in actionList gets a span only if it has an entry in
+                    // regexIndexArrayList. Only the draw_log, bag_log, firework_log and
+                    // join_club/renew_club branches of doRegext fill it. Any other key is skipped.
+                    RegexIndex index = regexIndexArrayList.get(key);
+                    if (index == null) {
+                        continue;
+                    }
+                    int start = index.start;
+                    int end = index.end;
                     // The name colour goes on first; the Clickable on the same range then sets the
                     // link colour passed to it.
                     span.setSpan(new ForegroundColorSpan(context.getResources().getColor(getNameColor())), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
