@@ -48,6 +48,15 @@ public class PKAnimationView extends ConstraintLayout {
      * One shared instance, so removeCallbacks can cancel every pending post of it.
      */
     private PlayRunnable playRunnable;
+    private AnimatorSet mScaleSet;
+    private AnimatorSet mHideSet;
+    private final Handler mHandler = new Handler();
+    private final Runnable mHidePkRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hidePk();
+        }
+    };
 
     public PKAnimationView(Context context) {
         super(context);
@@ -94,6 +103,14 @@ public class PKAnimationView extends ConstraintLayout {
         if (playRunnable != null) {
             this.removeCallbacks(playRunnable);
         }
+        // Cancelling the scale set still runs its end listener, so remove the hide post after it.
+        if (mScaleSet != null) {
+            mScaleSet.cancel();
+        }
+        if (mHideSet != null) {
+            mHideSet.cancel();
+        }
+        mHandler.removeCallbacks(mHidePkRunnable);
         reset();
     }
 
@@ -153,17 +170,13 @@ public class PKAnimationView extends ConstraintLayout {
         ObjectAnimator colorY = ObjectAnimator.ofFloat(mIvPk, "scaleY", 2f, 1f).setDuration(MOVE_SHOW_DURATION);
 
         AnimatorSet set = new AnimatorSet();
+        mScaleSet = set;
         set.addListener(new EffectListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The listener runs on the UI thread, so this Handler posts to the main looper.
+                // The Handler was created on the UI thread, so it posts to the main looper.
                 // The badge stays fully shown for 500 ms before fading.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        hidePk();
-                    }
-                }, MOVE_SHOW_DURATION);
+                mHandler.postDelayed(mHidePkRunnable, MOVE_SHOW_DURATION);
             }
         });
         set.playTogether(colorAlpha, colorX, colorY);
@@ -174,6 +187,7 @@ public class PKAnimationView extends ConstraintLayout {
     private void hidePk() {
         ObjectAnimator colorAlpha = ObjectAnimator.ofFloat(mIvPk, "alpha", 1f, 0f).setDuration(ALPHA_SHOW_DURATION);
         AnimatorSet set = new AnimatorSet();
+        mHideSet = set;
         set.addListener(new EffectListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
