@@ -76,7 +76,7 @@ public class PKLevelView extends ConstraintLayout {
     private void setLevelIcon(String levelStar) {
         int[] endColor;
         int textShadowColor;
-        switch (levelStar) {
+        switch (levelStar == null ? "" : levelStar) {
             case "5":
                 endColor = new int[]{0xFFBDFFFF, 0xFFE8B4FF, 0xFFD4F9FF, 0xFFDE9BF8};
                 textShadowColor = Color.parseColor("#B438E7");
@@ -137,6 +137,11 @@ public class PKLevelView extends ConstraintLayout {
         } else {
             iv_star_more.setVisibility(GONE);
             tv_star_more.setVisibility(GONE);
+            iv_star_1.setVisibility(VISIBLE);
+            iv_star_2.setVisibility(VISIBLE);
+            iv_star_3.setVisibility(VISIBLE);
+            iv_star_4.setVisibility(VISIBLE);
+            iv_star_5.setVisibility(VISIBLE);
             // Stars are counted in tenths. Example: 3.5 gives 35. Stars 1 to 3 are full. Star 4
             // has diff -5, which becomes 0, so it is half. Star 5 is grey. Only an exact half
             // shows a half star: 3.7 gives 37, star 4 has diff -3, which becomes 2, so it is grey.
