@@ -66,8 +66,8 @@ public class RoomDriveCarView extends CustomBaseViewRelative {
     }
 
     public void addDriveCarView(RoomDriveCar car) {
-        // Rejects a car with no Android animation, or one whose sound_time is set.
-        if (car == null || car.getAnimation_android() == null || car.getAnimation_android().isEmpty() || car.getSound_time() != null){
+        // Rejects a car with no Android animation.
+        if (car == null || car.getAnimation_android() == null || car.getAnimation_android().isEmpty()){
             return;
         }
         carLinkedList.add(car);
