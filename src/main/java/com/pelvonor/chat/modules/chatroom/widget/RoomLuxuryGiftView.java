@@ -185,10 +185,10 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
     }
 
     /**
-     * Posted on the view, not on mHandler, so resetMy does not cancel it.
+     * Posted on mHandler, so resetMy cancels it.
      */
     private void showImage() {
-        postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 RoomLuxuryGiftView.this.hide();
@@ -296,9 +296,13 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
             return;
         }
         LogUtil.log("音频 --> " + mGiftModel.getEffect_audio());
+        final GiftModel giftModel = mGiftModel;
         GiftHelper.getInstance().downLoadMedias(str, mGiftModel.getEffect_audio(), new GiftHelper.OnDownLoadWebpListener() {
             @Override
             public void downloadSuccess(String path, String path2) {
+                if (mGiftModel != giftModel) {
+                    return;
+                }
                 mAnimationPath = path;
                 mAudioPath = path2;
                 // 防止余留异步消息在删除消息之前进行
