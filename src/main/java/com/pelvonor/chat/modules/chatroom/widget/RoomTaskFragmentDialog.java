@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.meetlive.R;
@@ -62,7 +63,8 @@ public class RoomTaskFragmentDialog extends DialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_task_rate, container, false);
-        mRoomTaskFragment = new RoomTaskContainerFragment();
+        Fragment restoredTask = getChildFragmentManager().findFragmentByTag("task");
+        mRoomTaskFragment = restoredTask != null ? (RoomTaskContainerFragment) restoredTask : new RoomTaskContainerFragment();
         mTask = view.findViewById(R.id.dialog_task);
         mRule = view.findViewById(R.id.rule);
         Bundle bundle = getArguments();
@@ -76,21 +78,24 @@ public class RoomTaskFragmentDialog extends DialogFragment implements View.OnCli
             mRate = view.findViewById(R.id.dialog_rate);
             mRate.setVisibility(View.VISIBLE);
             mRate.setOnClickListener(this);
-            mRoomRateFragment = new RoomRateFragment();
+            Fragment restoredRate = getChildFragmentManager().findFragmentByTag("rate");
+            mRoomRateFragment = restoredRate != null ? (RoomRateFragment) restoredRate : new RoomRateFragment();
             mTask.setOnClickListener(this);
 
             // Both fragments share one container and are switched with show and hide, so each
             // keeps its state across tab changes.
-            getChildFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, mRoomTaskFragment)
-                    .add(R.id.fragment_container, mRoomRateFragment)
-                    .show(mRoomTaskFragment)
-                    .hide(mRoomRateFragment)
-                    .commit();
+            if (restoredTask == null) {
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, mRoomTaskFragment, "task")
+                        .add(R.id.fragment_container, mRoomRateFragment, "rate")
+                        .show(mRoomTaskFragment)
+                        .hide(mRoomRateFragment)
+                        .commit();
+            }
 
-        } else {
+        } else if (restoredTask == null) {
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, mRoomTaskFragment)
+                    .add(R.id.fragment_container, mRoomTaskFragment, "task")
                     .show(mRoomTaskFragment)
                     .commit();
         }
@@ -162,6 +167,7 @@ public class RoomTaskFragmentDialog extends DialogFragment implements View.OnCli
                     mPageIndex = 0;
                     mRule.setVisibility(TextUtils.isEmpty(mTodayIntro) ? View.GONE : View.VISIBLE);
                 } else {
+                    mPageIndex = 1;
                     mRule.setVisibility(TextUtils.isEmpty(mTomorrowIntro) ? View.GONE : View.VISIBLE);
                 }
             }
