@@ -376,7 +376,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
             // yet, the layout keeps its current visibility.
             if (roomShowFansClub == 1) {//0:关闭  1:展示
                 mFansGroupLayout.setVisibility(View.VISIBLE);
-                if (getRoomStateInfo().getClub_data().getState().equals(REVIEW_PASS)) {
+                if (REVIEW_PASS.equals(getRoomStateInfo().getClub_data().getState())) {
                     //审核通过获取粉丝群名字，直接显示
                     mTvFans.setText(TextUtils.isEmpty(getRoomStateInfo().getClub_data().getName()) ? "" : getRoomStateInfo().getClub_data().getName());
                     mTvFansCount.setText(!TextUtils.isEmpty(getRoomStateInfo().getClub_data().getNumber()) ? getRoomStateInfo().getClub_data().getNumber() : "");
@@ -385,7 +385,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
                     // The anchor always sees an entry: "pending" while under review, and the plain
                     // club label when there is no club or it was rejected. Audience members see
                     // nothing until the club is approved.
-                    if (RoomController.getInstance().isAnchor() && getRoomStateInfo().getClub_data().getState().equals(REVIEWING)) {
+                    if (RoomController.getInstance().isAnchor() && REVIEWING.equals(getRoomStateInfo().getClub_data().getState())) {
                         //主播创建粉丝群正在审核中
                         mTvFans.setText(context.getString(R.string.pending));
                     } else if (RoomController.getInstance().isAnchor() && TextUtils.isEmpty(getRoomStateInfo().getClub_data().getState())) {
@@ -744,6 +744,9 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                if (loadMore && page > 1) {
+                    page--;
+                }
                 error.printStackTrace();
             }
         });
@@ -1108,6 +1111,18 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
             return;
         }
         getFansRankList().clear();
+        if (fansRank.size() < 3) {
+            avator_third.setImageURI((Uri) null);
+            avator_third.setTag(null);
+        }
+        if (fansRank.size() < 2) {
+            avator_second.setImageURI((Uri) null);
+            avator_second.setTag(null);
+        }
+        if (fansRank.size() < 1) {
+            avator_first.setImageURI((Uri) null);
+            avator_first.setTag(null);
+        }
         // At most the first three entries are used, one per avatar slot.
         for (int i = 0; i < fansRank.size(); i++) {
             if (i == 0) {
