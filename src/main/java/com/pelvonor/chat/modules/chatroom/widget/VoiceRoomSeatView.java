@@ -133,7 +133,11 @@ public class VoiceRoomSeatView extends LinearLayout {
                 return;
             }
             lockedPassword = password;
-            RoomController.getInstance().getRoomManager().getRoomStateInfo().setRoom_lock(password);
+            RoomStateInfo state = RoomController.getInstance().getRoomManager() == null ? null
+                    : RoomController.getInstance().getRoomManager().getRoomStateInfo();
+            if (state != null) {
+                state.setRoom_lock(password);
+            }
         }, error -> MySingleton.showVolleyError(getContext(), error), params);
         MySingleton.getInstance().addToRequestQueue(request);
     }
