@@ -414,6 +414,9 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                if (loadMore && page > 1) {
+                    page--;
+                }
                 error.printStackTrace();
             }
         });
@@ -678,6 +681,18 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
                 break;
             }
         }
+        if (fansRank.size() < 3) {
+            avator_third.setImageURI((String) null);
+            avator_third.setTag(null);
+        }
+        if (fansRank.size() < 2) {
+            avator_second.setImageURI((String) null);
+            avator_second.setTag(null);
+        }
+        if (fansRank.size() < 1) {
+            avator_first.setImageURI((String) null);
+            avator_first.setTag(null);
+        }
     }
 
     /**
@@ -760,11 +775,11 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
             if (getRoomStateInfo().getRoom_show_club() == 1) {
                 mFansGroupLayout.setVisibility(VISIBLE);
 
-                if (getRoomStateInfo().getClub_data().getState().equals(REVIEW_PASS)) {
+                if (REVIEW_PASS.equals(getRoomStateInfo().getClub_data().getState())) {
                     mTvFans.setText(TextUtils.isEmpty(getRoomStateInfo().getClub_data().getName()) ? "" : getRoomStateInfo().getClub_data().getName());
                     mTvFansCount.setText(TextUtils.isEmpty(getRoomStateInfo().getClub_data().getNumber()) ? "" : getRoomStateInfo().getClub_data().getNumber());
                     mTvFansCount.setVisibility(TextUtils.equals(getRoomStateInfo().getClub_data().getNumber(), "0") ? GONE : VISIBLE);
-                } else if (RoomController.getInstance().isAnchor() && getRoomStateInfo().getClub_data().getState().equals(REVIEWING)) {
+                } else if (RoomController.getInstance().isAnchor() && REVIEWING.equals(getRoomStateInfo().getClub_data().getState())) {
                     mTvFans.setText(context.getString(R.string.pending));
                 } else if (RoomController.getInstance().isAnchor() && TextUtils.isEmpty(getRoomStateInfo().getClub_data().getState())) {
                     mTvFans.setText(context.getString(R.string.room_fan_club));
