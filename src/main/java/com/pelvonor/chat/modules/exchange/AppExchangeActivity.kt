@@ -31,11 +31,13 @@ class AppExchangeActivity : BaseActivity(), TitleBarLayout.OnBarClickListener {
     private fun initView() {
         titleBar.setBarTitle(R.string.beans)
         titleBar.setOnBarClickListener(this)
-        // Adds a fresh exchange fragment on each onCreate. commitAllowingStateLoss does not throw
-        // if the activity state has already been saved.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.flContainer, AppExchangeFragment.instance())
-            .commitAllowingStateLoss()
+        // Adds the exchange fragment unless one was restored into the container. commitAllowingStateLoss
+        // does not throw if the activity state has already been saved.
+        if (supportFragmentManager.findFragmentById(R.id.flContainer) == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.flContainer, AppExchangeFragment.instance())
+                .commitAllowingStateLoss()
+        }
 
     }
 
