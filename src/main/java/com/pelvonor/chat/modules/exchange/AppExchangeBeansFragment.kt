@@ -95,7 +95,7 @@ class AppExchangeBeansFragment : BaseFragment() {
             }
         }
         rvSku.layoutManager = GridLayoutManager(context, 2)
-        rvSku.addItemDecoration(
+        if (rvSku.itemDecorationCount == 0) rvSku.addItemDecoration(
             GridSpaceItemDecoration(
                 2,
                 OtherUtils.dpToPx(8),
@@ -189,6 +189,7 @@ class AppExchangeBeansFragment : BaseFragment() {
                 }
 
             }, { error ->
+                if (isRemoving || activity == null || isDetached || view == null) return@JsonObjectRequest
                 statusView.hide()
                 refreshView.isRefreshing = false
                 MySingleton.showVolleyError(context, error)
