@@ -277,6 +277,9 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 isMyHomepage = mId.equals(String.valueOf(PreferenceManager.getInstance().getUserId()));
             }
 
+            mTitleBar.showRightMoreMenuIcon(!isMyHomepage());
+            mTitleBar.showRightText(isMyHomepage());
+
             requestData();
 
         }
@@ -507,6 +510,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             } else {
                 // Setting the same adapter again forces the pager to rebuild its pages from the
                 // refreshed list.
+                mHeaderPictureAdapter.setLimit(!isMyHomepage && user.getIs_photo_auth() != 1);
                 mHeaderPictureAdapter.refresh(item.getHeaderPics());
                 mBannerViewPager.setAdapter(mHeaderPictureAdapter);
             }
