@@ -64,8 +64,11 @@ public class IndexDatingListFragment extends BaseLoadingStatusFragment implement
                 return;
             }
             JSONObject data = response.optJSONObject("dating_list");
+            if (data == null) data = new JSONObject();
             List<IndexDatingListItem> items = new ArrayList<>();
-            for (SimpleUserInfo user : JSON.parseArray(data.optString("list"), SimpleUserInfo.class)) {
+            List<SimpleUserInfo> users = JSON.parseArray(data.optString("list"), SimpleUserInfo.class);
+            if (users == null) users = new ArrayList<>();
+            for (SimpleUserInfo user : users) {
                 items.add(IndexDatingListItem.newUserItem(user));
             }
             // a page short of a full one is the last
