@@ -189,6 +189,12 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        parseDataThreadPool.shutdown();
+    }
+
     private void initView() {
         mStatusView = contentView.findViewById(R.id.status_view);
         mProgressBar = contentView.findViewById(R.id.progressbar);
@@ -317,7 +323,11 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
 
     private void getDataFromServer() {
         String apiUserInfo = ApiUtils.getApiUserInfo("live_list2&type=" + type + "&page=" + pageIndex);
+        final int requestPage = pageIndex;
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(apiUserInfo, null, jsonObject -> {
+            if (requestPage != pageIndex) {
+                return;
+            }
             if (!MySingleton.showErrorCode(getContext(), jsonObject)) {
                 parseData(jsonObject, new ArrayList<>(), 0);
             } else {
@@ -351,7 +361,11 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
      */
     private void getData() {
         String apiUserInfo = ApiUtils.getApiUserInfo("live_list2|live_banner&code=live_banner&type=" + type + "&page=" + pageIndex);
+        final int requestPage = pageIndex;
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(apiUserInfo, null, jsonObject -> {
+            if (requestPage != pageIndex) {
+                return;
+            }
             if (!MySingleton.showErrorCode(getContext(), jsonObject)) {
                 try {
                     int bannerCount = 0;// banner数量
@@ -375,9 +389,13 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                     mAdapter.setBannerCount(bannerCount);
                     parseData(jsonObject, list, bannerCount);
                 } catch (Exception e) {
+                    mProgressBar.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
+                    recyclerView.loadingComplete();
                 }
             } else {
                 if (pageIndex > 1) pageIndex--;
+                mProgressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadingComplete();
             }
@@ -396,9 +414,13 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
     private void parseData(JSONObject jsonObject, List<IndexLiveListItem> list, int bannerCount) {
         // The pool has one thread, so parses run one at a time in arrival order and never touch
         // datas at the same moment; the results still reach the UI only through the post below.
+        if (parseDataThreadPool.isShutdown()) {
+            return;
+        }
+        final int page = pageIndex;
         parseDataThreadPool.execute(() -> {
             LiveList2Model liveList2Model = JSONUtil.fromJSON(jsonObject, LiveList2Model.class);
-            if (pageIndex == 1) {
+            if (page == 1) {
                 datas.clear();
             }
 
@@ -424,14 +446,14 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                 }
                 // A first page with fewer than 20 entries is treated as the whole list, so
                 // load-more is switched off right away instead of asking for an empty second page.
-                if (pageIndex == 1 && datas.size() < 20) {
+                if (page == 1 && datas.size() < 20) {
                     status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
                 }
             }
             LoadMoreRecyclerView.Status finalStatus;
             // The footer status is NONE only when the list stays empty after this batch: a first
             // page without rows, or a later page adding none to an empty adapter.
-            if (list.isEmpty() && (pageIndex == 1 || mAdapter.getItemCount() == 0)) {
+            if (list.isEmpty() && (page == 1 || mAdapter.getItemCount() == 0)) {
                 finalStatus = LoadMoreRecyclerView.Status.STATUS_NONE;
             } else {
                 finalStatus = status;
@@ -441,7 +463,7 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                 recyclerView.setStatus(finalStatus);
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadingComplete();
-                mAdapter.refresh(pageIndex == 1, list);
+                mAdapter.refresh(page == 1, list);
                 if (mAdapter.getItemCount() == 0) {
                     mStatusView.showEmptyStatus();
                 } else {
@@ -450,7 +472,7 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
             });
             // After a first-page reload the old playing position no longer matches the new rows;
             // clearing it lets playVideo start again even at the same index.
-            if (pageIndex == 1) {
+            if (page == 1) {
                 mLastPlayingPosition = -1;
             }
         });
