@@ -86,6 +86,7 @@ class InviteIncomeDetailFragment : BaseFragment() {
         val params = "&type=$type&time=$time&page=$page"
         val request =
             JsonObjectRequest(ApiUtils.getInviteDetail(params), null, { jsonObject ->
+                if (view == null) return@JsonObjectRequest
                 refreshView.isRefreshing = false
                 statusView.hide()
                 if (!MySingleton.showErrorCode(context, jsonObject)) {
@@ -111,6 +112,7 @@ class InviteIncomeDetailFragment : BaseFragment() {
                     recyclerView.loadingComplete()
                 }
             }, {
+                if (view == null) return@JsonObjectRequest
                 refreshView.isRefreshing = false
                 // Rolls back the increment made by load-more, so the next attempt asks for the
                 // same page. It never goes below 1.
