@@ -93,7 +93,7 @@ class LuckyBagDialog : DialogFragment() {
                 e.printStackTrace()
             }
         }, { error ->
-            requireView().findViewById<LuckyBagLayout>(R.id.luckyBagLayout).buying = false
+            view?.findViewById<LuckyBagLayout>(R.id.luckyBagLayout)?.buying = false
             MySingleton.showVolleyError(context, error)
         }, params)
         MySingleton.getInstance().sendRequest(request)
@@ -161,7 +161,7 @@ class LuckyBagDialog : DialogFragment() {
     }
 
     private fun bindData(luckyBagData: List<LuckyBagData>) {
-        requireView().findViewById<LuckyBagLayout>(R.id.luckyBagLayout).bindData(luckyBagData)
+        view?.findViewById<LuckyBagLayout>(R.id.luckyBagLayout)?.bindData(luckyBagData)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
