@@ -130,7 +130,7 @@ class LuckyBagLayout @JvmOverloads constructor(
                 selectedBagPosition = i
             }
         }
-        if(selectedId==""){
+        if(selectedId=="" || (data.isNotEmpty() && data.none { it.id == selectedId })){
             luckyBagViews[0].initSelect()
             changeSelected(data[0])
             selectedBagPosition = 0
