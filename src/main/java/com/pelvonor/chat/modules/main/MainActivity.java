@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements MainFloatingLayout.OnM
         selectTab(TAB_HOME);
         UserHelper.getInstance().refreshUserInfo();
         CheckUpdateVersionHelper.checkVersionUpdate(this);
-        if (getIntent().getBooleanExtra("startSpeedDatingActivity", false)) SpeedDatingActivity.start(this);
+        if (savedInstanceState == null && getIntent().getBooleanExtra("startSpeedDatingActivity", false)) SpeedDatingActivity.start(this);
         ImHelper.start(this);
     }
 
