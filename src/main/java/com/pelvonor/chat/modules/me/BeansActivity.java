@@ -48,6 +48,7 @@ public class BeansActivity extends BaseActivity {
     private TickerView tv_money, tv_cash;
     private List<BeansRules> mRules;
     private CheckBox cbAgreement;
+    private boolean mAgreementLinkClicked;
     private Typeface typeface;
 
     @Override
@@ -120,6 +121,8 @@ public class BeansActivity extends BaseActivity {
         spannableString.setSpan(new ClickableSpan() {
                                     @Override
                                     public void onClick(@NonNull View widget) {
+                                        mAgreementLinkClicked = true;
+                                        widget.post(() -> mAgreementLinkClicked = false);
                                         AppChromeActivity.showWebView(BeansActivity.this,"共享经济伙伴协议", ApiUtils.getApiUserShareMoneyAgreement());
                                     }
 
@@ -141,8 +144,12 @@ public class BeansActivity extends BaseActivity {
                 return true;
             }
         });
-        // Tapping the label toggles the checkbox, so the whole line acts as its caption.
+        // Tapping the label outside the link toggles the checkbox, so the line acts as its caption.
         tvAgreement.setOnClickListener(v -> {
+            if (mAgreementLinkClicked) {
+                mAgreementLinkClicked = false;
+                return;
+            }
             cbAgreement.setChecked(!cbAgreement.isChecked());
         });
     }
