@@ -125,13 +125,16 @@ public class TaskActivity1 extends BaseActivity implements OnTaskClickListener {
         // Guards against adding a second fragment if initView runs again. commitAllowingStateLoss
         // avoids an exception when state has already been saved.
         if (fragment == null) {
+            fragment = (TaskFragment1) getSupportFragmentManager().findFragmentByTag("task_fragment1");
+        }
+        if (fragment == null) {
             fragment = new TaskFragment1();
-            fragment.setOnCallBackListener(this);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.add(R.id.fragment_container, fragment);
+            transaction.add(R.id.fragment_container, fragment, "task_fragment1");
             transaction.commitAllowingStateLoss();
         }
+        fragment.setOnCallBackListener(this);
         mStatusView.showLoading();
     }
 
