@@ -65,6 +65,7 @@ public class RealVideoAuthActivity extends BaseActivity {
     private TextView mTvStatus;
     private SimpleDraweeView mSdvCover;
     private int mRealPersonState;
+    private boolean mStateLoadFailed;
 
     private Video mVideo;
 
@@ -76,7 +77,8 @@ public class RealVideoAuthActivity extends BaseActivity {
         if (getIntent().hasExtra("video")){
             mVideo = (Video) getIntent().getSerializableExtra("video");
         }
-        // Defaults to 0, so tapping the cover asks for identity verification instead of recording.
+        // Defaults to 0, so tapping the cover asks for identity verification instead of recording;
+        // after a failed load the tap reloads the state instead.
         mRealPersonState = getIntent().getIntExtra("real_person_state", 0);
         initView();
 
@@ -97,9 +99,12 @@ public class RealVideoAuthActivity extends BaseActivity {
         mTvStatus = findViewById(R.id.tv_status);
         mSdvCover = findViewById(R.id.sdv_cover);
         mSdvCover.setOnClickListener(v -> {
-            // Recording starts only when the state is exactly 1.
+            // Recording starts only when the state is exactly 1. Otherwise a state that could not be
+            // fetched is reloaded first.
             if (mRealPersonState == 1) {
                 startRecord();
+            } else if (mStateLoadFailed) {
+                initData();
             } else {
                 PopConfirmView.getInstance().setLayoutId(R.layout.customview_popconfirmview2).setText(getString(R.string.verify_your_identity_firstly)).setYesText(getString(R.string.go)).setYesClickListener(new NoDoubleClickListener(500) {
                     @Override
@@ -128,9 +133,11 @@ public class RealVideoAuthActivity extends BaseActivity {
                 mVideo = user.getVideo_list().get(0);
             }
             mRealPersonState = user.getReal_person_state();
+            mStateLoadFailed = false;
             initStatus();
         }, error -> {
             PopLoading.getInstance().hide(this);
+            mStateLoadFailed = true;
             error.printStackTrace();
         });
         // 5-second timeout and up to 3 retries. A multiplier of 1.0 keeps the timeout from growing
