@@ -155,6 +155,8 @@ public class FansClubActivity2 extends BaseActivity implements FansClubAdapter.O
                         loadingStatus = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
                     }
                 }
+            } else if (mPage > 1) {
+                mPage--;
             }
 
             // Also reached when the server reports an error code on page 1 with nothing listed.
