@@ -59,5 +59,8 @@ public class TaskFragment1 extends BaseFragment {
 
     public void setOnCallBackListener(OnTaskClickListener listener) {
         this.listener = listener;
+        if (adapter != null) {
+            adapter.setCallbackListener(listener);
+        }
     }
 }
