@@ -267,7 +267,7 @@ public class TaskFragment2 extends BaseLazyFragment implements OnRefreshListener
         // The tip is hidden when the white-list text is empty.
         mTvTaskTip.setVisibility(TextUtils.isEmpty(response.getTask_white_list()) ? View.GONE : View.VISIBLE);
         mTvTaskTip.setText(response.getTask_white_list());
-        String realTimeValue = response.getLive_property_text();
+        String realTimeValue = response.getLive_property_text() == null ? "" : response.getLive_property_text();
         // The diff is appended directly after the real-time text, e.g. "1200" and "+300" show as
         // "1200+300".
         if (!TextUtils.isEmpty(response.getYesterday_live_property_diff())) {
