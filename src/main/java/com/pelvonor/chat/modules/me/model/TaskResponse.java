@@ -89,7 +89,7 @@ public class TaskResponse {
     /**
      * One reward entry inside a TaskItem's list. button_click is kept as an int, not a boolean.
      */
-    public static class Reward {
+    public static class Reward implements Serializable {
         private String id;
         private String code;
         private String first_scene;
@@ -274,7 +274,7 @@ public class TaskResponse {
     /**
      * One mark on a progress bar: a number, plus labels shown above and below it.
      */
-    public static class ProgressDividingInfo {
+    public static class ProgressDividingInfo implements Serializable {
         private int number;
         private String text_top;
         private String text_bottom;
