@@ -84,6 +84,15 @@ public class CarActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeMessages(WHAT_REMOVE_ANIMATION);
+        }
+        stopSound();
+        super.onDestroy();
+    }
+
     private void initView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View statusBarView = findViewById(R.id.status_bar_view);
