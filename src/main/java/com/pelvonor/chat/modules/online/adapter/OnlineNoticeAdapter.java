@@ -97,6 +97,7 @@ public class OnlineNoticeAdapter extends RecyclerView.Adapter<OnlineNoticeAdapte
             @Override
             public void onNoDoubleClick(View v) {
                 PopLoading.getInstance().show(v.getContext());
+                final String selectUser = getSelectUser(position);
                 // Fetches the greeting settings. If presets exist, a dialog greets this row's
                 // users; otherwise the custom mass-texting screen opens.
                 String url = ApiUtils.getApiUserInfo("greet_setting");
@@ -113,7 +114,7 @@ public class OnlineNoticeAdapter extends RecyclerView.Adapter<OnlineNoticeAdapte
                                 AccostInfoModel mAccostInfoModel = JSONUtil.fromJSON(response, AccostInfoModel.class);
                                 List<AccostInfoModel.AccostItem> accostList = mAccostInfoModel.getGreet_setting();
                                 if (accostList.size() > 0) {
-                                    AccostChatDialog dialog = AccostChatDialog.newInstance(getSelectUser(position), accostList);
+                                    AccostChatDialog dialog = AccostChatDialog.newInstance(selectUser, accostList);
                                     // The row view's context comes from the context passed to the
                                     // constructor, so that context must be an AppCompatActivity.
                                     dialog.show(((AppCompatActivity)v.getContext()).getSupportFragmentManager(), "accost");
