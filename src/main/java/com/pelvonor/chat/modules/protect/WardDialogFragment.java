@@ -47,6 +47,18 @@ public class WardDialogFragment extends AppCompatDialogFragment {
         activity = (AppCompatActivity) context;
     }
 
+    public WardDialogFragment() {
+        super();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = (AppCompatActivity) context;
+        }
+    }
+
     /**
      * The user fields are only read in initPager, which runs after onStart's delayed post, so
      * assigning them after super.show() still reaches the first tab.
@@ -73,10 +85,12 @@ public class WardDialogFragment extends AppCompatDialogFragment {
 
         setWindowAttributes();
 
-        // Pages are built 50 ms after the window attributes are applied. This runs on every
-        // onStart, and each run creates a fresh adapter and page list.
+        // Pages are built 50 ms after the window attributes are applied. Only the first run
+        // creates the adapter and page list.
         inflate.postDelayed(() -> {
-            initView();
+            if (viewPager == null) {
+                initView();
+            }
         }, 50);
     }
 
