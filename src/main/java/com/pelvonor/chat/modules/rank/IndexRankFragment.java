@@ -144,12 +144,12 @@ public class IndexRankFragment extends BaseFragment implements ViewPager.OnPageC
         viewAnchorInfo = contentView.findViewById(R.id.ll_anchor_info);
         sdvAnchorAvatar = contentView.findViewById(R.id.sdv_avatar);
         tvAnchorName = contentView.findViewById(R.id.tv_nickname);
-        // Only the anchor uid decides visibility. Avatar and name come from the current room
-        // state, not from the anchor arguments.
+        // Only the anchor uid decides visibility. Avatar and name come from the anchor
+        // arguments.
         if (!TextUtils.isEmpty(anchorUid)) {
             viewAnchorInfo.setVisibility(View.VISIBLE);
-            sdvAnchorAvatar.setImageURI(OtherUtils.getFileUrl(RoomController.getInstance().getRoomManager().getRoomStateInfo().getAvatar()));
-            tvAnchorName.setText(RoomController.getInstance().getRoomManager().getRoomStateInfo().getNickname());
+            sdvAnchorAvatar.setImageURI(OtherUtils.getFileUrl(anchorAvatar));
+            tvAnchorName.setText(anchorName);
         } else {
             viewAnchorInfo.setVisibility(View.GONE);
         }
