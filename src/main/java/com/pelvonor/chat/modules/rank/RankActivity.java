@@ -79,9 +79,11 @@ public class RankActivity extends BaseActivity {
             }
             // commitAllowingStateLoss lets the commit go through even after state was saved; the
             // fragment may then be absent after a restore.
-            getSupportFragmentManager().beginTransaction()
-                    .add(com.torvalia.roomlibrary.R.id.fl_container, IndexRankFragment.newInstance(mRankList, roomId, current_item, anchorUid, anchorName, anchorAvatar))
-                    .commitAllowingStateLoss();
+            if (getSupportFragmentManager().findFragmentById(com.torvalia.roomlibrary.R.id.fl_container) == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(com.torvalia.roomlibrary.R.id.fl_container, IndexRankFragment.newInstance(mRankList, roomId, current_item, anchorUid, anchorName, anchorAvatar))
+                        .commitAllowingStateLoss();
+            }
         }
     }
 }
