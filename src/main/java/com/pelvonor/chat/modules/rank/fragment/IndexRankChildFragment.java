@@ -165,6 +165,8 @@ public class IndexRankChildFragment extends BaseFragment {
                 } else {
                     recyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                 }
+                refreshLayout.setRefreshing(false);
+                recyclerView.loadingComplete();
                 recyclerView.smoothScrollToPosition(0);
                 setRule(rankModel);
                 setupMyRank(rankModel.getMyself());
@@ -310,6 +312,7 @@ public class IndexRankChildFragment extends BaseFragment {
                 recyclerView.loadingComplete();
             }
         }, error -> {
+            cachePage.put(type, page - 1);
             refreshLayout.setRefreshing(false);
             recyclerView.loadingComplete();
             // With items already shown a network error keeps the list and only ends the loading
@@ -374,16 +377,23 @@ public class IndexRankChildFragment extends BaseFragment {
      */
     private void getPrize(String rankNum) {
         String rankParam = "&rank=" + rankNum;
+        final String type = currentType;
+        RankModel clickModel = cacheData.get(type);
+        if (clickModel == null) {
+            return;
+        }
         // The claim URL comes from the click link of the model cached for the current tab.
-        String rewardUrl = ApiUtils.getApiMiddle(cacheData.get(currentType).getClick_link(),rankParam);
+        String rewardUrl = ApiUtils.getApiMiddle(clickModel.getClick_link(),rankParam);
         JsonObjectRequest request = new JsonObjectRequest(rewardUrl, null, jsonObject -> {
             try {
                 if (!MySingleton.showErrorCode(getContext(), jsonObject)) {
                     // Marking the cached entry "0" keeps the button disabled when this tab is
                     // restored from cache.
-                    cacheData.get(currentType).getMyself().setButton_click("0");
-                    tvMyRankReceive.setEnabled(false);
-                    tvMyRankReceive.setAlpha(0.5f);
+                    cacheData.get(type).getMyself().setButton_click("0");
+                    if (TextUtils.equals(type, currentType)) {
+                        tvMyRankReceive.setEnabled(false);
+                        tvMyRankReceive.setAlpha(0.5f);
+                    }
                     String prizeName = jsonObject.optString("prize");
                     String prizeCode = jsonObject.optString("prize_type");
                     // The reward dialog appears only when the response names a prize.
@@ -391,8 +401,8 @@ public class IndexRankChildFragment extends BaseFragment {
                         new ReceiveRewardDialog(getContext(), prizeName, prizeCode).show();
                     }
 
-                    if (rankAdapter != null) {
-                        RankModel rankModel = cacheData.get(currentType);
+                    if (rankAdapter != null && TextUtils.equals(type, currentType)) {
+                        RankModel rankModel = cacheData.get(type);
                         // Updates the list row that matches the user's own rank.
                         rankAdapter.updateAwardStatus(rankModel.getMyself().getRank());
                     }
