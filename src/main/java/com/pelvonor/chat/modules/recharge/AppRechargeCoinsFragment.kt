@@ -108,7 +108,7 @@ class AppRechargeCoinsFragment : BaseFragment() {
             }
         }
         rvSku.layoutManager = GridLayoutManager(context, 3)
-        rvSku.addItemDecoration(GridSpaceItemDecoration(3, OtherUtils.dpToPx(8), OtherUtils.dpToPx(12)))
+        if (rvSku.itemDecorationCount == 0) rvSku.addItemDecoration(GridSpaceItemDecoration(3, OtherUtils.dpToPx(8), OtherUtils.dpToPx(12)))
         rvSku.adapter = skuAdapter
         rvPayMethod.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         rvPayMethod.adapter = payMethodAdapter
@@ -159,6 +159,7 @@ class AppRechargeCoinsFragment : BaseFragment() {
                 }
                 rvFriend.loadingComplete()
             }, { error ->
+                if (isRemoving || activity == null || isDetached || view == null) return@JsonObjectRequest
                 statusView.hide()
                 refreshView.isRefreshing = false
                 MySingleton.showVolleyError(context, error)
