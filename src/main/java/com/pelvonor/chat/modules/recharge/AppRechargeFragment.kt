@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.alibaba.fastjson.JSON
+import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.laolaiyue.meetlive.R
 import com.pelvonor.chat.AppPreferenceManager
@@ -136,7 +137,7 @@ class AppRechargeFragment : BaseFragment() {
             { response ->
                 try {
                     // When showErrorCode reports an error, nothing is bound. A parse exception is
-                    // also swallowed, so the content and pay button are never made visible.
+                    // reported as an error, and the content and pay button stay hidden.
                     if (!MySingleton.showErrorCode(context, response)) {
                         payInfoData = JSON.parseObject(response.toString(), PayInfoData::class.java)
                     } else {
@@ -145,6 +146,7 @@ class AppRechargeFragment : BaseFragment() {
                     bindData()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    MySingleton.showVolleyError(context, VolleyError(e))
                 }
             }) { error -> MySingleton.showVolleyError(context, error) }
         MySingleton.getInstance().sendRequest(request)
