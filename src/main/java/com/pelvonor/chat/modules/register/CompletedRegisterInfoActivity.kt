@@ -249,10 +249,10 @@ class CompletedRegisterInfoActivity : BaseActivity() {
                     try {
                         ToastUtils.getInstance().showToast(this@CompletedRegisterInfoActivity, errorStr)
                     } catch (ex: Exception) {
-                        // Retry on a thread without a prepared Looper
-                        Looper.prepare()
-                        ToastUtils.getInstance().showToast(this@CompletedRegisterInfoActivity, errorStr)
-                        Looper.loop()
+                        // Retry on the UI thread
+                        runOnUiThread {
+                            ToastUtils.getInstance().showToast(this@CompletedRegisterInfoActivity, errorStr)
+                        }
                     }
                 }
             })
