@@ -460,7 +460,7 @@ public class VoiceWidgetsHelper extends AWidgetsHelper {
                     }
                     iv_fav.setVisibility(View.GONE);
                     // The fan group entry appears only when show_club is 1.
-                    if (getRoomStateInfo().getShow_club() == 1) {
+                    if (getRoomStateInfo() != null && getRoomStateInfo().getShow_club() == 1) {
                         viewFans.setVisibility(View.VISIBLE);
                     }
                     RoomMessageList roomMessageList = getRoomMessageList();
