@@ -101,7 +101,8 @@ public class RoomFansGroupListFragment1 extends BaseLoadingStatusFragment implem
             return;
         }
         // Query for the room owner's members, e.g. uid 123 on page 2 gives "&uid=123&page=2".
-        String url = ApiUtils.getApiFansRankList("&uid=" + mRoomStateInfo.getId() + "&page=" + page);
+        final int requestPage = page;
+        String url = ApiUtils.getApiFansRankList("&uid=" + mRoomStateInfo.getId() + "&page=" + requestPage);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -117,10 +118,10 @@ public class RoomFansGroupListFragment1 extends BaseLoadingStatusFragment implem
                         if (mFansGroupListData != null && mFansGroupListData.getList() != null && mFansGroupListData.getList().size() > 0) {
                             list = mFansGroupListData.getList();
                         }
-                        if (list != null && list.size() > 0) {
+                        if (list != null && (list.size() > 0 || requestPage == 1)) {
                             // The flag is true only for page 1, which marks a fresh list rather
                             // than a further page.
-                            mAdapter.addAll(page == 1, list);
+                            mAdapter.addAll(requestPage == 1, list);
                         }
                     } else {
                         // A server-side error undoes the page++ from onLoadMore; page 1 never
