@@ -144,8 +144,11 @@ public class RoomRankFragment extends BaseLoadingStatusFragment implements OnRef
                     }
                     mLRecyclerView.setStatus(status);
                 } catch (Exception e) {
-                    // A parsing failure leaves mPage advanced but resets the status, so load-more
+                    // A parsing failure steps mPage back and resets the status, so load-more
                     // can still fire.
+                    if (mPage > 1) {
+                        mPage--;
+                    }
                     mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                     mRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
