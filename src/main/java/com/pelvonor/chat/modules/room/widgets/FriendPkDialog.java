@@ -64,7 +64,7 @@ public class FriendPkDialog extends DialogFragment {
 
     private void invite(String uid) {
         JsonObjectRequest request = new JsonObjectRequest(ApiUtils.getApiPkInviteFriend("&to_uid=" + uid), null, response -> {
-            if (MySingleton.showErrorCode(getContext(), response)) {
+            if (!isAdded() || MySingleton.showErrorCode(getContext(), response)) {
                 return;
             }
             ToastUtils.getInstance().showToast(getContext(), getString(R.string.pk_invite_sent));
