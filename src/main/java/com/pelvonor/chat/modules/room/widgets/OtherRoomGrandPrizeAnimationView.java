@@ -133,7 +133,7 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
         }
 
         animList.add(giftModel);
-        // working is true from doShowAnim until hide(). While it is true, a call only adds to the
+        // working is true from showAnim until hide(). While it is true, a call only adds to the
         // list.
         if (working) return;
         showAnim();
@@ -147,6 +147,8 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
             return;
         }
 
+        mIsHide = false;
+        working = true;
         downloadHaliWebp(giftModel);
     }
 
@@ -246,7 +248,9 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            if (!mIsHide) {
+                                showAnim();
+                            }
                         }
                     });
         }
