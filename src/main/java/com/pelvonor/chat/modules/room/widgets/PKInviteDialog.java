@@ -111,7 +111,9 @@ public class PKInviteDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onNoDoubleClick(View v) {
                 // Random PK passes formType 2 to the listener.
-                mListener.onClickPk(2);
+                if (mListener != null) {
+                    mListener.onClickPk(2);
+                }
                 dismiss();
             }
         });
