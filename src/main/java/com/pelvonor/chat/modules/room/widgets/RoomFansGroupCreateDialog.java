@@ -68,8 +68,9 @@ public class RoomFansGroupCreateDialog extends AppCompatDialogFragment implement
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         mBtn = dialog.findViewById(R.id.text_sure);
-        // Starts dimmed. The text watcher then sets the enabled state and alpha together on each
-        // change.
+        // Starts disabled and dimmed. The text watcher then sets the enabled state and alpha
+        // together on each change.
+        mBtn.setEnabled(false);
         mBtn.setAlpha(0.5f);
         mIntro = dialog.findViewById(R.id.text_intro);
         mTitle = dialog.findViewById(R.id.text_name);
@@ -211,8 +212,8 @@ public class RoomFansGroupCreateDialog extends AppCompatDialogFragment implement
             }
         });
 
-        // Same policy as the info request: attempts wait 5, 10, 20 and 40 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        // Single attempt with a 5 s timeout: this request changes state, so it is not resent.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 }
