@@ -248,6 +248,7 @@ public class RoomFansGroupDialog extends AppCompatDialogFragment implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(getActivity(), error);
             }
         });
         // Volley starts each attempt at a 5000 ms timeout and allows 3 retries. A backoff
