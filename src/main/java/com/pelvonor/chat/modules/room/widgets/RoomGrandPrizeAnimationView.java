@@ -56,8 +56,8 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
     private TextView mTvContent;
     private SimpleDraweeView sdv_animation;
     /**
-     * True from the start of doShowAnim until the fade-out ends; show() only queues while it is
-     * set.
+     * True from the start of showAnim until the fade-out ends or the download fails; show() only
+     * queues while it is set.
      */
     private boolean working = false;
 
@@ -289,6 +289,8 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
         // Resets the size for the current picker state before each gift.
         updateLayout(false);
         mCurrentShowingGift = giftModel;
+        working = true;
+        mIsHide = false;
         downloadHaliWebp(giftModel);
     }
 
@@ -362,7 +364,11 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
         alpha3.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mIsHide) {
+                    return;
+                }
                 working = false;
+                mAnimatorSet = null;
                 showAnim();
             }
         });
@@ -401,6 +407,9 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
         working = false;
         // Makes any download still in flight skip display when it completes.
         mIsHide = true;
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
         mCurrentShowingGift = null;
         mTvContent.setText("");
         mTvContent.removeCallbacks(mMarqueeRunnable);
@@ -442,8 +451,9 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    // On failure the polled gift is not shown, and working stays false, so the
+                    // On failure the polled gift is not shown, and working is cleared, so the
                     // rest of the queue waits for the next show() call.
+                    working = false;
                     LogUtil.log("哈利webp文件下载失败");
                 }
 
