@@ -399,6 +399,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                 iv_arrow.setVisibility(View.VISIBLE);
                 textView_nickname.setText(nickname);
                 mSendAllBtn.setChecked(false);
+                isSelectedAll = false;
             }
         });
     }
@@ -779,7 +780,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                             // the chat entity.
                             String roomId = String.valueOf(getRoomId());
 
-                            if (jsonObject != null && jsonObject.get("roomid") != null) {
+                            if (jsonObject != null && jsonObject.has("roomid")) {
                                 roomId = jsonObject.getString("roomid");
                             }
                             // Only voice rooms get the AUDIO type. Party rooms use VIDEO.
@@ -793,13 +794,13 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                             if (giftModel == null) {
                                 return;
                             }
-                            // Whenever pack is "1", coin_log must carry "msg". JSONObject.get
-                            // throws on a missing key, and the catch then skips every later step
-                            // of this handler.
+                            // Whenever pack is "1", a "msg" in coin_log, when present and
+                            // non-empty, is shown as a toast. A missing "msg" shows nothing and
+                            // the later steps of this handler still run.
                             if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                 PreferenceManager.getInstance().setBagNewTip("new_bag");
                                 getBagMd5();
-                                if (coin_log.get("msg") != null) {
+                                if (coin_log.has("msg")) {
                                     if (!coin_log.getString("msg").isEmpty()) {
                                         String msg = coin_log.getString("msg");
                                         ToastUtils.getInstance().showToast(activity, msg);
@@ -861,7 +862,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
 
                             String roomId = String.valueOf(getRoomId());
 
-                            if (jsonObject != null && jsonObject.get("roomid") != null) {
+                            if (jsonObject != null && jsonObject.has("roomid")) {
                                 roomId = jsonObject.getString("roomid");
                             }
                             GiftChatEntity giftChatEntity = new GiftChatEntity(isVoice() ? CommonChatEntity.UIType.AUDIO : CommonChatEntity.UIType.VIDEO, roomId, response.toString());
@@ -875,7 +876,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                             if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                 PreferenceManager.getInstance().setBagNewTip("new_bag");
                                 getBagMd5();
-                                if (coin_log.get("msg") != null) {
+                                if (coin_log.has("msg")) {
                                     if (!coin_log.getString("msg").isEmpty()) {
                                         String msg = coin_log.getString("msg");
                                         ToastUtils.getInstance().showToast(activity, msg);
@@ -943,7 +944,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                         JSONObject jsonObject = response.getJSONObject("gift_log");
 
                         String roomId = String.valueOf(getRoomId());
-                        if (jsonObject != null && jsonObject.get("roomid") != null) {
+                        if (jsonObject != null && jsonObject.has("roomid")) {
                             roomId = jsonObject.getString("roomid");
                         }
                         GiftChatEntity giftChatEntity = new GiftChatEntity(isVoice() ? CommonChatEntity.UIType.AUDIO : CommonChatEntity.UIType.VIDEO, roomId, response.toString());
@@ -958,7 +959,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
 
                             PreferenceManager.getInstance().setBagNewTip("new_bag");
                             getBagMd5();
-                            if (coin_log.get("msg") != null) {
+                            if (coin_log.has("msg")) {
                                 if (!coin_log.getString("msg").isEmpty()) {
                                     String msg = coin_log.getString("msg");
                                     ToastUtils.getInstance().showToast(activity, msg);
@@ -1027,7 +1028,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
 
 
                         String roomId = String.valueOf(getRoomId());
-                        if (jsonObject != null && jsonObject.get("roomid") != null) {
+                        if (jsonObject != null && jsonObject.has("roomid")) {
                             roomId = jsonObject.getString("roomid");
                         }
                         GiftChatEntity giftChatEntity = new GiftChatEntity(isVoice() ? CommonChatEntity.UIType.AUDIO : CommonChatEntity.UIType.VIDEO, roomId, response.toString());
@@ -1039,7 +1040,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                             return;
                         }
                         if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
-                            if (coin_log.get("msg") != null) {
+                            if (coin_log.has("msg")) {
                                 if (!coin_log.getString("msg").isEmpty()) {
                                     String msg = coin_log.getString("msg");
                                     ToastUtils.getInstance().showToast(activity, msg);
@@ -1153,7 +1154,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                             JSONObject jsonObject = response.getJSONObject("gift_log");
                             String roomId = String.valueOf(getRoomId());
 
-                            if (jsonObject != null && jsonObject.get("roomid") != null) {
+                            if (jsonObject != null && jsonObject.has("roomid")) {
                                 roomId = jsonObject.getString("roomid");
                             }
                             GiftChatEntity giftChatEntity = new GiftChatEntity(isVoice() ? CommonChatEntity.UIType.AUDIO : CommonChatEntity.UIType.VIDEO, roomId, response.toString());
@@ -1294,7 +1295,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                         JSONObject coinObject = data.getJSONObject("coin_log");
                         // The local balance label changes only when both has_coins and send_time
                         // are present, and it goes through the timestamp check in updateMycoins.
-                        if (coinObject != null && coinObject.get("has_coins") != null && jsonObject != null && coinObject.get("send_time") != null) {
+                        if (coinObject != null && coinObject.has("has_coins") && jsonObject != null && coinObject.has("send_time")) {
                             long has_coins = coinObject.getLong("has_coins");
                             UserHelper.getInstance().getUser().setCoins(has_coins);
                             if (textView_money != null && textView_money.getContext() != null) {
@@ -1362,7 +1363,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
 
     //发出礼物之后更新coins
     private void updateMyCoinsAfterSendGift(JSONObject coin_log) throws Exception {
-        if (coin_log != null && coin_log.get("has_coins") != null) {
+        if (coin_log != null && coin_log.has("has_coins")) {
             long has_coins = coin_log.getLong("has_coins");
             if (textView_money == null || textView_money.getContext() == null) {
                 return;
