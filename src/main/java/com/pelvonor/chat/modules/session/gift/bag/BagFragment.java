@@ -144,6 +144,9 @@ public class BagFragment extends Fragment {
             if (item.getItem() != null) {
                 holder.icon.setImageURI(OtherUtils.getFileUrl(item.getItem().getFilename()));
                 holder.name.setText(item.getItem().getName());
+            } else {
+                holder.icon.setImageURI((String) null);
+                holder.name.setText("");
             }
             holder.count.setText("x" + item.getNumber());
             holder.itemView.setSelected(position == selected);
