@@ -363,9 +363,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * province is not used here.
+     * Both province and city are stored on the user model.
      */
     private void saveCitySuc(String province, String city) {
+        user.setProvince(province);
+        user.setCity(city);
         mCityLayout.setContent(city, true);
     }
 
@@ -397,7 +399,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         params.put("city", city);
         NormalPostRequest getRequest = new NormalPostRequest(ApiUtils.getUpdateUserInfo(), response -> {
             PopLoading.getInstance().hide(EditUserInfoActivity.this);
-            // Only the displayed city text is updated on success.
+            // The user model and the displayed city text are updated on success.
             if (!MySingleton.showErrorCode(EditUserInfoActivity.this, response)) {
                 saveCitySuc(province, city);
             }
@@ -661,9 +663,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     try {
                         ToastUtils.getInstance().showToast(EditUserInfoActivity.this, msg);
                     } catch (Exception e) {
-                        Looper.prepare();
-                        ToastUtils.getInstance().showToast(EditUserInfoActivity.this, msg);
-                        Looper.loop();
+                        runOnUiThread(() -> ToastUtils.getInstance().showToast(EditUserInfoActivity.this, msg));
                     }
                 }
             });
