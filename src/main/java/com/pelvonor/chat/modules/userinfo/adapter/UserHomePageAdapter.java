@@ -285,17 +285,14 @@ public class UserHomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void setupGift(GiftViewHolder holder, UserHomePageItem item) {
-        // A single GiftWallAdapter is built from the gifts of the first bound gift item and then
-        // shared. Later binds with different gifts do not replace its data.
-        if (mGiftAdapter == null) {
-            mGiftAdapter = new GiftWallAdapter(mContext, item.getGifts());
-        }
-        // The adapter and the 4-column grid are attached only once per holder. Rebinding a
-        // recycled holder leaves its existing adapter in place.
-        if(holder.recyclerView.getAdapter()==null) {
+        // A GiftWallAdapter is built from the gifts of the bound gift item on every bind, so
+        // later binds with different gifts replace its data.
+        mGiftAdapter = new GiftWallAdapter(mContext, item.getGifts());
+        // The 4-column grid is attached only once per holder. The adapter is set on every bind.
+        if(holder.recyclerView.getLayoutManager()==null) {
             holder.recyclerView.setLayoutManager(new GridLayoutManager(holder.recyclerView.getContext(), 4));
-            holder.recyclerView.setAdapter(mGiftAdapter);
         }
+        holder.recyclerView.setAdapter(mGiftAdapter);
     }
 
     private void setupPublicVideo(PublicVideoViewHolder holder, UserHomePageItem item) {
