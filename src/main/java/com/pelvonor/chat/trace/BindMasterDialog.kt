@@ -1,6 +1,5 @@
 package com.pelvonor.chat.trace
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -62,8 +61,8 @@ class BindMasterDialog(context: Context) : Dialog(context, R.style.CommonDialogS
     fun show(avatar: String, name: String, code: String, listener: BindMasterListener?) {
         // Stops here when the host activity is finishing or destroyed, so no window is attached to
         // it.
-        if (context is Activity) {
-            val activity = context as Activity
+        val activity = OtherUtils.scanForActivity(context)
+        if (activity != null) {
             if (activity.isDestroyed || activity.isFinishing) return
         }
         // Must run before the views are filled, because onCreate assigns sdvAvatar and tvDesc on
