@@ -25,6 +25,7 @@ class ChatAuthTipView @JvmOverloads constructor(
         this.visibility = View.VISIBLE
 
         this.startAnimation(animation)
+        removeCallbacks(this)
         postDelayed(this, 15000)
     }
 
