@@ -132,21 +132,27 @@ class NewVersionDialog(context: Context) : AppCompatDialog(context, 0) {
                 if (isSuccess) {
                     val inputStream = connection.inputStream
                     val outputStream = FileOutputStream(file, startPos > 0)
-                    val buffer = ByteArray(8196)
-                    var bytesRead: Int
-                    var totalBytesRead = startPos
+                    try {
+                        val buffer = ByteArray(8196)
+                        var bytesRead: Int
+                        var totalBytesRead = startPos
 
-                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                        outputStream.write(buffer, 0, bytesRead)
-                        totalBytesRead += bytesRead
-                        // 更新进度
-                        titleView.post { setProgress((totalBytesRead.toFloat() / contentLength * 100).toInt()) }
+                        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                            outputStream.write(buffer, 0, bytesRead)
+                            totalBytesRead += bytesRead
+                            // 更新进度
+                            if (contentLength > 0) {
+                                val progress = (totalBytesRead.toFloat() / contentLength * 100).toInt()
+                                titleView.post { setProgress(progress) }
+                            }
+                        }
+
+                        outputStream.flush()
+                    } finally {
+                        outputStream.close()
+                        inputStream.close()
+                        connection.disconnect()
                     }
-
-                    outputStream.flush()
-                    outputStream.close()
-                    inputStream.close()
-                    connection.disconnect()
 
                     titleView.post {
                         OtherUtils.openFile(context, file)
