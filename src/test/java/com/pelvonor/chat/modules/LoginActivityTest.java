@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.ServerTest;
@@ -70,6 +73,17 @@ public class LoginActivityTest extends ServerTest {
         TestApp.pump();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatTapWithoutItsAppLeavesNoLoadingWhenTheUserComesBack() {
+        login.findViewById(R.id.tv_agreement).performClick();
+        login.findViewById(R.id.tv_wechat).performClick();
+        TestApp.pump();
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(login);
+        app.callActivityOnResume(login);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
