@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,12 +18,17 @@ import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.MLTaskRewardView;
 import com.pelvonor.chat.customview.TimeDurationProgressView;
+import com.pelvonor.chat.modules.me.model.TaskResponse;
 import com.pelvonor.stub.server.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivity1Test extends ServerTest {
@@ -90,5 +97,21 @@ public class TaskActivity1Test extends ServerTest {
         TimeDurationProgressView bar = tasks.findViewById(R.id.hsv_bottom).findViewById(R.id.progress_view);
         assertFalse(bar.isProgressAverage());
         assertEquals(0f, bar.getProgressDistance(), 0f);
+    }
+
+    @Test
+    public void aBarBoundAgainToMoreMarksDrawsThemAll() {
+        List<TaskResponse.ProgressDividingInfo> marks = new ArrayList<>();
+        for (int i = 1; i <= 13; i++) {
+            TaskResponse.ProgressDividingInfo mark = new TaskResponse.ProgressDividingInfo();
+            mark.setNumber(i);
+            mark.setText_top(i + "天");
+            marks.add(mark);
+        }
+        // a task row the list recycles: its bar gets the marks of another task
+        TimeDurationProgressView bar = new TimeDurationProgressView(Robolectric.buildActivity(Activity.class).setup().get());
+        bar.setData(marks.subList(0, 11), 1f, 600);
+        bar.setData(marks, 1f, 600);
+        bar.draw(new Canvas(Bitmap.createBitmap(1200, 100, Bitmap.Config.ARGB_8888)));
     }
 }
