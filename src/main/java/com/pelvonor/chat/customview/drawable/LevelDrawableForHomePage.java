@@ -95,7 +95,7 @@ public class LevelDrawableForHomePage extends GradientDrawable {
 
             canvas.drawText(mLevel, mPaddingLeft, txtY, mTxtPaint);
             // In RTL the icon is placed at the top padding. In LTR it is vertically centered.
-            canvas.translate(mIconWidth + mPaddingFromIconToTxt, mPaddingTop);
+            canvas.translate(mWidth - mPaddingRight - mIconWidth, mPaddingTop);
             mIconDrawable.setBounds(0, 0, mIconWidth, mIconHeight);
             mIconDrawable.draw(canvas);
         } else {
