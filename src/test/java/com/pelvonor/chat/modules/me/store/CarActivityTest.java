@@ -15,6 +15,7 @@ import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.modules.room.OtherDevice;
 import com.pelvonor.chat.modules.room.RoomActivityTest;
+import com.pelvonor.stub.server.RoomRoutes;
 import com.pelvonor.stub.server.User;
 
 import org.junit.Test;
@@ -71,5 +72,15 @@ public class CarActivityTest extends ServerTest {
         }
         assertEquals("白色轿车", JSONObject.parseObject(car).getString("name"));
         assertEquals("小车", JSONObject.parseObject(car).getString("nickname"));
+    }
+
+    @Test
+    public void aCarThatComesWithItsSoundTimeDrivesInToo() throws Exception {
+        OtherDevice anna = new OtherDevice(server, "13900000001", "Anna").goLive();
+        Activity room = RoomActivityTest.enterRoom(TestApp.newUserAtMain(server, "13800000082", "Bob"), anna.uid);
+        RoomRoutes.push(server, anna.uid, "room_limo", new JSONObject().fluentPut("name", "红色跑车").fluentPut("nickname", "Carl")
+                .fluentPut("animation_android", "limo_1.webp").fluentPut("animation_android_time", 3000)
+                .fluentPut("sound", "limo_1.mp3").fluentPut("sound_time", "3"));
+        TestApp.waitUntil(() -> room.findViewById(R.id.room_drive_car).getVisibility() == View.VISIBLE);
     }
 }
