@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -113,5 +115,22 @@ public class TaskActivity1Test extends ServerTest {
         bar.setData(marks.subList(0, 11), 1f, 600);
         bar.setData(marks, 1f, 600);
         bar.draw(new Canvas(Bitmap.createBitmap(1200, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aRecreatedTaskScreenKeepsOneTaskListWhoseClaimStillRefreshesTheHeader() {
+        Activity main = TestApp.newUserAtMain(server, "13800000043", "小重");
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.ll_task).performClick();
+        TestApp.pump();
+        ActivityController<TaskActivity1> screen = Robolectric.buildActivity(TaskActivity1.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen.recreate();
+        TaskActivity1 tasks = screen.get();
+        TextView claim = claimButton(tasks, "登录奖励");
+        assertEquals(1, tasks.getSupportFragmentManager().getFragments().size());
+
+        claim.performClick();
+        TextView got = tasks.findViewById(R.id.tv_bean_num);
+        TestApp.waitUntil(() -> "已领取10钻石".contentEquals(got.getText()));
     }
 }
