@@ -21,8 +21,10 @@ import com.robinhood.ticker.TickerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -85,5 +87,14 @@ public class AppExchangeActivityTest extends ServerTest {
         TestApp.waitUntil(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, server.userByUid(bea.uid).coins);
         assertEquals(500, user.money);
+    }
+
+    @Test
+    public void aRecreatedExchangeScreenShowsItsExchangePageOnce() {
+        ActivityController<AppExchangeActivity> screen = Robolectric.buildActivity(AppExchangeActivity.class).setup();
+        TestApp.waitUntil(() -> screen.get().findViewById(R.id.btnExchange).getVisibility() == View.VISIBLE);
+        screen.recreate();
+        TestApp.pump();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 }
