@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.meetlive.R;
+import com.pelvonor.chat.AppPreferenceManager;
 import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.dialog.LuckyBagAwardDialog;
@@ -58,5 +60,19 @@ public class LuckyBagDialogTest extends ServerTest {
         layout.findViewById(R.id.iv_go).performClick();
         TestApp.waitUntil(() -> "钻石不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, me.coins);
+    }
+
+    @Test
+    public void aBagBoughtLastButNoLongerOfferedLeavesTheFirstOfferedBagSelectedWithItsPrizes() throws Exception {
+        server.seed().getJSONArray("lucky_bags").remove(0);
+        OtherDevice anna = new OtherDevice(server, "13900000001", "Anna").goLive();
+        Activity room = RoomActivityTest.enterRoom(TestApp.newUserAtMain(server, "13800000084", "Cid"), anna.uid);
+        AppPreferenceManager.getInstance().saveLuckyBagBuyId("101");
+
+        room.findViewById(R.id.iv_lucky_bag).performClick();
+        TestApp.pump();
+        LuckyBagDialog bag = (LuckyBagDialog) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("lucky_bag");
+        ViewPager prizes = bag.requireView().findViewById(R.id.vp_prize);
+        TestApp.waitUntil(() -> prizes.getAdapter() != null && prizes.getAdapter().getCount() > 0);
     }
 }
