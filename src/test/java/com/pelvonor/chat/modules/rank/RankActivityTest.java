@@ -25,8 +25,10 @@ import com.pelvonor.stub.server.RoomRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +51,18 @@ public class RankActivityTest extends ServerTest {
         assertTrue(rank.isFinishing());
 
         assertTrue(TestApp.start(new Intent(RuntimeEnvironment.getApplication(), RankActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void aRecreatedRankScreenShowsTheRankingOnce() {
+        TestApp.newUserAtMain(server, "13800000008", "我");
+        ArrayList<String> config = new ArrayList<>();
+        config.add(server.seed().getJSONObject("menu_config").getJSONArray("rank").getJSONObject(0).toJSONString());
+        ActivityController<RankActivity> rank = Robolectric.buildActivity(RankActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RankActivity.class).putStringArrayListExtra(RankActivity.RANK_CONFIG, config)).setup();
+        rank.recreate();
+        TestApp.pump();
+        assertEquals(1, rank.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
