@@ -128,4 +128,22 @@ public class IndexRankFragmentTest extends ServerTest {
         TestApp.waitUntil(() -> "奖励已领取".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(300, me.coins);
     }
+
+    @Test
+    public void switchingBackToALoadedListBeforeTheOtherAnswersStopsTheSpinner() {
+        Activity main = TestApp.newUserAtMain(server, "13800000003", "我");
+        gift(user("安娜"), user("鲍勃"), 500, 0);
+        main.findViewById(R.id.tv_tab_rank).performClick();
+        ViewPager pager = main.findViewById(R.id.vp_header);
+        TestApp.waitUntil(() -> pager.getAdapter() != null && ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView() != null);
+        View charm = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        TestApp.waitUntil(() -> top(charm).equals("鲍勃"));
+        SwipeRefreshLayout refresh = charm.findViewById(R.id.refresh_layout);
+        ViewGroup switches = (ViewGroup) ((ViewGroup) charm.findViewById(R.id.switch_view)).getChildAt(0);
+        switches.getChildAt(1).performClick();
+        switches.getChildAt(0).performClick();
+        long end = System.currentTimeMillis() + 500;
+        TestApp.waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(refresh.isRefreshing());
+    }
 }
