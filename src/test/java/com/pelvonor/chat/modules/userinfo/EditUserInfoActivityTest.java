@@ -135,6 +135,22 @@ public class EditUserInfoActivityTest extends ServerTest {
         TestApp.waitUntil(() -> TestApp.visibleTexts(homepage.getWindow().getDecorView()).toString().contains("大编"));
     }
 
+    @Test
+    public void theCityDialogOpensAtTheCityJustSaved() {
+        Activity main = TestApp.newUserAtMain(server, "13800000063", "小编");
+        Activity editor = TestApp.start(new Intent(main, EditUserInfoActivity.class));
+        TestApp.waitUntil(() -> editor.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        Dialog city = open(editor, R.id.layout_city);
+        tapWheel(city, R.id.wv_province, 3);
+        tapWheel(city, R.id.wv_city, 1);
+        city.findViewById(R.id.tv_ok).performClick();
+        TestApp.waitUntil(() -> "深圳".equals(row(editor, R.id.layout_city)));
+
+        Dialog again = open(editor, R.id.layout_city);
+        assertEquals("广东", ((WheelView) again.findViewById(R.id.wv_province)).getSelectedText());
+        assertEquals("深圳", ((WheelView) again.findViewById(R.id.wv_city)).getSelectedText());
+    }
+
     /** Opens the row's editor, which shows the current value, refuses an empty one and hands the saved one back. */
     private static void edit(Activity editor, int rowId, String current, String value, String emptyRefusal) {
         editor.findViewById(rowId).performClick();
