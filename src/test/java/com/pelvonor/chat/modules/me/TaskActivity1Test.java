@@ -3,8 +3,11 @@ package com.pelvonor.chat.modules.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,12 +19,18 @@ import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.MLTaskRewardView;
 import com.pelvonor.chat.customview.TimeDurationProgressView;
+import com.pelvonor.chat.modules.me.model.TaskResponse;
 import com.pelvonor.stub.server.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivity1Test extends ServerTest {
@@ -90,5 +99,38 @@ public class TaskActivity1Test extends ServerTest {
         TimeDurationProgressView bar = tasks.findViewById(R.id.hsv_bottom).findViewById(R.id.progress_view);
         assertFalse(bar.isProgressAverage());
         assertEquals(0f, bar.getProgressDistance(), 0f);
+    }
+
+    @Test
+    public void aBarBoundAgainToMoreMarksDrawsThemAll() {
+        List<TaskResponse.ProgressDividingInfo> marks = new ArrayList<>();
+        for (int i = 1; i <= 13; i++) {
+            TaskResponse.ProgressDividingInfo mark = new TaskResponse.ProgressDividingInfo();
+            mark.setNumber(i);
+            mark.setText_top(i + "天");
+            marks.add(mark);
+        }
+        // a task row the list recycles: its bar gets the marks of another task
+        TimeDurationProgressView bar = new TimeDurationProgressView(Robolectric.buildActivity(Activity.class).setup().get());
+        bar.setData(marks.subList(0, 11), 1f, 600);
+        bar.setData(marks, 1f, 600);
+        bar.draw(new Canvas(Bitmap.createBitmap(1200, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aRecreatedTaskScreenKeepsOneTaskListWhoseClaimStillRefreshesTheHeader() {
+        Activity main = TestApp.newUserAtMain(server, "13800000043", "小重");
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.ll_task).performClick();
+        TestApp.pump();
+        ActivityController<TaskActivity1> screen = Robolectric.buildActivity(TaskActivity1.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen.recreate();
+        TaskActivity1 tasks = screen.get();
+        TextView claim = claimButton(tasks, "登录奖励");
+        assertEquals(1, tasks.getSupportFragmentManager().getFragments().size());
+
+        claim.performClick();
+        TextView got = tasks.findViewById(R.id.tv_bean_num);
+        TestApp.waitUntil(() -> "已领取10钻石".contentEquals(got.getText()));
     }
 }
