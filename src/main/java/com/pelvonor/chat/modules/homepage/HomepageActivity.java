@@ -343,7 +343,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         List<Video> videos = user.getVideo_list();
         List<Photo> photos = user.getPhoto_list();
 
-        UserHomePageItem pictureItem = new UserHomePageItem(1);
+        UserHomePageItem pictureItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_HEADER_PICTURE);
         List<UserHeaderPic> localHeaderPics = new ArrayList<>();
 
         if (videos != null && videos.size() > 0) {

@@ -131,9 +131,9 @@ public class HomePageInfoFragment extends BaseFragment {
         // holds.
         mData = new ArrayList<>();
 
-        // Type 4 rows are section titles. Most titles carry a subtype equal to the type of the
+        // Common-title rows head the sections. Most titles carry a subtype equal to the type of the
         // content row that follows them.
-        UserHomePageItem userInfoItem = new UserHomePageItem(2);
+        UserHomePageItem userInfoItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_USER_INFO);
         userInfoItem.setUser(mUserInfo);
         userInfoItem.setMe(isMyHomepage);
         mData.add(userInfoItem);
@@ -143,13 +143,13 @@ public class HomePageInfoFragment extends BaseFragment {
         // The owner always sees this section, even with no posts. The title shows the count only
         // when it is non-zero, for example 3 gives "最新动态(3)".
         if (dynamic_count > 0 || isMyHomepage) {
-            UserHomePageItem dynamicTitleItem = new UserHomePageItem(4);
+            UserHomePageItem dynamicTitleItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_COMMON_TITLE);
             dynamicTitleItem.setTitle(dynamic_count == 0 ? "最新动态" : String.format("最新动态(%d)", dynamic_count));
             dynamicTitleItem.setShowArrow(false);
-            dynamicTitleItem.setSubType(24);
+            dynamicTitleItem.setSubType(UserHomePageAdapter.TYPE_ITEM_NEW_DYNAMIC);
             mData.add(dynamicTitleItem);
 
-            UserHomePageItem dynamicItem = new UserHomePageItem(24);
+            UserHomePageItem dynamicItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_NEW_DYNAMIC);
             dynamicItem.setUser(mUserInfo);
             dynamicItem.setMe(isMyHomepage);
             mData.add(dynamicItem);
@@ -159,14 +159,14 @@ public class HomePageInfoFragment extends BaseFragment {
 
         if (videoList.size() > 0 || isMyHomepage) {
 
-            UserHomePageItem videoTitleItem = new UserHomePageItem(4);
+            UserHomePageItem videoTitleItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_COMMON_TITLE);
             videoTitleItem.setTitle(ResGetterKt.loadString(this, R.string.wonderful_video));
             videoTitleItem.setShowArrow(false);
             videoTitleItem.setSubType(6);
             mData.add(videoTitleItem);
 
 
-            UserHomePageItem videoItem = new UserHomePageItem(21);
+            UserHomePageItem videoItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_PUBLIC_VIDEO);
             videoItem.setVideos(videoList);
             // Videos are limited only when the viewer is not the owner and is_video_auth is not 1.
             videoItem.setLimitVideo(mUserInfo.getIs_video_auth() == 1 || isMyHomepage ? false : true);
@@ -176,25 +176,25 @@ public class HomePageInfoFragment extends BaseFragment {
         }
 
         // The auth and base-info sections are always present, whatever the data.
-        UserHomePageItem authTitleItem = new UserHomePageItem(4);
+        UserHomePageItem authTitleItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_COMMON_TITLE);
         authTitleItem.setTitle(ResGetterKt.loadString(this, R.string.auth_info));
         authTitleItem.setShowArrow(false);
-        authTitleItem.setSubType(22);
+        authTitleItem.setSubType(UserHomePageAdapter.TYPE_ITEM_AUTH);
         mData.add(authTitleItem);
 
-        UserHomePageItem authItem = new UserHomePageItem(22);
+        UserHomePageItem authItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_AUTH);
         authItem.setUser(mUserInfo);
         authItem.setMe(isMyHomepage);
         mData.add(authItem);
 
 
-        UserHomePageItem baseInfoTitleItem = new UserHomePageItem(4);
+        UserHomePageItem baseInfoTitleItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_COMMON_TITLE);
         baseInfoTitleItem.setTitle(ResGetterKt.loadString(this, R.string.base_info));
         baseInfoTitleItem.setShowArrow(false);
-        baseInfoTitleItem.setSubType(23);
+        baseInfoTitleItem.setSubType(UserHomePageAdapter.TYPE_ITEM_BASE_INFO);
         mData.add(baseInfoTitleItem);
 
-        UserHomePageItem baseInfoItem = new UserHomePageItem(23);
+        UserHomePageItem baseInfoItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_BASE_INFO);
         baseInfoItem.setUser(mUserInfo);
         baseInfoItem.setMe(isMyHomepage);
         mData.add(baseInfoItem);
@@ -202,47 +202,46 @@ public class HomePageInfoFragment extends BaseFragment {
         // Interests, sign and gifts each appear only when non-empty. The interest title has no
         // subtype set.
         if (mUserInfo.getUser_interest() != null && mUserInfo.getUser_interest().size() > 0) {
-            UserHomePageItem interestTitleItem = new UserHomePageItem(4);
+            UserHomePageItem interestTitleItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_COMMON_TITLE);
             interestTitleItem.setTitle(ResGetterKt.loadString(this, R.string.my_tags));
             interestTitleItem.setShowArrow(false);
             mData.add(interestTitleItem);
 
-            UserHomePageItem interestItem = new UserHomePageItem(19);
+            UserHomePageItem interestItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_INTERESTS);
             interestItem.setInterests(mUserInfo.getUser_interest());
             mData.add(interestItem);
         }
 
 
         if (!TextUtils.isEmpty(mUserInfo.getSign())) {
-            UserHomePageItem signTitleItem = new UserHomePageItem(4);
+            UserHomePageItem signTitleItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_COMMON_TITLE);
             signTitleItem.setTitle(ResGetterKt.loadString(this, R.string.my_sign));
-            signTitleItem.setSubType(25);
+            signTitleItem.setSubType(UserHomePageAdapter.TYPE_ITEM_SIGN);
             signTitleItem.setShowArrow(false);
             mData.add(signTitleItem);
 
-            UserHomePageItem signItem = new UserHomePageItem(25);
+            UserHomePageItem signItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_SIGN);
             mData.add(signItem);
         }
 
         List<GiftEnty> giftList = mUserInfo.getGift_wall();
 
         if (giftList != null && giftList.size() > 0) {
-            UserHomePageItem giftTitleItem = new UserHomePageItem(4);
+            UserHomePageItem giftTitleItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_COMMON_TITLE);
             giftTitleItem.setTitle(ResGetterKt.loadString(this, R.string.gift));
-            giftTitleItem.setSubType(17);
+            giftTitleItem.setSubType(UserHomePageAdapter.TYPE_ITEM_GIFTS);
             giftTitleItem.setShowArrow(false);
             mData.add(giftTitleItem);
 
 
-            UserHomePageItem giftItem = new UserHomePageItem(17);
+            UserHomePageItem giftItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_GIFTS);
             giftItem.setGifts(giftList);
             mData.add(giftItem);
         }
 
 
 
-        // Type 18 is always the last row.
-        UserHomePageItem moreItem = new UserHomePageItem(18);
+        UserHomePageItem moreItem = new UserHomePageItem(UserHomePageAdapter.TYPE_ITEM_EMPTY);
         mData.add(moreItem);
 
     }
