@@ -22,16 +22,14 @@ class IconTextView @JvmOverloads constructor(
         gravity = Gravity.CENTER
         orientation = HORIZONTAL
 
-        // Indices 0, 1 and 2 follow the attribute order in the IconTextView styleable; reordering
-        // it there changes what each read returns.
         val typedArray = context.theme.obtainStyledAttributes(
             attrs, R.styleable.IconTextView, 0, 0
         )
         try {
-            val desc = typedArray.getString(0)
-            val textColor = typedArray.getColor(1, 0xFFFFFFFF.toInt())
+            val desc = typedArray.getString(R.styleable.IconTextView_desc)
+            val textColor = typedArray.getColor(R.styleable.IconTextView_descColor, 0xFFFFFFFF.toInt())
             // 0 when no icon attribute is set.
-            val leftIconRes = typedArray.getResourceId(2, 0)
+            val leftIconRes = typedArray.getResourceId(R.styleable.IconTextView_leftIcon, 0)
             tvDesc.setText(desc)
             tvDesc.setTextColor(textColor)
             ivLeftIcon.setImageResource(leftIconRes)

@@ -25,11 +25,10 @@ class TitleTipView : LinearLayout {
         // Centres the inflated children vertically within this row.
         gravity = Gravity.CENTER_VERTICAL
 
-        // Index 0 is the first attribute declared in the TitleTipView styleable. The finally block
-        // recycles the TypedArray even if setting the text throws.
+        // The finally block recycles the TypedArray even if setting the text throws.
         val typedArrayCurrent = context.theme.obtainStyledAttributes(attrs, R.styleable.TitleTipView, 0, 0)
         try {
-            textView.text = typedArrayCurrent.getString(0)
+            textView.text = typedArrayCurrent.getString(R.styleable.TitleTipView_tipText)
         } finally {
             typedArrayCurrent.recycle()
         }

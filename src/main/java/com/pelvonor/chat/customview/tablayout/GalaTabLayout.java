@@ -45,15 +45,13 @@ public class GalaTabLayout extends MagicIndicator {
 
     private void init(Context context, AttributeSet attrs) {
         navigator = new CommonNavigator(context);
-        // Attributes are read by index: 0 is the normal color, 1 the normal size, 2 the selected
-        // color and 3 the selected size. These must follow the declared order of the styleable.
         // The defaults are black, 16 and 18.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GalaTabLayout);
-        tabNormalTextColor = typedArray.getColor(0, Color.BLACK);
-        tabSelectedTextColor = typedArray.getColor(2, Color.BLACK);
+        tabNormalTextColor = typedArray.getColor(R.styleable.GalaTabLayout_galaNormalTextColor, Color.BLACK);
+        tabSelectedTextColor = typedArray.getColor(R.styleable.GalaTabLayout_galaSelectedTextColor, Color.BLACK);
         // Sizes are read as plain integers, not dimensions, and passed on as text sizes.
-        tabNormalTextSize = typedArray.getInteger(1, 16);
-        tabSelectedTextSize = typedArray.getInteger(3, 18);
+        tabNormalTextSize = typedArray.getInteger(R.styleable.GalaTabLayout_galaNormalTextSize, 16);
+        tabSelectedTextSize = typedArray.getInteger(R.styleable.GalaTabLayout_galaSelectedTextSize, 18);
         typedArray.recycle();
     }
 

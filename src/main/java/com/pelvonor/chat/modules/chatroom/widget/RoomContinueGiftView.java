@@ -127,9 +127,8 @@ public class RoomContinueGiftView extends CustomBaseViewRelative {
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoomContinueGiftView);
-        // Index 0 of the RoomContinueGiftView styleable, defaulting to 0 when the attribute is
-        // absent.
-        mRoomType = a.getInt(0, 0);
+        // Defaults to 0 when the attribute is absent.
+        mRoomType = a.getInt(R.styleable.RoomContinueGiftView_continueGiftRoomType, 0);
         a.recycle();
     }
 

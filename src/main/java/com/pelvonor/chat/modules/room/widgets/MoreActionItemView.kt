@@ -29,10 +29,9 @@ class MoreActionItemView @JvmOverloads constructor(
 
         context.theme.obtainStyledAttributes(attrs, R.styleable.MoreActionItemView, 0, 0).run {
             try {
-                // index 0: description text, index 1: icon resource
-                tvDesc.text = getString(0)
+                tvDesc.text = getString(R.styleable.MoreActionItemView_mai_desc)
                 // A missing icon attribute yields 0, which leaves the icon empty.
-                ivIcon.setImageResource(getResourceId(1, 0))
+                ivIcon.setImageResource(getResourceId(R.styleable.MoreActionItemView_mai_icon, 0))
             } finally {
                 // The finally block returns the TypedArray even if setting the text or icon
                 // throws.
