@@ -15,6 +15,7 @@ import com.pelvonor.chat.modules.rate.dialog.RateLevelDialog
 import com.pelvonor.chat.modules.rate.dialog.RateYesterdayTaskDialog
 import com.pelvonor.chat.modules.rate.model.RateResponse
 import com.pelvonor.chat.modules.rate.model.RateTaskItem
+import com.pelvonor.chat.modules.rate.model.RateTaskItemViewType
 import com.pelvonor.chat.utils.ApiUtils
 import com.pelvonor.chat.utils.OtherUtils
 
@@ -62,29 +63,28 @@ class MLRateActivity : BaseActivity() {
         setupRateTaskData(rateData)
     }
 
-    // Builds rows in a fixed order. Type 1 is the explain title, type 2 is one row per explain
-    // line, then type 1 is the today title and type 3 is one row per task. The explain block is
-    // left out when explainList is empty. Example: 2 explain lines and 3 tasks give 1+2+1+3 = 7
-    // rows.
+    // Builds rows in a fixed order: the explain title, one desc row per explain line, then the
+    // today title and one task row per task. The explain block is left out when explainList is
+    // empty. Example: 2 explain lines and 3 tasks give 1+2+1+3 = 7 rows.
     private fun setupRateTaskData(data: RateResponse) {
         val items = arrayListOf<RateTaskItem>()
         if (data.explainList.isNotEmpty()) {
-            items.add(RateTaskItem(1).apply {
+            items.add(RateTaskItem(RateTaskItemViewType.TYPE_TITLE).apply {
                 title = data.explainTitle!!
             })
             data.explainList.forEach {
-                items.add(RateTaskItem(2).apply {
+                items.add(RateTaskItem(RateTaskItemViewType.TYPE_DESC).apply {
                     desc = it
                 })
             }
         }
 
-        items.add(RateTaskItem(1).apply {
+        items.add(RateTaskItem(RateTaskItemViewType.TYPE_TITLE).apply {
             title = data.todayRateTaskTitle
         })
 
         data.todayRateTaskList.forEach {
-            items.add(RateTaskItem(3).apply {
+            items.add(RateTaskItem(RateTaskItemViewType.TYPE_TASK).apply {
                 rateTask = it
             })
         }
@@ -145,7 +145,7 @@ class MLRateActivity : BaseActivity() {
         val tmpData = data ?: return
         val items = arrayListOf<RateTaskItem>()
         tmpData.yesterdayRateTaskList.forEach {
-            items.add(RateTaskItem(3).apply {
+            items.add(RateTaskItem(RateTaskItemViewType.TYPE_TASK).apply {
                 rateTask = it
             })
         }

@@ -12,10 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.laolaiyue.meetlive.R
 import com.pelvonor.chat.modules.rate.model.RateTaskItem
+import com.pelvonor.chat.modules.rate.model.RateTaskItemViewType
 
 /**
- * Row type 1 is a title, 2 is a description line and 3 is a rate task. Any other type is laid out
- * as a title.
+ * Rows are titles, description lines or rate tasks, as RateTaskItemViewType names them. Any other
+ * type is laid out as a title.
  */
 class RateTaskAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -36,12 +37,12 @@ class RateTaskAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType) {
-            2 -> {
+            RateTaskItemViewType.TYPE_DESC -> {
                 val itemViewDesc = LayoutInflater.from(parent.context)
                     .inflate(R.layout.adapter_rate_task_desc, parent, false)
                 DescViewHolder(itemViewDesc)
             }
-            3 -> {
+            RateTaskItemViewType.TYPE_TASK -> {
                 val itemViewRateTask = LayoutInflater.from(parent.context)
                     .inflate(R.layout.adapter_rate_task, parent, false)
                 RateTaskViewHolder(itemViewRateTask)
