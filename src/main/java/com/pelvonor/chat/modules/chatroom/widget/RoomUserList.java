@@ -798,7 +798,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
             case R.id.linearLayout_jifen_audience:
             case R.id.cl_bean://跳转排行榜
                  Intent intent = new Intent(getContext(), RankActivity.class);
-                intent.putExtra("from", 2);
+                intent.putExtra("from", RankActivity.FROM_ROOM);
                 intent.putStringArrayListExtra("rank_config", (ArrayList<String>) getRoomStateInfo().getRank_config());
                 getContext().startActivity(intent);
                 break;
@@ -989,9 +989,9 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
                 //需要显示开启pk的按钮
                 if (roomStateInfo.getShow_pk() == 1 && !"party".equals(RoomController.getInstance().getRoomManager().getRoomType())) {
                     viewPkContainer.setVisibility(VISIBLE);
-                    // Any stored PK state other than 2 (STATUS_NORMAL) is shown as matching. For
+                    // Any stored PK state other than STATUS_NORMAL is shown as matching. For
                     // example, a stored 0 displays the waiting animation.
-                    updatePkImage(roomStateInfo.getPkState() == 2 ? 2 : 1);
+                    updatePkImage(roomStateInfo.getPkState() == STATUS_NORMAL ? STATUS_NORMAL : STATUS_MATCHING);
                 } else {
                     viewPkContainer.setVisibility(GONE);
                 }

@@ -514,7 +514,7 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
             case R.id.cl_bean:
             case R.id.linearLayout_jifen_audience://入场成功之后 点击明星榜
                 intent = new Intent(getContext(), RankActivity.class);
-                intent.putExtra("from", 2);
+                intent.putExtra("from", RankActivity.FROM_ROOM);
                 intent.putStringArrayListExtra("rank_config", (ArrayList<String>) getRoomStateInfo().getRank_config());
                 getContext().startActivity(intent);
                 break;
