@@ -553,9 +553,9 @@ public class LoginActivity extends BaseActivity implements TokenListener {
     @Override
     public void onGetTokenComplete(int resultType, JSONObject resultData) {
         LogUtil.log("onGetTokenComplete jsonObject --> " + resultData);
-        // Type 2 results are ignored entirely, before quit is called, so the helper stays active
-        // for them.
-        if (resultType == 2) {
+        // Phone-info results are ignored entirely, before quit is called, so the helper stays
+        // active for them.
+        if (resultType == OneKeyLoginHelper.TYPE_PHONE_INFO) {
             return;
         }
         String resultCode = resultData.optString("resultCode");
