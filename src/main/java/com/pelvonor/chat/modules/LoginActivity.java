@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -348,7 +349,7 @@ public class LoginActivity extends BaseActivity implements TokenListener {
             if (!wxapi.isWXAppInstalled()) {
                 // Returns before any receiver is registered or any request is sent.
                 isClick = false;
-                ToastUtils.getInstance().showToast(this, "请先安装微信", 0).show();
+                ToastUtils.getInstance().showToast(this, "请先安装微信", Toast.LENGTH_SHORT).show();
                 return;
             }
             //注册广播

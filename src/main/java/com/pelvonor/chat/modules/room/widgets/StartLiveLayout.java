@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -528,7 +529,7 @@ public class StartLiveLayout implements View.OnClickListener {
                                     String err_msg = response.getString("err_msg");
                                     if (err_code.equalsIgnoreCase("uid_or_token_err")) {
                                     } else {
-                                        ToastUtils.getInstance().showToast(activity, err_msg, 0).show();
+                                        ToastUtils.getInstance().showToast(activity, err_msg, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } catch (Exception e) {
