@@ -518,9 +518,9 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
     private void showCritAnimation() {
         if (null == scaleAnimation) {
-            // Pivot type 1 with 0.5 scales about the centre of tv_crit, shrinking from 1.6 times
-            // to normal size.
-            ScaleAnimation animation = new ScaleAnimation(1.6f, 1.0f, 1.6f, 1.0f, 1, 0.5f, 1, 0.5f);
+            // Scales about the centre of tv_crit, shrinking from 1.6 times to normal size.
+            ScaleAnimation animation = new ScaleAnimation(1.6f, 1.0f, 1.6f, 1.0f,
+                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation = animation;
         }
 
