@@ -18,7 +18,7 @@ class InviteRuleDialog(context: Context) : Dialog(context, R.style.dialog) {
         super.onCreate(savedInstanceState)
         val window = window
 
-        if (Build.VERSION.SDK_INT >= 19 && window != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && window != null) {
             window.setWindowAnimations(R.style.AppBaseTheme)
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }

@@ -23,7 +23,7 @@ class WithDrawRuleDialog(val rules: List<BeansRules>, context: Context) : Dialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val window = window
-        if (Build.VERSION.SDK_INT >= 19 && window != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && window != null) {
             window.setWindowAnimations(R.style.AppBaseTheme)
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }

@@ -174,7 +174,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 
         // From API 19 the layout draws under the status bar, so the title bar and toolbar are
         // pushed down by its height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = OtherUtils.getStatusBarHeight(this);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mTitleBar.getLayoutParams();
             layoutParams.topMargin = statusBarHeight;

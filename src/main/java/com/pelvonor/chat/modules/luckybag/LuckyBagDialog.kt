@@ -170,7 +170,7 @@ class LuckyBagDialog : DialogFragment() {
         val dialog = Dialog(activity, R.style.dialog)
         val window: Window? = dialog.window
         if (window != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
             val attributes = window.attributes

@@ -48,7 +48,7 @@ public class RankActivity extends BaseActivity {
     }
 
     private void initView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
         }
     }

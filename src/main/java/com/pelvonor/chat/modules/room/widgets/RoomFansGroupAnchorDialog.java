@@ -64,7 +64,7 @@ public class RoomFansGroupAnchorDialog extends AppCompatDialogFragment implement
         dialog = new Dialog(getActivity(), R.style.dialog);
         Window window = dialog.getWindow();
         // The translucent status flag exists from API 19 on, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }

@@ -76,7 +76,7 @@ public class RoomFansGroupDialog extends AppCompatDialogFragment implements View
         Window window = dialog.getWindow();
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so the flag is added only on those
         // versions.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }

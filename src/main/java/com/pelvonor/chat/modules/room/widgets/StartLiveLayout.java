@@ -135,7 +135,7 @@ public class StartLiveLayout implements View.OnClickListener {
             // The status-bar spacer gets a zero top margin on API 21+ screens without a notch, and
             // the full status bar height otherwise. On API levels below KITKAT it is left
             // untouched.
-            layoutParams.topMargin = (Build.VERSION.SDK_INT >= 21 && !OtherUtils.hasNotchScreen(activity))
+            layoutParams.topMargin = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !OtherUtils.hasNotchScreen(activity))
                     ? 0
                     : statusBarHeight;
             statusBarView.setLayoutParams(layoutParams);
