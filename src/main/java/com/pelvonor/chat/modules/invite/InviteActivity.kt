@@ -132,9 +132,9 @@ class InviteActivity : BaseActivity() {
                 // Maps page index to tab index. Full layout: 0→tab 0, 1→tab 1, 2→tab 2. Short
                 // layout: 0→tab 1, 1→tab 2; position 2 cannot occur there.
                 when (position) {
-                    VIEW_PAGER_INVITER_INVITE -> if (isShowBindMaster()) selectTab(0) else showApprenticeFragment()
-                    VIEW_PAGER_INVITER_FRIEND1 -> if (isShowBindMaster()) showApprenticeFragment() else selectTab(2)
-                    VIEW_PAGER_INVITER_FRIEND2 -> selectTab(2)
+                    VIEW_PAGER_INVITER_INVITE -> if (isShowBindMaster()) selectTab(VIEW_PAGER_INVITER_INVITE) else showApprenticeFragment()
+                    VIEW_PAGER_INVITER_FRIEND1 -> if (isShowBindMaster()) showApprenticeFragment() else selectTab(VIEW_PAGER_INVITER_FRIEND2)
+                    VIEW_PAGER_INVITER_FRIEND2 -> selectTab(VIEW_PAGER_INVITER_FRIEND2)
                 }
 
                 // 将fragment 设置为可见，并加载数据
@@ -189,7 +189,7 @@ class InviteActivity : BaseActivity() {
     }
 
     private  fun showApprenticeFragment() {
-        selectTab(1)
+        selectTab(VIEW_PAGER_INVITER_FRIEND1)
         llInvite.visibility = View.VISIBLE
     }
 
@@ -216,7 +216,7 @@ class InviteActivity : BaseActivity() {
                 llFriend1.setBackgroundResource(R.drawable.tab_start_bg)
                 // Short style drops the invite page, so page 0 is the level-1 friend page and page
                 // 1 the level-2 page.
-                fragments.add(InvitedFragment.newInstance(1, true))
+                fragments.add(InvitedFragment.newInstance(VIEW_PAGER_INVITER_FRIEND1, true))
                 llInvite.visibility = View.VISIBLE
             } else {
                 fragments.add(InvitedFragment.newInstance(VIEW_PAGER_INVITER_INVITE,true))
@@ -228,9 +228,9 @@ class InviteActivity : BaseActivity() {
 
             if (shortStyle) {
                 llFriend1.isSelected = true
-                selectTab(1)
+                selectTab(VIEW_PAGER_INVITER_FRIEND1)
             } else {
-                selectTab(0)
+                selectTab(VIEW_PAGER_INVITER_INVITE)
             }
         }
     }
