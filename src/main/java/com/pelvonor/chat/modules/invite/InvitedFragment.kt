@@ -195,8 +195,7 @@ class InvitedFragment : BaseFragment() {
 
     private fun requestMyMaster() {
         val lv0 = "invite_lv0_list"
-        val api = lv0
-        val request = JsonObjectRequest(ApiUtils.getApiUserInfo(api),
+        val request = JsonObjectRequest(ApiUtils.getApiUserInfo(lv0),
                 null, Response.Listener {
             val hasError = MySingleton.showErrorCode(context, it)
             // Responses that arrive after the fragment is detached or being removed are dropped.

@@ -516,9 +516,8 @@ public class RoomContinueGiftView extends CustomBaseViewRelative {
     }
 
     public void onceMore(GiftModel giftModel) {
-        GiftModel new_giftModel = giftModel;
         // Messages created earlier than the current one are dropped.
-        if (this.giftModel.getCreated_at() > new_giftModel.getCreated_at()) {
+        if (this.giftModel.getCreated_at() > giftModel.getCreated_at()) {
             return;
         }
         handler.removeCallbacks(runnable);

@@ -519,9 +519,8 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
     private void showCritAnimation() {
         if (null == scaleAnimation) {
             // Scales about the centre of tv_crit, shrinking from 1.6 times to normal size.
-            ScaleAnimation animation = new ScaleAnimation(1.6f, 1.0f, 1.6f, 1.0f,
+            scaleAnimation = new ScaleAnimation(1.6f, 1.0f, 1.6f, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            scaleAnimation = animation;
         }
 
         if (null == crit_count) {

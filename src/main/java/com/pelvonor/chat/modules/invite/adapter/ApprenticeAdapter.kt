@@ -57,18 +57,17 @@ class ApprenticeAdapter(val type: Int) : RecyclerView.Adapter<RecyclerView.ViewH
         // Only normal rows read data. The trailing extra row binds nothing, so its position, which
         // equals data.size, never indexes data.
         if (viewHolder is ApprenticeViewHolder) {
-            val holder = viewHolder
             val apprentice = data[position]
-            holder.sdvAvatar.setImageURI(OtherUtils.getFileUrl(apprentice.avatar))
+            viewHolder.sdvAvatar.setImageURI(OtherUtils.getFileUrl(apprentice.avatar))
             if (type == 0)
-                holder.tvName.text = apprentice.nickName
+                viewHolder.tvName.text = apprentice.nickName
             else
-                holder.tvName.text = "${apprentice.nickName}(${apprentice.inviter_num})"
-            holder.tvId.text = "ID:" + apprentice.uid
+                viewHolder.tvName.text = "${apprentice.nickName}(${apprentice.inviter_num})"
+            viewHolder.tvId.text = "ID:" + apprentice.uid
             // The click captures the apprentice bound at this point. A later rebind of the holder
             // replaces the listener.
-            holder.sdvAvatar.setOnClickListener {
-                val context = holder.sdvAvatar.context
+            viewHolder.sdvAvatar.setOnClickListener {
+                val context = viewHolder.sdvAvatar.context
                 val intent = Intent(context, HomepageActivity::class.java)
                 intent.putExtra("uid", apprentice.uid)
                 context.startActivity(intent)

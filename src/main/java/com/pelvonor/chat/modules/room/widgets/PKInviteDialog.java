@@ -195,9 +195,8 @@ public class PKInviteDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.iv_rule:
-                Object rule = mRule.getTag();
                 // The tag is null when no rule was bound, and isEmpty treats null as empty.
-                String pkRule = (String) rule;
+                String pkRule = (String) mRule.getTag();
                 if (!TextUtils.isEmpty(pkRule)) {
                     new RankRuleDialog(mContext, pkRule, mContext.getString(R.string.rules)).show();
                 }

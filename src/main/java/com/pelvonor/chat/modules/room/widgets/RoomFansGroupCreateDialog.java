@@ -59,7 +59,7 @@ public class RoomFansGroupCreateDialog extends AppCompatDialogFragment implement
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            params.height = (int) WindowManager.LayoutParams.WRAP_CONTENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
             //设置动画
             window.setWindowAnimations(R.style.giftDialogAnim);
