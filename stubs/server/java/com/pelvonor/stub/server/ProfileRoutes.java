@@ -19,7 +19,7 @@ import java.util.Map;
  * "interests" (tag ids), "photos" ({id, filename, public_at, status}), "videos", "background", "follows" and
  * "blacks" (uids), "visitors" ({uid, time in ms}: who opened the user's homepage, latest last), "remarks" (uid ->
  * the name this user gives that user), "pre_auth" with "card_name"/"card_id", and verification flags that other
- * jobs set (live and wealth levels are the room and gift areas' keys). State "reports" holds the reports sent ({uid:
+ * routes set (live and wealth levels are the room and gift areas' keys). State "reports" holds the reports sent ({uid:
  * the reporter, id, type, content}); "soft_version" holds the releases (app and beauty tool) that publish() puts
  * out; the seed gives the installed one.
  */
@@ -44,7 +44,7 @@ public class ProfileRoutes implements Routes {
         s.userInfoKey("city_list", (c, u) -> c.server.seed().getJSONObject("cities"));
         s.userInfoKey("photo_list", (c, u) -> arr(u, "photos"));
         s.userInfoKey("video_list", (c, u) -> arr(u, "videos"));
-        // No job of the app posts dynamics: the seed gives some users theirs.
+        // No screen of the app posts dynamics: the seed gives some users theirs.
         s.userInfoKey("new_dynamic_list", (c, u) -> dynamics(c, u));
         s.userInfoKey("dynamic_count", (c, u) -> dynamics(c, u).size());
         s.userInfoKey("gift_wall", (c, u) -> giftWall(c.server, u));
