@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -348,7 +349,7 @@ public class LoginActivity extends BaseActivity implements TokenListener {
             if (!wxapi.isWXAppInstalled()) {
                 // Returns before any receiver is registered or any request is sent.
                 isClick = false;
-                ToastUtils.getInstance().showToast(this, "请先安装微信", 0).show();
+                ToastUtils.getInstance().showToast(this, "请先安装微信", Toast.LENGTH_SHORT).show();
                 return;
             }
             //注册广播
@@ -553,9 +554,9 @@ public class LoginActivity extends BaseActivity implements TokenListener {
     @Override
     public void onGetTokenComplete(int resultType, JSONObject resultData) {
         LogUtil.log("onGetTokenComplete jsonObject --> " + resultData);
-        // Type 2 results are ignored entirely, before quit is called, so the helper stays active
-        // for them.
-        if (resultType == 2) {
+        // Phone-info results are ignored entirely, before quit is called, so the helper stays
+        // active for them.
+        if (resultType == OneKeyLoginHelper.TYPE_PHONE_INFO) {
             return;
         }
         String resultCode = resultData.optString("resultCode");

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -134,7 +135,7 @@ public class StartLiveLayout implements View.OnClickListener {
             // The status-bar spacer gets a zero top margin on API 21+ screens without a notch, and
             // the full status bar height otherwise. On API levels below KITKAT it is left
             // untouched.
-            layoutParams.topMargin = (Build.VERSION.SDK_INT >= 21 && !OtherUtils.hasNotchScreen(activity))
+            layoutParams.topMargin = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !OtherUtils.hasNotchScreen(activity))
                     ? 0
                     : statusBarHeight;
             statusBarView.setLayoutParams(layoutParams);
@@ -528,7 +529,7 @@ public class StartLiveLayout implements View.OnClickListener {
                                     String err_msg = response.getString("err_msg");
                                     if (err_code.equalsIgnoreCase("uid_or_token_err")) {
                                     } else {
-                                        ToastUtils.getInstance().showToast(activity, err_msg, 0).show();
+                                        ToastUtils.getInstance().showToast(activity, err_msg, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } catch (Exception e) {
