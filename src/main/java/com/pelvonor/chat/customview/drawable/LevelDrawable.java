@@ -123,9 +123,7 @@ public class LevelDrawable extends GradientDrawable {
             float txtY = mRectFBackground.centerY() + offset;
 
             canvas.drawText(mLevel, mPaddingLeft, txtY, mTxtPaint);
-            Rect txtBounds = new Rect();
-            mTxtPaint.getTextBounds(mLevel, 0, mLevel.length(), txtBounds);
-            canvas.translate(mPaddingLeft + txtBounds.width() + mPaddingFromIconToTxt, mPaddingTop);
+            canvas.translate(mWidth - mPaddingRight - mIconWidth, mPaddingTop);
             mIconDrawable.setBounds(0, 0, mIconWidth, mIconHeight);
             mIconDrawable.draw(canvas);
         } else {
