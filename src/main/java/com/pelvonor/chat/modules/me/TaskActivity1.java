@@ -135,6 +135,10 @@ public class TaskActivity1 extends BaseActivity implements OnTaskClickListener {
             transaction.commitAllowingStateLoss();
         }
         fragment.setOnCallBackListener(this);
+        mStatusView.setOnStatusViewClickListener(() -> {
+            mStatusView.showLoading();
+            requestData();
+        });
         mStatusView.showLoading();
     }
 
@@ -155,9 +159,12 @@ public class TaskActivity1 extends BaseActivity implements OnTaskClickListener {
                 if (taskResponse.getTask_data() != null) {
                     setData(taskResponse.getTask_data(), taskResponse.getNew_task_list());
                 }
+            } else {
+                mStatusView.showErrorStatus();
             }
         }, error -> {
             error.printStackTrace();
+            mStatusView.showErrorStatus(MySingleton.getVolleyErrorDesc(error));
         });
         // The timeout is 5000 ms with up to 3 retries. A multiplier of 1 keeps every retry at the
         // same timeout.

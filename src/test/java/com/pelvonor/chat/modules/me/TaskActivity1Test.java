@@ -18,8 +18,10 @@ import com.laolaiyue.meetlive.R;
 import com.pelvonor.chat.ServerTest;
 import com.pelvonor.chat.TestApp;
 import com.pelvonor.chat.customview.MLTaskRewardView;
+import com.pelvonor.chat.customview.StatusView;
 import com.pelvonor.chat.customview.TimeDurationProgressView;
 import com.pelvonor.chat.modules.me.model.TaskResponse;
+import com.pelvonor.stub.server.StubServer;
 import com.pelvonor.stub.server.User;
 
 import org.junit.Test;
@@ -80,6 +82,25 @@ public class TaskActivity1Test extends ServerTest {
         TestApp.waitUntil(() -> "今天已经领取过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("领取", again.getText().toString());
         assertEquals(10, me.coins);
+    }
+
+    @Test
+    public void aTaskScreenWhoseLoadFailsShowsTheErrorAndATapLoadsItAgain() {
+        Activity main = TestApp.newUserAtMain(server, "13800000044", "小错");
+        StubServer.RowKey taskData = server.userInfoKey("task_data");
+        server.userInfoKey("task_data", (c, u) -> { throw new IllegalStateException("task data is down"); });
+        main.findViewById(R.id.tv_tab_me).performClick();
+        main.findViewById(R.id.ll_task).performClick();
+        Activity tasks = TestApp.next(main);
+        StatusView status = tasks.findViewById(R.id.status_view);
+        TestApp.waitUntil(() -> TestApp.visibleTexts(status).contains("服务器错误 500"));
+
+        server.userInfoKey("task_data", taskData);
+        status.getChildAt(1).performClick();
+        TextView title = tasks.findViewById(R.id.tv_title);
+        TestApp.waitUntil(() -> title.length() > 0);
+        assertEquals("今日目标 310 兰豆", title.getText().toString());
+        assertEquals(View.GONE, status.getVisibility());
     }
 
     @Test
