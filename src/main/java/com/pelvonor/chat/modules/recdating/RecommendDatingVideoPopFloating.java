@@ -178,13 +178,13 @@ public class RecommendDatingVideoPopFloating {
                     // Skipped for a finishing activity, whose token is going away.
                     if (!mActivity.isFinishing()) {
                         mWindowManager.addView(mPopView, mLayoutParams);
+                        isShow = true;
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     mActivity = null;
-                    isShow = true;
                 }
             }
             // No token yet, or adding the view failed: retry a limited number of times

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendDatingVideoPopFloatingTest {
     @Test
-    public void showsTheOfferOverTheScreenCountingDownAndCloseTakesItAway() {
+    public void showsTheOfferOverTheScreenCountingDownCloseTakesItAwayAndAClosingScreenPassesItOn() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         RoomPopVideoChat.UserDataBean user = new RoomPopVideoChat.UserDataBean();
         user.setId("300");
@@ -50,5 +50,15 @@ public class RecommendDatingVideoPopFloatingTest {
 
         floating.close();
         assertFalse(pop.isAttachedToWindow());
+
+        // offered while a screen closes: not shown there, but on the next screen
+        Activity closing = Robolectric.buildActivity(Activity.class).setup().get();
+        closing.finish();
+        floating.show(closing, offer);
+        TestApp.pump();
+        assertFalse(pop.isAttachedToWindow());
+        floating.show(screen, offer);
+        TestApp.pump();
+        assertTrue(pop.isAttachedToWindow());
     }
 }
