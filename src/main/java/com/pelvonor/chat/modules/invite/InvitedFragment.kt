@@ -146,7 +146,7 @@ class InvitedFragment : BaseFragment() {
                 null, Response.Listener {
             val hasError = MySingleton.showErrorCode(context, it)
             if (!hasError) {
-                val list = JSON.parseArray(it.optString(apprenticeParams), Apprentice::class.java)
+                val list = JSON.parseArray(it.optString(apprenticeParams), Apprentice::class.java) ?: emptyList()
                 adapter.refresh(page == 1, list)
                 // A full page is 10 items. A shorter page, for example 7, marks the end of the
                 // list.
