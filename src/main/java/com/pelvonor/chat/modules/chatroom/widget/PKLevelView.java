@@ -120,11 +120,11 @@ public class PKLevelView extends ConstraintLayout {
     }
 
     /**
-     * The star text must parse as a number. Above 5 a single star is shown next to the raw text,
+     * The star text must parse as a number; a null star counts as 0. Above 5 a single star is shown next to the raw text,
      * e.g. "8" gives "×8".
      */
     private void setLevelStar(String levelStar) {
-        float newLevelStar = Float.valueOf(levelStar);
+        float newLevelStar = levelStar == null ? 0 : Float.valueOf(levelStar);
         if (newLevelStar > 5) {
             iv_star_1.setVisibility(GONE);
             iv_star_2.setVisibility(GONE);
