@@ -133,7 +133,7 @@ public class IndexDatingListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (isRefresh) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(startPos, data.size());
+            notifyItemRangeInserted(startPos, data.size());
         }
     }
 
