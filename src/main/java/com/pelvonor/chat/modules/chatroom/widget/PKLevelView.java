@@ -120,8 +120,8 @@ public class PKLevelView extends ConstraintLayout {
     }
 
     /**
-     * The star text must parse as a number; a null star counts as 0. Above 5 a single star is shown next to the raw text,
-     * e.g. "8" gives "×8".
+     * The star text must parse as a number; a null star counts as 0. Above 5 a single star is
+     * shown next to the raw text, e.g. "8" gives "×8".
      */
     private void setLevelStar(String levelStar) {
         float newLevelStar = levelStar == null ? 0 : Float.valueOf(levelStar);
