@@ -458,7 +458,7 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
             } else {
                 finalStatus = status;
             }
-            recyclerView.post(() -> {
+            mHandler.post(() -> {
                 mProgressBar.setVisibility(View.GONE);
                 recyclerView.setStatus(finalStatus);
                 refreshLayout.setRefreshing(false);
