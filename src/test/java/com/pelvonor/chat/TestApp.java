@@ -101,7 +101,7 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pumps the main looper (replies of the server arrive through it) until the condition holds; 10 s at most. */
+    /** Pumps the main looper (replies of the server arrive through it) until the condition holds; 20 s at most. */
     public static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
